@@ -1,0 +1,8 @@
+package com.belvetec.engine;
+
+/**
+ * Receives the start value returned for a device restart request.
+ */
+public interface RestartDeviceReqCallBack {
+    void restartDeviceReqCallBack(int start);
+}
