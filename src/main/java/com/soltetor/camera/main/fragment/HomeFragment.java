@@ -764,7 +764,7 @@ public class HomeFragment extends BaseFragment {
         if (devices == null || devices.size() == 0) {
             // Both branches show the same "no device" text, so the condition has no visible
             // effect.
-            if (roomVo.getDefaultRoom() == 0 && familyVo.getUserId() == AccountUtil.getInstance().getAccountInfo(mActivity).getUserId()) {
+            if (roomVo.getDefaultRoom() == 0 && (""+familyVo.getUserId()).equals(AccountUtil.getInstance().getAccountInfo(mActivity).getUserId())) {
                 tvNoDevice.setVisibility(View.VISIBLE);
             } else {
                 tvNoDevice.setVisibility(View.VISIBLE);

@@ -664,8 +664,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void initData() {
-        // Compares values that may be boxed with ==; the admin check below uses equals.
-        if (AccountUtil.getInstance().getAccountInfo(this).getUserId() == deviceDetailVo.getAdminId()) {
+        if (AccountUtil.getInstance().getAccountInfo(this).getUserId().equals(deviceDetailVo.getAdminId())) {
             wImLens.setVisibility(View.VISIBLE);
             wViewLens.setVisibility(View.VISIBLE);
         } else {
@@ -2601,7 +2600,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
                                     wImPlay.setEnabled(false);
                                     wImLens.setSelected(false);
                                     wLyCloudControl.setEnabled(false);
-                                    if (AccountUtil.getInstance().getAccountInfo(CloudCameraVideoActivity.this).getUserId() == deviceDetailVo.getAdminId()) {
+                                    if (AccountUtil.getInstance().getAccountInfo(CloudCameraVideoActivity.this).getUserId().equals(deviceDetailVo.getAdminId())) {
                                         CustomToast.showToast(CloudCameraVideoActivity.this, getString(R.string.lens_closed));
                                     }
                                 }

@@ -1,0 +1,71 @@
+package com.syveren.common.activity.base;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.syveren.common.util.AppUtil;
+import com.syveren.common.util.LocaleUtils;
+
+/**
+ * Base of the app's screens. It never calls initView/initData itself: each subclass calls them
+ * after setContentView, in its own order.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    private Handler handler;
+
+    public abstract void initView();
+
+    public abstract void initData();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The library's calls without a Context (HttpUtil.get, AppUtil.getVerName, FileConfig) use this one.
+        AppUtil.setContext(this);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) findViewById(id);
+    }
+
+    /**
+     * Applies the user's chosen language to this screen's resources.
+     */
+    public void setLanguage() {
+        Resources res = getResources();
+        Configuration conf = res.getConfiguration();
+        conf.setLocale(LocaleUtils.getUserLocale(this));
+        res.updateConfiguration(conf, res.getDisplayMetrics());
+    }
+
+    public void showKeyboard(boolean show) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        View focus = getCurrentFocus();
+        if (show) {
+            if (focus != null) {
+                imm.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
+            }
+        } else {
+            imm.hideSoftInputFromWindow((focus != null ? focus : getWindow().getDecorView()).getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * A handler on the main thread.
+     */
+    public Handler getHandler() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        return handler;
+    }
+}

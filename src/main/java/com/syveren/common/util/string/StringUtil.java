@@ -1,0 +1,14 @@
+package com.syveren.common.util.string;
+
+/**
+ * String checks.
+ */
+public class StringUtil {
+
+    /**
+     * True for null or "".
+     */
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+}
