@@ -1,0 +1,13 @@
+// Stand-in for the Facebook SDK (com.facebook), a sign-in service that cannot run here: there is no
+// Facebook app or network, so a login ends in an error through the registered callback.
+package com.facebook;
+
+/** A Graph API reply; here it only carries the error. */
+public class GraphResponse {
+
+    private final FacebookException error;
+
+    public GraphResponse(FacebookException error) {
+        this.error = error;
+    }
+}
