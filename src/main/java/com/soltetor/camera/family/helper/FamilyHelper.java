@@ -1,0 +1,19 @@
+package com.soltetor.camera.family.helper;
+
+import android.content.Context;
+
+import com.soltetor.camera.family.model.FamilyVo;
+import com.syveren.common.util.AccountUtil;
+
+/**
+ * Rights of the logged-in user over a home.
+ */
+public class FamilyHelper {
+
+    /** Only the home's admin may rename it. */
+    public static boolean isModifyAuth(Context context, FamilyVo familyVo) {
+        String userId = AccountUtil.getInstance().getAccountInfo(context).getUserId();
+        long adminId = familyVo.getAdmin() != null ? familyVo.getAdmin().getTid() : familyVo.getUserId();
+        return String.valueOf(adminId).equals(userId);
+    }
+}
