@@ -745,7 +745,7 @@ public class VideoPlayTool {
                 } else if (ret == AVAPIs.AV_ER_INVALID_SID) {
                     System.out.printf("[%s] Session cant be used anymore\n", Thread.currentThread().getName());
                     break;
-                } else if (ret == 20014) {
+                } else if (ret == AVAPIs.AV_ER_LOSED_THIS_FRAME) {
                     continue;
                 } else { //音频走此部分
                     // Only the low byte of the codec id is kept; AudioRecordThread later writes it

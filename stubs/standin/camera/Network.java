@@ -1,0 +1,273 @@
+package standin.camera;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in for the P2P network between the app and its cameras (TUTK's IOTC sessions and AV
+ * channels): the com.tutk.IOTC stand-ins call these methods, which reach the simulated cameras in
+ * the same JVM. Error codes are the TUTK ones (IOTC_ER_*, AV_ER_*).
+ */
+public final class Network {
+    static final int LIVE = 0, PLAYBACK = 1, DOWNLOAD = 2, TALK = 3;
+
+    static final int IOTC_ER_INVALID_SID = -14, IOTC_ER_CAN_NOT_FIND_DEVICE = -19, IOTC_ER_DEVICE_OFFLINE = -90;
+    static final int AV_ER_INVALID_ARG = -20000, AV_ER_WRONG_VIEWACCorPWD = -20009, AV_ER_INVALID_SID = -20010,
+            AV_ER_TIMEOUT = -20011, AV_ER_DATA_NOREADY = -20012, AV_ER_SESSION_CLOSE_BY_REMOTE = -20015;
+
+    private static final Map<Integer, Session> sessions = new HashMap<>();
+    private static final Map<Integer, Channel> channels = new HashMap<>();
+    private static int nextSid, nextIndex;
+
+    private Network() {
+    }
+
+    static final class Session {
+        final int id;
+        SimulatedCamera camera;
+        boolean closed, talk;
+        /** Channels the camera offers for playback or download, by channel id, until a client starts them. */
+        final Map<Integer, Channel> offered = new HashMap<>();
+
+        Session(int id) {
+            this.id = id;
+        }
+    }
+
+    static final class Reply {
+        final int type;
+        final byte[] data;
+
+        Reply(int type, byte[] data) {
+            this.type = type;
+            this.data = data;
+        }
+    }
+
+    /** One AV channel: its IOCTRL replies, and the video, audio or file it streams. */
+    static final class Channel {
+        final Session session;
+        final int kind, ch;
+        int index = -1;
+        /** 0 while open, else the error every call returns. */
+        volatile int closed;
+        final LinkedBlockingQueue<Reply> replies = new LinkedBlockingQueue<>();
+        boolean video, paused, audio;
+        long videoStart, pausedAt, audioStart;
+        int frame, firstFrame, endFrame = Integer.MAX_VALUE, audioSent;
+        SimulatedCamera.Record record;
+        Channel requester;
+        byte[] file;
+        int chunk;
+
+        Channel(Session session, int kind, int ch) {
+            this.session = session;
+            this.kind = kind;
+            this.ch = ch;
+        }
+
+        void reply(int type, byte[] data) {
+            replies.offer(new Reply(type, data));
+        }
+    }
+
+    public static synchronized int newSession() {
+        Session s = new Session(nextSid++);
+        sessions.put(s.id, s);
+        return s.id;
+    }
+
+    public static synchronized int connect(String uid, int sid) {
+        Session s = sessions.get(sid);
+        if (s == null || s.closed) return IOTC_ER_INVALID_SID;
+        SimulatedCamera camera = SimulatedCamera.get(uid);
+        if (camera == null) return IOTC_ER_CAN_NOT_FIND_DEVICE;
+        if (!camera.online) return IOTC_ER_DEVICE_OFFLINE;
+        s.camera = camera;
+        return sid;
+    }
+
+    public static synchronized int closeSession(int sid) {
+        Session s = sessions.remove(sid);
+        if (s == null) return IOTC_ER_INVALID_SID;
+        end(s, AV_ER_INVALID_SID);
+        return 0;
+    }
+
+    private static void end(Session s, int error) {
+        s.closed = true;
+        for (Channel o : s.offered.values()) close(o, error);
+        s.offered.clear();
+        for (Channel c : channels.values()) {
+            if (c.session == s && c.closed == 0) close(c, error);
+        }
+    }
+
+    /** Connection mode of a session (2 = LAN: the camera runs in this JVM), or an error. */
+    public static synchronized int sessionMode(int sid) {
+        Session s = sessions.get(sid);
+        return s == null || s.camera == null ? IOTC_ER_INVALID_SID : 2;
+    }
+
+    public static synchronized int clientStart(int sid, String account, String password, int ch) {
+        Session s = sessions.get(sid);
+        if (s == null || s.closed || s.camera == null) return AV_ER_INVALID_SID;
+        if (!s.camera.online || SimulatedCamera.get(s.camera.uid) != s.camera) return AV_ER_TIMEOUT;
+        if (!"admin".equals(account) || !s.camera.password.equals(password)) return AV_ER_WRONG_VIEWACCorPWD;
+        Channel c = ch == 0 ? new Channel(s, LIVE, 0) : s.offered.remove(ch);
+        if (c == null) return AV_ER_TIMEOUT;
+        c.index = nextIndex++;
+        channels.put(c.index, c);
+        return c.index;
+    }
+
+    /** The camera side of talk: a channel the app sends audio on, once IOCTRL 848 asked for it. */
+    public static synchronized int servStart(int sid, int ch) {
+        Session s = sessions.get(sid);
+        if (s == null || s.closed || !s.talk || ch != 1) return AV_ER_TIMEOUT;
+        Channel c = new Channel(s, TALK, ch);
+        c.index = nextIndex++;
+        channels.put(c.index, c);
+        return c.index;
+    }
+
+    public static synchronized int stop(int index) {
+        Channel c = channels.get(index);
+        if (c == null) return AV_ER_INVALID_ARG;
+        close(c, AV_ER_INVALID_SID);
+        return 0;
+    }
+
+    /** Ends a channel: the camera stops serving it, and calls on it return error from now on. */
+    static synchronized void close(Channel c, int error) {
+        c.closed = error;
+        c.video = c.audio = false;
+        if (c.session.camera != null && c.session.camera.playback == c) c.session.camera.playback = null;
+    }
+
+    static synchronized void closeAll(SimulatedCamera camera) {
+        for (Iterator<Session> it = sessions.values().iterator(); it.hasNext(); ) {
+            Session s = it.next();
+            if (camera != null && s.camera != camera) continue;
+            end(s, AV_ER_SESSION_CLOSE_BY_REMOTE);
+            it.remove();
+        }
+    }
+
+    /** Clients watching a camera's live video (FRAMEINFO byte 4). */
+    static synchronized int viewers(SimulatedCamera camera) {
+        int n = 0;
+        for (Channel c : channels.values()) {
+            if (c.kind == LIVE && c.video && c.closed == 0 && c.session.camera == camera) n++;
+        }
+        return n;
+    }
+
+    private static Channel open(int index) {
+        Channel c = channels.get(index);
+        return c == null || c.closed != 0 ? null : c;
+    }
+
+    private static int error(int index) {
+        Channel c = channels.get(index);
+        return c == null ? AV_ER_INVALID_ARG : c.closed;
+    }
+
+    public static int sendIOCtrl(int index, int type, byte[] data, int len) {
+        SimulatedCamera camera;
+        Channel c;
+        synchronized (Network.class) {
+            c = open(index);
+            if (c == null) return error(index);
+            camera = c.session.camera;
+        }
+        byte[] payload = new byte[Math.max(0, Math.min(len, data == null ? 0 : data.length))];
+        if (payload.length > 0) System.arraycopy(data, 0, payload, 0, payload.length);
+        camera.ioctrl(c, type, payload);
+        return 0;
+    }
+
+    public static int recvIOCtrl(int index, int[] type, byte[] buf, int max, int timeoutMs) {
+        Channel c;
+        synchronized (Network.class) {
+            c = channels.get(index);
+        }
+        try {
+            if (c == null || c.closed != 0) {
+                // A closed channel answers after the timeout, so polling loops don't spin.
+                Thread.sleep(timeoutMs);
+                return c == null ? AV_ER_INVALID_ARG : c.closed;
+            }
+            Reply r = c.replies.poll(timeoutMs, TimeUnit.MILLISECONDS);
+            if (r == null) return c.closed != 0 ? c.closed : AV_ER_TIMEOUT;
+            int n = Math.min(Math.min(max, buf.length), r.data.length);
+            System.arraycopy(r.data, 0, buf, 0, n);
+            type[0] = r.type;
+            return n;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return AV_ER_TIMEOUT;
+        }
+    }
+
+    /** Next due video frame or download chunk of a channel into buf, with its 16-byte FRAMEINFO. */
+    public static int recvFrame(int index, byte[] buf, int size, byte[] info, int[] frameNo) {
+        SimulatedCamera camera;
+        Channel c;
+        synchronized (Network.class) {
+            c = open(index);
+            if (c == null) return error(index);
+            camera = c.session.camera;
+        }
+        return c.kind == DOWNLOAD ? camera.nextChunk(c, buf, size) : camera.nextFrame(c, buf, size, info, frameNo);
+    }
+
+    public static int audioFrames(int index) {
+        Channel c;
+        SimulatedCamera camera;
+        synchronized (Network.class) {
+            c = open(index);
+            if (c == null) return error(index);
+            camera = c.session.camera;
+        }
+        return camera.audioDue(c);
+    }
+
+    public static int recvAudio(int index, byte[] buf, int max, byte[] info, int[] frameNo) {
+        Channel c;
+        SimulatedCamera camera;
+        synchronized (Network.class) {
+            c = open(index);
+            if (c == null) return error(index);
+            camera = c.session.camera;
+        }
+        return camera.nextAudio(c, buf, max, info, frameNo);
+    }
+
+    /** Talk audio from the app: the camera plays it to no one, so it is taken and dropped. */
+    public static synchronized int sendAudio(int index, int len) {
+        Channel c = open(index);
+        return c == null ? error(index) : 0;
+    }
+
+    static synchronized Channel playbackChannel(Session s, int ch) {
+        for (Channel c : channels.values()) {
+            if (c.session == s && c.kind == PLAYBACK && c.ch == ch && c.closed == 0) return c;
+        }
+        return null;
+    }
+
+    static synchronized void closeOffered(Session s, int kind, int ch) {
+        Channel o = s.offered.get(ch);
+        if (o != null && o.kind == kind) {
+            s.offered.remove(ch);
+            close(o, AV_ER_SESSION_CLOSE_BY_REMOTE);
+        }
+        for (Channel c : channels.values()) {
+            if (c.session == s && c.kind == kind && c.ch == ch && c.closed == 0) close(c, AV_ER_SESSION_CLOSE_BY_REMOTE);
+        }
+    }
+}

@@ -1,0 +1,597 @@
+package standin.camera;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * Stand-in for the IP cameras the app reaches over TUTK P2P (a device cannot run here): cameras in
+ * this JVM, registered by UID, that check the "admin" password, keep their settings, answer the
+ * IOCTRLs in the layouts P2PReplyThread parses, stream H.264 from clip.h264 and G.711 audio, and
+ * keep SD-card records for list, playback, download and delete.
+ * <p>
+ * Register with {@link #add}; {@link #clear} removes all (and ends their sessions).
+ */
+public final class SimulatedCamera {
+
+    /** Told when a camera in AP mode accepts a Wi-Fi network (IOCTRL 834) and leaves AP mode. */
+    public interface Listener {
+        void wifiJoined(SimulatedCamera camera);
+    }
+
+    static final class Record {
+        final int start, duration, type;
+
+        Record(int start, int duration, int type) {
+            this.start = start;
+            this.duration = duration;
+            this.type = type;
+        }
+    }
+
+    private static final Map<String, SimulatedCamera> cameras = new LinkedHashMap<>();
+    private static Listener listener;
+    private static final int TOTAL_MB = 30436, LINK_QUALITY = 5, RSSI = 80;
+    private static final String[][] NETWORKS = {{"HomeWiFi", "3", "90"}, {"Guest", "1", "62"}, {"Office-5G", "3", "35"}};
+
+    final String uid;
+    private final String deviceNo, pid;
+    String password;
+    boolean online = true;
+    private boolean apMode;
+    private String wifiSsid;
+    private final long boot = System.currentTimeMillis();
+    private long clockOffset;
+    private int tzHours = TimeZone.getDefault().getRawOffset() / 3600000;
+    private int quality = 3, rotate, sensitivity = 66, recordMode = 1, videoLength = 300, reminderSound = 1;
+    private int infrared = 15, nightMode = 1, infraredArg3, infraredArg4, powerLight, cloudSwitch = 1, lensClosed;
+    private final List<Record> records = new ArrayList<>();
+    /** The playback channel offered or running on this camera; a second start is refused as busy. */
+    Network.Channel playback;
+
+    private SimulatedCamera(String uid, String password, String deviceNo, String pid, boolean apMode) {
+        this.uid = uid;
+        this.password = password;
+        this.deviceNo = deviceNo;
+        this.pid = pid;
+        this.apMode = apMode;
+        int now = wallClock();
+        addRecord(now - 3 * 3600, 60, 1);
+        addRecord(now - 2 * 3600, 20, 2);
+        addRecord(now - 3600, 120, 1);
+    }
+
+    /**
+     * Registers (or replaces) a camera. deviceNo is 16 hex digits (8 bytes, e.g. "0101a1b2c3d4e5f6";
+     * the add flows want 0101/0102/0103), pid 8 hex digits (e.g. "00002109"). An AP-mode camera is
+     * found by the LAN search at 192.168.255.1.
+     */
+    public static SimulatedCamera add(String uid, String password, String deviceNo, String pid, boolean apMode) {
+        SimulatedCamera camera = new SimulatedCamera(uid, password, deviceNo, pid, apMode);
+        SimulatedCamera old;
+        synchronized (Network.class) {
+            old = cameras.put(uid, camera);
+        }
+        if (old != null) Network.closeAll(old);
+        return camera;
+    }
+
+    public static SimulatedCamera get(String uid) {
+        synchronized (Network.class) {
+            return cameras.get(uid);
+        }
+    }
+
+    public static void clear() {
+        synchronized (Network.class) {
+            cameras.clear();
+            Network.closeAll(null);
+        }
+    }
+
+    public static void setListener(Listener l) {
+        synchronized (Network.class) {
+            listener = l;
+        }
+    }
+
+    /** The online cameras in AP mode: those a phone joined to their access point finds. */
+    public static List<SimulatedCamera> lanSearch() {
+        List<SimulatedCamera> found = new ArrayList<>();
+        synchronized (Network.class) {
+            for (SimulatedCamera c : cameras.values()) if (c.online && c.apMode) found.add(c);
+        }
+        return found;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getDeviceNo() {
+        return deviceNo;
+    }
+
+    public String getPid() {
+        return pid;
+    }
+
+    public String getIp() {
+        return apMode ? "192.168.255.1" : null;
+    }
+
+    public String getPassword() {
+        synchronized (Network.class) {
+            return password;
+        }
+    }
+
+    public boolean isApMode() {
+        synchronized (Network.class) {
+            return apMode;
+        }
+    }
+
+    /** The Wi-Fi network the camera was told to join, or null. */
+    public String getWifiSsid() {
+        synchronized (Network.class) {
+            return wifiSsid;
+        }
+    }
+
+    /** An offline camera refuses new connections (IOTC -90). */
+    public void setOnline(boolean online) {
+        synchronized (Network.class) {
+            this.online = online;
+        }
+        if (!online) Network.closeAll(this);
+    }
+
+    /** Adds an SD-card record: start in the camera's wall-clock time as epoch seconds, type 1 full-time, 2 alarm, 9 scheduled. */
+    public void addRecord(int start, int durationSec, int type) {
+        synchronized (Network.class) {
+            records.add(new Record(start, Math.min(durationSec, 4095), type));
+        }
+    }
+
+    /** The camera's local time, written as epoch seconds as if it were UTC (its records use it). */
+    private int wallClock() {
+        return (int) (System.currentTimeMillis() / 1000 + clockOffset + tzHours * 3600L);
+    }
+
+    // ---- IOCTRLs -------------------------------------------------------------------------------
+
+    void ioctrl(Network.Channel c, int type, byte[] d) {
+        boolean joined = false;
+        synchronized (Network.class) {
+            d = Arrays.copyOf(d, Math.max(d.length, 96));
+            long now = System.currentTimeMillis();
+            switch (type) {
+                case 511:
+                    // A live stream starts at a key frame.
+                    while (c.kind == Network.LIVE && !Clip.isKey(c.frame)) c.frame++;
+                    c.video = true;
+                    c.videoStart = now;
+                    c.firstFrame = c.frame;
+                    break;
+                case 767:
+                    c.video = false;
+                    break;
+                case 768:
+                    c.audio = true;
+                    c.audioStart = now;
+                    c.audioSent = 0;
+                    break;
+                case 769:
+                    c.audio = false;
+                    break;
+                case 848:
+                    c.session.talk = true;
+                    break;
+                case 849:
+                    c.session.talk = false;
+                    break;
+                case 816:
+                    c.reply(817, deviceInfo());
+                    break;
+                case 818: {
+                    String old = str(d, 0, 32), pwd = str(d, 32, 32);
+                    int res = old.equals(password) && !pwd.isEmpty() ? 0 : -1;
+                    if (res == 0) password = pwd;
+                    c.reply(819, ints(res));
+                    break;
+                }
+                case 802: {
+                    byte[] r = new byte[8];
+                    r[4] = (byte) quality;
+                    c.reply(803, r);
+                    break;
+                }
+                case 800: {
+                    boolean ok = d[4] >= 1 && d[4] <= 5;
+                    if (ok) quality = d[4];
+                    c.reply(801, new byte[]{(byte) (ok ? 0 : -1), 0, 0, 0, 0, 0, 0, 0});
+                    break;
+                }
+                case 882: {
+                    byte[] r = new byte[8];
+                    r[4] = (byte) rotate;
+                    c.reply(883, r);
+                    break;
+                }
+                case 880:
+                    rotate = d[4] & 3;
+                    c.reply(881, new byte[8]);
+                    break;
+                case 806: {
+                    byte[] r = new byte[88];
+                    r[4] = (byte) sensitivity;
+                    c.reply(807, r);
+                    break;
+                }
+                case 786:
+                    c.reply(787, ints(0, recordMode, 0, 0, 0));
+                    break;
+                case 896:
+                    records.clear();
+                    c.reply(897, new byte[8]);
+                    break;
+                case 832:
+                    c.reply(833, wifiList());
+                    break;
+                case 834: {
+                    String ssid = str(d, 0, 32);
+                    int res = -1;
+                    for (String[] n : NETWORKS) if (n[0].equals(ssid)) res = 0;
+                    if (res == 0) {
+                        wifiSsid = ssid;
+                        apMode = false;
+                        joined = true;
+                    }
+                    c.reply(835, ints(res));
+                    break;
+                }
+                case 4097: {
+                    // Control 102 is the lens: point 0 opens, 1 closes, anything else only reads it.
+                    if (d[0] == 102 && (d[2] == 0 || d[2] == 1)) lensClosed = d[2];
+                    byte[] r = new byte[20];
+                    r[0] = d[0];
+                    r[1] = d[1];
+                    r[7] = (byte) lensClosed;
+                    r[16] = 1;
+                    c.reply(4097, r);
+                    break;
+                }
+                case 61446:
+                    c.reply(61447, hex(deviceNo, 8));
+                    break;
+                case 61450:
+                    infrared = le(d, 4);
+                    nightMode = le(d, 8);
+                    infraredArg3 = le(d, 12);
+                    infraredArg4 = le(d, 16);
+                    c.reply(61451, new byte[8]);
+                    break;
+                case 61452:
+                    c.reply(61453, ints(0, infrared, nightMode, infraredArg3, infraredArg4));
+                    break;
+                case 61462:
+                    c.reply(61463, new byte[]{0, (byte) reminderSound, 0, 0, 0, 0, 0, 0});
+                    break;
+                case 61464:
+                    reminderSound = d[1];
+                    c.reply(61465, new byte[]{0, (byte) reminderSound, 0, 0, 0, 0, 0, 0});
+                    break;
+                case 61468:
+                    powerLight = d[0];
+                    c.reply(61469, new byte[8]);
+                    break;
+                case 61470:
+                    c.reply(61471, ints(videoLength, 0));
+                    break;
+                case 61472:
+                    videoLength = le(d, 4);
+                    c.reply(61473, new byte[8]);
+                    break;
+                case 61480:
+                    clockOffset = le(d, 0) - now / 1000;
+                    tzHours = le(d, 4);
+                    c.reply(61481, ints(0, 0));
+                    break;
+                case 61488:
+                    c.reply(61489, ints(cloudSwitch, 0));
+                    break;
+                case 61490:
+                    cloudSwitch = d[0];
+                    c.reply(61491, new byte[8]);
+                    break;
+                case 61474:
+                    recordList(c, le(d, 0), le(d, 4));
+                    break;
+                case 61476: {
+                    int removed = 0;
+                    for (int i = 12; i + 4 <= d.length; i += 4) {
+                        int id = le(d, i);
+                        for (Iterator<Record> it = records.iterator(); id != 0 && it.hasNext(); ) {
+                            if (it.next().start == id) {
+                                it.remove();
+                                removed++;
+                            }
+                        }
+                    }
+                    c.reply(61477, ints(removed > 0 ? 0 : -1, 0));
+                    break;
+                }
+                case 794:
+                    playControl(c, le(d, 0), le(d, 4), le(d, 8), find(time(d, 12)), now);
+                    break;
+                case 61478: {
+                    int ch = le(d, 0), flag = le(d, 4), res = 0;
+                    Record r = find(time(d, 8));
+                    if (flag != 0) {
+                        Network.closeOffered(c.session, Network.DOWNLOAD, ch);
+                    } else if (r == null) {
+                        res = -1;
+                    } else {
+                        Network.Channel dl = new Network.Channel(c.session, Network.DOWNLOAD, ch);
+                        dl.file = recordData(r);
+                        c.session.offered.put(ch, dl);
+                    }
+                    byte[] reply = ints(res, 0);
+                    reply[4] = (byte) flag;
+                    c.reply(61479, reply);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        Listener l = listener;
+        if (joined && l != null) l.wifiJoined(this);
+    }
+
+    private byte[] deviceInfo() {
+        byte[] r = new byte[68];
+        put(r, 0, "SIM-IPC");
+        put(r, 16, "standin");
+        r[32] = 0x06;
+        r[33] = 0x11;
+        long used = 0;
+        for (Record rec : records) used += size(rec);
+        putInt(r, 40, TOTAL_MB);
+        putInt(r, 44, TOTAL_MB - (int) (used >> 20));
+        r[48] = 1;
+        byte[] p = hex(pid, 4);
+        for (int i = 0; i < 4; i++) r[52 + i] = p[3 - i];
+        putInt(r, 56, 20191201);
+        System.arraycopy(hex(deviceNo, 8), 0, r, 60, 8);
+        return r;
+    }
+
+    private byte[] wifiList() {
+        byte[] r = new byte[4 + 36 * NETWORKS.length];
+        putInt(r, 0, NETWORKS.length);
+        for (int i = 0; i < NETWORKS.length; i++) {
+            int o = 4 + 36 * i;
+            put(r, o, NETWORKS[i][0]);
+            r[o + 32] = 1;
+            r[o + 33] = Byte.parseByte(NETWORKS[i][1]);
+            r[o + 34] = Byte.parseByte(NETWORKS[i][2]);
+            r[o + 35] = (byte) (NETWORKS[i][0].equals(wifiSsid) ? 1 : 0);
+        }
+        return r;
+    }
+
+    /** Records starting in [from, to], in packets of at most 127; the last one has endFlag 1. */
+    private void recordList(Network.Channel c, int from, int to) {
+        List<Record> sel = new ArrayList<>();
+        for (Record r : records) if (r.start >= from && r.start <= to) sel.add(r);
+        sel.sort((a, b) -> Integer.compare(a.start, b.start));
+        int i = 0;
+        do {
+            int n = Math.min(127, sel.size() - i);
+            byte[] p = new byte[8 + 8 * n];
+            putInt(p, 0, sel.size());
+            p[6] = (byte) n;
+            p[7] = (byte) (i + n >= sel.size() ? 1 : 0);
+            for (int k = 0; k < n; k++) {
+                Record r = sel.get(i + k);
+                int o = 8 + 8 * k;
+                putInt(p, o, r.start);
+                int kb = (int) Math.min(0xFFFF, size(r) >> 10);
+                p[o + 4] = (byte) kb;
+                p[o + 5] = (byte) (kb >> 8);
+                p[o + 6] = (byte) (((r.duration & 0xF) << 4) | (r.type & 0xF));
+                p[o + 7] = (byte) (r.duration >> 4);
+            }
+            c.reply(61475, p);
+            i += n;
+        } while (i < sel.size());
+    }
+
+    /** Playback control (794): 16 start, 0 pause/resume, 6 seek, 1 stop; answered with {cmd, result}. */
+    private void playControl(Network.Channel c, int ch, int cmd, int param, Record r, long now) {
+        int res = 0;
+        Network.Channel p = Network.playbackChannel(c.session, ch);
+        if (cmd == 16) {
+            if (r == null) {
+                res = -1;
+            } else if (playback != null) {
+                res = -2;
+            } else {
+                playback = new Network.Channel(c.session, Network.PLAYBACK, ch);
+                playback.record = r;
+                playback.requester = c;
+                playback.endFrame = r.duration * Clip.FPS;
+                c.session.offered.put(ch, playback);
+            }
+        } else if (cmd == 1) {
+            Network.closeOffered(c.session, Network.PLAYBACK, ch);
+        } else if (p == null) {
+            res = -1;
+        } else if (cmd == 0) {
+            if (p.paused) p.videoStart += now - p.pausedAt;
+            else p.pausedAt = now;
+            p.paused = !p.paused;
+            res = p.paused ? 0 : 1;
+        } else if (cmd == 6) {
+            int f = Math.max(0, Math.min(param * Clip.FPS, p.endFrame - 1));
+            while (f > 0 && !Clip.isKey(f)) f--;
+            p.frame = p.firstFrame = f;
+            p.videoStart = p.pausedAt = now;
+        } else {
+            res = -1;
+        }
+        c.reply(795, ints(cmd, res));
+    }
+
+    private Record find(int start) {
+        for (Record r : records) if (r.start == start) return r;
+        return null;
+    }
+
+    private static long size(Record r) {
+        long n = 0;
+        for (int k = 0; k < r.duration * Clip.FPS; k++) n += Clip.frame(k).length;
+        return n;
+    }
+
+    /** A record's file: its frames as one H.264 Annex-B stream. */
+    private static byte[] recordData(Record r) {
+        byte[] out = new byte[(int) size(r)];
+        int o = 0;
+        for (int k = 0; k < r.duration * Clip.FPS; k++) {
+            byte[] f = Clip.frame(k);
+            System.arraycopy(f, 0, out, o, f.length);
+            o += f.length;
+        }
+        return out;
+    }
+
+    // ---- streams -------------------------------------------------------------------------------
+
+    /** The next due video frame of a live or playback channel, or AV_ER_DATA_NOREADY. */
+    int nextFrame(Network.Channel c, byte[] buf, int size, byte[] info, int[] frameNo) {
+        synchronized (Network.class) {
+            if (!c.video || c.paused) return Network.AV_ER_DATA_NOREADY;
+            if (c.frame >= c.endFrame) {
+                c.video = false;
+                c.requester.reply(795, ints(7, 0));
+                return Network.AV_ER_DATA_NOREADY;
+            }
+            if (System.currentTimeMillis() < c.videoStart + (c.frame - c.firstFrame) * 1000L / Clip.FPS) {
+                return Network.AV_ER_DATA_NOREADY;
+            }
+            byte[] f = Clip.frame(c.frame);
+            if (f.length > Math.min(size, buf.length)) return Network.AV_ER_INVALID_ARG;
+            System.arraycopy(f, 0, buf, 0, f.length);
+            int ts = (c.kind == Network.LIVE ? (int) (c.videoStart - boot) : 0) + c.frame * 1000 / Clip.FPS;
+            frameInfo(info, 78, Clip.isKey(c.frame) ? 1 : 0, ts);
+            frameNo[0] = c.frame++;
+            return f.length;
+        }
+    }
+
+    private void frameInfo(byte[] info, int codec, int flags, int ts) {
+        Arrays.fill(info, (byte) 0);
+        info[0] = (byte) codec;
+        info[2] = (byte) flags;
+        info[4] = (byte) Network.viewers(this);
+        info[5] = LINK_QUALITY;
+        info[6] = RSSI;
+        info[7] = -1;
+        putInt(info, 8, (int) (System.currentTimeMillis() / 1000 + clockOffset));
+        putInt(info, 12, ts);
+    }
+
+    /** Audio frames (40 ms of 8 kHz G.711 µ-law each) due and not yet taken. */
+    int audioDue(Network.Channel c) {
+        synchronized (Network.class) {
+            if (!c.audio) return 0;
+            return (int) Math.max(0, (System.currentTimeMillis() - c.audioStart) / 40 + 1 - c.audioSent);
+        }
+    }
+
+    /** The next audio frame: the camera's microphone hears a 440 Hz tone. */
+    int nextAudio(Network.Channel c, byte[] buf, int max, byte[] info, int[] frameNo) {
+        synchronized (Network.class) {
+            if (audioDue(c) < 1) return Network.AV_ER_DATA_NOREADY;
+            int n = Math.min(320, Math.min(max, buf.length));
+            for (int i = 0; i < n; i++) {
+                long s = (long) c.audioSent * 320 + i;
+                buf[i] = G711.encode((int) (2000 * Math.sin(2 * Math.PI * 440 * s / 8000)));
+            }
+            frameInfo(info, 137, (0 << 2) | (1 << 1), c.audioSent * 40);
+            frameNo[0] = c.audioSent++;
+            return n;
+        }
+    }
+
+    /** The next chunk of a download: [u32 total][u32 seq][u32 len][3 zero, last flag at 14][payload at 16]. */
+    int nextChunk(Network.Channel c, byte[] buf, int size) {
+        synchronized (Network.class) {
+            int max = Math.min(99984, Math.min(size, buf.length) - 16);
+            int chunks = Math.max(1, (c.file.length + max - 1) / max);
+            if (c.chunk >= chunks) return Network.AV_ER_DATA_NOREADY;
+            int off = c.chunk * max, len = Math.min(max, c.file.length - off);
+            Arrays.fill(buf, 0, 16, (byte) 0);
+            putInt(buf, 0, c.file.length);
+            putInt(buf, 4, c.chunk);
+            putInt(buf, 8, len);
+            buf[14] = (byte) (c.chunk == chunks - 1 ? 1 : 0);
+            System.arraycopy(c.file, off, buf, 16, len);
+            c.chunk++;
+            return 16 + len;
+        }
+    }
+
+    // ---- byte helpers ---------------------------------------------------------------------------
+
+    private static byte[] ints(int... v) {
+        byte[] r = new byte[v.length * 4];
+        for (int i = 0; i < v.length; i++) putInt(r, 4 * i, v[i]);
+        return r;
+    }
+
+    private static void putInt(byte[] b, int o, int v) {
+        for (int i = 0; i < 4; i++) b[o + i] = (byte) (v >> (8 * i));
+    }
+
+    private static int le(byte[] b, int o) {
+        return (b[o] & 0xFF) | (b[o + 1] & 0xFF) << 8 | (b[o + 2] & 0xFF) << 16 | (b[o + 3] & 0xFF) << 24;
+    }
+
+    private static void put(byte[] b, int o, String s) {
+        byte[] v = s.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(v, 0, b, o, v.length);
+    }
+
+    private static String str(byte[] b, int o, int max) {
+        int n = 0;
+        while (n < max && b[o + n] != 0) n++;
+        return new String(b, o, n, StandardCharsets.UTF_8);
+    }
+
+    /** Hex digits to n bytes (missing digits are zero). */
+    private static byte[] hex(String s, int n) {
+        byte[] r = new byte[n];
+        for (int i = 0; s != null && i < n && 2 * i + 2 <= s.length(); i++) {
+            r[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return r;
+    }
+
+    /** An 8-byte STimeDay {u16 year, month, day, weekday, hour, minute, second} as epoch seconds in UTC. */
+    private static int time(byte[] d, int o) {
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        cal.clear();
+        cal.set((d[o] & 0xFF) | (d[o + 1] & 0xFF) << 8, d[o + 2] - 1, d[o + 3], d[o + 5], d[o + 6], d[o + 7]);
+        return (int) (cal.getTimeInMillis() / 1000);
+    }
+}
