@@ -553,11 +553,11 @@ public class VideoPlayTool {
         } else {
             // The receive thread is started only when none is recorded. StopAll() clears
             // videoNetThread after joining it; SetVideoDataStop() does not.
+            isPlayVideo = true;
             if (videoNetThread == null) {
                 videoNetThread = new Thread(new VideoNetThread(avIndex), "VideoNet Thread");
                 videoNetThread.start();
             }
-            isPlayVideo = true;
         }
         nativeVideoTrackLock.unlock();
         return 0;
