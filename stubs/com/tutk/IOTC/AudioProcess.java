@@ -11,11 +11,11 @@ public class AudioProcess {
 
     public static class Encoder {
         private int codec = -1;
-        private int pcmSize, outSize;
+        private int pcmSize;
 
+        /** PCM bytes taken per encode call (the output size follows from the codec). */
         public void setAudioSizePCM(int pcmSize, int outSize) {
             this.pcmSize = pcmSize;
-            this.outSize = outSize;
         }
 
         public int init(int codec, int sampleRate, int channels, int bits) {
