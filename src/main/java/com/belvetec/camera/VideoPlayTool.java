@@ -553,11 +553,11 @@ public class VideoPlayTool {
         } else {
             // The receive thread is started only when none is recorded. StopAll() clears
             // videoNetThread after joining it; SetVideoDataStop() does not.
+            isPlayVideo = true;
             if (videoNetThread == null) {
                 videoNetThread = new Thread(new VideoNetThread(avIndex), "VideoNet Thread");
                 videoNetThread.start();
             }
-            isPlayVideo = true;
         }
         nativeVideoTrackLock.unlock();
         return 0;
@@ -745,7 +745,7 @@ public class VideoPlayTool {
                 } else if (ret == AVAPIs.AV_ER_INVALID_SID) {
                     System.out.printf("[%s] Session cant be used anymore\n", Thread.currentThread().getName());
                     break;
-                } else if (ret == 20014) {
+                } else if (ret == AVAPIs.AV_ER_LOSED_THIS_FRAME) {
                     continue;
                 } else { //音频走此部分
                     // Only the low byte of the codec id is kept; AudioRecordThread later writes it
