@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A home (api/owner/homes) with its admin and rooms; userId is the admin's id.
+ * A home (api/owner/homes, api/home/id) with its admin, members (admin first) and rooms; userId
+ * is the admin's id.
  */
 public class FamilyVo implements Serializable {
 
@@ -12,6 +13,7 @@ public class FamilyVo implements Serializable {
     private String name;
     private long userId;
     private FamilyMemberVo admin;
+    private List<FamilyMemberVo> members;
     private List<RoomVo> rooms;
 
     public long getTid() {
@@ -36,6 +38,10 @@ public class FamilyVo implements Serializable {
 
     public FamilyMemberVo getAdmin() {
         return admin;
+    }
+
+    public List<FamilyMemberVo> getMembers() {
+        return members;
     }
 
     public List<RoomVo> getRooms() {

@@ -27,6 +27,7 @@ import com.soltetor.camera.R;
 import com.soltetor.camera.login.activity.LogoutActivity;
 import com.soltetor.camera.login.activity.NewRegisterOrBindingActivity;
 import com.soltetor.camera.login.model.UserVo;
+import com.soltetor.camera.my.activity.ModifyPwdActivity;
 import com.soltetor.camera.util.DataUtil;
 import com.syveren.common.activity.base.BaseActivity;
 import com.syveren.common.config.FileConfig;

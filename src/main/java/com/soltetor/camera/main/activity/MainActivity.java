@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soltetor.camera.R;
-import com.soltetor.camera.device.devicenetworkaccess.DeviceNetworkAccessActivity;
+import com.soltetor.camera.device.DeviceAddActivity;
 import com.soltetor.camera.login.activity.LoginActivity;
 import com.soltetor.camera.main.fragment.HomeFragment;
 import com.soltetor.camera.main.fragment.LinkageFragment;
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity {
      */
     private void toDeviceAddActivity() {
         if (!StringUtil.isEmpty(AccountUtil.getInstance().getToken(MainActivity.this))) {
-            DeviceNetworkAccessActivity.start(this);
+            DeviceAddActivity.start(this);
         } else {
             Log.e(TAG, "未登录");
             ToastUtil.showToast(this, "配网请登录");

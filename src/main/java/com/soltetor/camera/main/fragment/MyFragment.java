@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.soltetor.camera.R;
 import com.soltetor.camera.device.cloudcamera.activity.PaypalWebviewActvity;
 import com.soltetor.camera.family.activity.FamilyManageActivity;
-import com.soltetor.camera.main.activity.AboutActivity;
+import com.soltetor.camera.my.activity.AboutActivity;
 import com.soltetor.camera.main.activity.InfoActivity;
 import com.soltetor.camera.main.activity.LanguageActivity;
 import com.soltetor.camera.main.activity.MainActivity;

@@ -45,8 +45,7 @@ import android.widget.TextView;
 import com.soltetor.camera.R;
 import com.soltetor.camera.device.cloudcamera.activity.CloudCameraAddDeviceFailActivity;
 import com.soltetor.camera.device.cloudcamera.activity.CloudCameraHelpActivity;
-import com.soltetor.camera.device.devicenetworkaccess.DeviceNetworkAccessActivity;
-import com.soltetor.camera.device.devicenetworkaccess.DevioceConnectionFailed;
+import com.soltetor.camera.device.DeviceAddActivity;
 import com.soltetor.camera.family.model.FamilyVo;
 import com.soltetor.camera.family.model.RoomVo;
 import com.soltetor.camera.login.model.PositionVo;
@@ -310,10 +309,10 @@ public class CameraAddActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Once configuration has started, or at the first step, Back opens
-		// DeviceNetworkAccessActivity and closes this one. Otherwise it moves back one step,
+		// DeviceAddActivity and closes this one. Otherwise it moves back one step,
 		// hiding the Wi-Fi list when leaving step 2.
 		if (isConfigInternet || step <= 0) {
-			DeviceNetworkAccessActivity.start(this);
+			DeviceAddActivity.start(this);
 			super.onBackPressed();
 			return;
 		}
@@ -532,7 +531,7 @@ public class CameraAddActivity extends BaseActivity {
 					// Stops the timer before finishing so that no later ticks poll the server.
 					activity.stopConfigCountDown();
 					activity.finish();
-					DevioceConnectionFailed.start(activity,activity.mDeviceType,activity.mConfigType);
+					CloudCameraAddDeviceFailActivity.start(activity,null,activity.getString(R.string.str_configure_internet_failure),activity.mDeviceType,activity.mConfigType);
 					break;
 				case 5: // 枚举到的不是摄像头
 					DialogMaker.dismissProgressDialog();

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.soltetor.camera.R;
-import com.soltetor.camera.device.devicenetworkaccess.DevioceConnectionFailed;
 import com.soltetor.camera.family.model.RoomVo;
 import com.soltetor.camera.login.model.PositionVo;
 import com.soltetor.camera.util.CustomDialogUtil;
@@ -540,7 +539,7 @@ public class AddCameraDeviceQrActivity extends BaseActivity {
                 @Override
                 public void onFinish() {
                     finish();
-                    DevioceConnectionFailed.start(AddCameraDeviceQrActivity.this, mDeviceType, mConfigType);
+                    CloudCameraAddDeviceFailActivity.start(AddCameraDeviceQrActivity.this, null, getString(R.string.str_configure_internet_failure), mDeviceType, mConfigType);
                 }
             }.start();
         }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.soltetor.camera.R;
 import com.soltetor.camera.device.cloudcamera.bean.QRCodeNetworkingBean;
-import com.soltetor.camera.device.devicenetworkaccess.DevioceConnectionFailed;
 import com.soltetor.camera.family.model.RoomVo;
 import com.soltetor.camera.login.model.PositionVo;
 import com.soltetor.camera.util.DataUtil;
@@ -147,7 +146,7 @@ public class CloudCameraConnectionDeviceActivity extends BaseActivity {
                 // On timeout the screen closes and the failure screen opens; the broadcast is
                 // stopped as well so it does not outlive the activity.
                 finish();
-                DevioceConnectionFailed.start(CloudCameraConnectionDeviceActivity.this, mDeviceType, mConfigType);
+                CloudCameraAddDeviceFailActivity.start(CloudCameraConnectionDeviceActivity.this, null, getString(R.string.str_configure_internet_failure), mDeviceType, mConfigType);
                 if (smartConfig != null) {
                     smartConfig.stopSend();
                 }
