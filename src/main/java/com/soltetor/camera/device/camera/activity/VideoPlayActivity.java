@@ -49,7 +49,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.soltetor.camera.R;
 import com.soltetor.camera.device.cloudcamera.activity.CloudCameraCloudVideoPlayActivity;
-import com.soltetor.camera.device.sound.activity.MsgActivity;
+import com.soltetor.camera.main.activity.MotionDetectionAllImageActivity;
 import com.soltetor.camera.device.sound.activity.RecordLocalActivity;
 import com.soltetor.camera.device.sound.activity.SnapshotLocalActivity;
 import com.soltetor.camera.device.sound.activity.SoundSettingActivity;
@@ -1524,7 +1524,7 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private void message() {
-        MsgActivity.start(this, 3, deviceDetailVo.getDeviceNo(), true);
+        MotionDetectionAllImageActivity.start(this, deviceDetailVo, "2");
     }
 
     private void video() {

@@ -22,6 +22,7 @@ import com.dou361.dialogui.bean.BuildBean;
 import com.soltetor.camera.R;
 import com.soltetor.camera.device.cloudcamera.bean.CloudSaveStatusBean;
 import com.soltetor.camera.device.sound.model.DeviceDetailVo;
+import com.soltetor.camera.main.activity.ValueAddedServicesBuyActivity;
 import com.soltetor.camera.util.TimestampToTimeDate;
 import com.syveren.common.activity.base.BaseActivity;
 import com.syveren.common.util.AccountUtil;
@@ -130,7 +131,7 @@ public class CloudCameraSaveStatusActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.ly_cloud_save:
-                    CloudCameraSaveBuyActivity.start(CloudCameraSaveStatusActivity.this, deviceDetailVo, 10);
+                    ValueAddedServicesBuyActivity.start(CloudCameraSaveStatusActivity.this, deviceDetailVo, "0", 10);
                     break;
                 case R.id.ly_sd_save:
                     // In AP mode there is no account owner, so anyone may format the card.

@@ -68,7 +68,8 @@ import com.soltetor.camera.R;
 import com.soltetor.camera.device.cloudcamera.adapter.CloudCameraVideoHorizpntalRlAdapter;
 import com.soltetor.camera.device.cloudcamera.bean.CloudHistoryPlayBackBean;
 import com.soltetor.camera.device.cloudcamera.bean.CloudSaveStatusBean;
-import com.soltetor.camera.device.sound.activity.MsgActivity;
+import com.soltetor.camera.main.activity.MotionDetectionAllImageActivity;
+import com.soltetor.camera.main.activity.ValueAddedServicesBuyActivity;
 import com.soltetor.camera.device.sound.activity.RecordLocalActivity;
 import com.soltetor.camera.device.sound.activity.SnapshotLocalActivity;
 import com.soltetor.camera.device.sound.bean.Snapshot;
@@ -1941,7 +1942,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
                     break;
                 case R.id.im_alarm_message:
                     if (deviceDetailVo != null && !deviceDetailVo.isAp()) {
-                        MsgActivity.start(CloudCameraVideoActivity.this, 3, deviceDetailVo.getDeviceNo(), true);
+                        MotionDetectionAllImageActivity.start(CloudCameraVideoActivity.this, deviceDetailVo, "2");
                     } else {
                         ToastUtil.showToast(CloudCameraVideoActivity.this, R.string.str_device_ap_tips);
                     }
@@ -2028,7 +2029,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
                     }
                     break;
                 case R.id.iv_cloud_camera_save:
-                    CloudCameraSaveBuyActivity.start(CloudCameraVideoActivity.this, deviceDetailVo, 10);
+                    ValueAddedServicesBuyActivity.start(CloudCameraVideoActivity.this, deviceDetailVo, "0", 10);
                     break;
                 case R.id.iv_right:
                     CloudCameraSettingActivity.start(CloudCameraVideoActivity.this, deviceDetailVo, isLensopen, 10);

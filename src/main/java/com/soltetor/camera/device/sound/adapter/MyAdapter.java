@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.soltetor.camera.R;
-import com.soltetor.camera.device.cloudcamera.activity.CloudCameraSaveBuyActivity;
+import com.soltetor.camera.main.activity.ValueAddedServicesBuyActivity;
 import com.soltetor.camera.device.sound.model.DeviceDetailVo;
 import com.soltetor.camera.device.sound.model.MsgVo;
 import com.syveren.common.util.DateUtil;
@@ -130,7 +130,7 @@ public class MyAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     DeviceDetailVo deviceDetailVo = new DeviceDetailVo();
                     deviceDetailVo.setDeviceNo(msgVo.getDeviceNo());
-                    CloudCameraSaveBuyActivity.start(mContext, deviceDetailVo, 10);
+                    ValueAddedServicesBuyActivity.start(mContext, deviceDetailVo, "0", 10);
                 }
             });
         }else {
