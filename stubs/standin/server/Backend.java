@@ -542,10 +542,11 @@ final class Backend {
         }
     }
 
+    /** A cloud recording; attach and createDate are its thumbnail and start as CloudHistoryPlayBackBean reads them. */
     JsonObject clipVo(Clip c) {
         return obj("tid", c.id, "id", c.id, "deviceNo", c.deviceNo, "day", day(c.startTime),
                 "startTime", c.startTime, "endTime", c.startTime + c.seconds * 1000L, "duration", c.seconds,
-                "videoUrl", c.videoUrl, "imageUrl", c.imageUrl);
+                "videoUrl", c.videoUrl, "imageUrl", c.imageUrl, "attach", c.imageUrl, "createDate", c.startTime);
     }
 
     JsonObject recordVo(Record rec) {
