@@ -45,11 +45,12 @@ public final class SimulatedCamera {
     String password;
     boolean online = true;
     private boolean apMode;
-    private String wifiSsid;
+    private String wifiSsid, wifiPwd;
     private final long boot = System.currentTimeMillis();
     private long clockOffset;
     private int tzHours = TimeZone.getDefault().getRawOffset() / 3600000;
-    private int quality = 3, rotate, sensitivity = 66, recordMode = 1, videoLength = 300, reminderSound = 1;
+    private int quality = 3, rotate, sensitivity = 66, recordMode = 1, recordStart, recordEnd, videoLength = 300, reminderSound = 1;
+    private int pushFrequency = 1;
     private int infrared = 15, nightMode = 1, infraredArg3, infraredArg4, powerLight, cloudSwitch = 1, lensClosed;
     private final List<Record> records = new ArrayList<>();
     /** The playback channel offered or running on this camera; a second start is refused as busy. */
@@ -235,8 +236,18 @@ public final class SimulatedCamera {
                     c.reply(807, r);
                     break;
                 }
+                case 784:
+                    recordMode = le(d, 4);
+                    recordStart = le(d, 12);
+                    recordEnd = le(d, 16);
+                    c.reply(785, ints(0));
+                    break;
                 case 786:
-                    c.reply(787, ints(0, recordMode, 0, 0, 0));
+                    c.reply(787, ints(0, recordMode, 0, recordStart, recordEnd));
+                    break;
+                case 804:
+                    sensitivity = le(d, 4);
+                    c.reply(805, new byte[8]);
                     break;
                 case 896:
                     records.clear();
@@ -251,6 +262,7 @@ public final class SimulatedCamera {
                     for (String[] n : NETWORKS) if (n[0].equals(ssid)) res = 0;
                     if (res == 0) {
                         wifiSsid = ssid;
+                        wifiPwd = str(d, 32, 32);
                         apMode = false;
                         joined = true;
                     }
@@ -303,6 +315,16 @@ public final class SimulatedCamera {
                     clockOffset = le(d, 0) - now / 1000;
                     tzHours = le(d, 4);
                     c.reply(61481, ints(0, 0));
+                    break;
+                case 61486:
+                    c.reply(61487, wifiInfo());
+                    break;
+                case 61496:
+                    c.reply(61497, ints(pushFrequency, 0));
+                    break;
+                case 61498:
+                    pushFrequency = le(d, 0);
+                    c.reply(61499, new byte[8]);
                     break;
                 case 61488:
                     c.reply(61489, ints(cloudSwitch, 0));
@@ -384,6 +406,18 @@ public final class SimulatedCamera {
             r[o + 33] = Byte.parseByte(NETWORKS[i][1]);
             r[o + 34] = Byte.parseByte(NETWORKS[i][2]);
             r[o + 35] = (byte) (NETWORKS[i][0].equals(wifiSsid) ? 1 : 0);
+        }
+        return r;
+    }
+
+    /** The joined network (mode 0 Wi-Fi at 4, auth at 5, SSID at 6, password at 38), else mode 1 wired. */
+    private byte[] wifiInfo() {
+        byte[] r = new byte[56];
+        r[4] = (byte) (wifiSsid == null ? 1 : 0);
+        for (String[] n : NETWORKS) if (n[0].equals(wifiSsid)) r[5] = Byte.parseByte(n[1]);
+        if (wifiSsid != null) {
+            put(r, 6, wifiSsid);
+            put(r, 38, wifiPwd.substring(0, Math.min(15, wifiPwd.length())));
         }
         return r;
     }

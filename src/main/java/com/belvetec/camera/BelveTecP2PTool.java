@@ -359,9 +359,32 @@ public class BelveTecP2PTool {
         return send(786, payload(8));
     }
 
+    /** mode 0 off, 1 full time, 2 alarm, 9 from start to end (seconds of the day), laid out as the get reply. */
+    public int SetVideoModeReq(int mode, int start, int end, SetVideoModeReqCallBack callBack) {
+        setVideoModeReqCallBack = callBack;
+        return send(784, payload(20).putInt(0).putInt(mode).putInt(0).putInt(start).putInt(end));
+    }
+
     public int GetMotionDerectReq(GetMotionDetectionDensitivityCallBack callBack) {
         motionDetectionDensitivityCallBack = callBack;
         return send(806, payload(8));
+    }
+
+    /** sensitivity 0 (off), 33, 66 or 99, where the get reply carries it (byte 4). */
+    public int SetMotionDerectReq(int sensitivity, SetMotionDetectionDensitivityCallBack callBack) {
+        setMotionDetectionDensitivityCallBack = callBack;
+        return send(804, payload(8).putInt(0).putInt(sensitivity));
+    }
+
+    public int getMotionDetectionPushFrequency(GetMotionDetectionPushFrequencyCallback callBack) {
+        getMotionDetectionPushFrequencyCallback = callBack;
+        return send(61496, payload(8));
+    }
+
+    /** minutes between two motion alarms pushed to the phone. */
+    public int setMotionDetectionPushFrequency(int minutes, SetMotionDetectionPushFrequencyCallback callBack) {
+        setMotionDetectionPushFrequencyCallback = callBack;
+        return send(61498, payload(8).putInt(minutes));
     }
 
     public int getReminderSoundReq(GetReminderSoundCallBack callBack) {
@@ -431,6 +454,12 @@ public class BelveTecP2PTool {
         videoDownloadReqCallBack = callBack;
         return send(61478, payload(20).putInt(channelId).putInt(flag)
                 .put(Utils.getTieBytes(dateTime)).put((byte) type).put((byte) duration));
+    }
+
+    /** The camera's own network: mode (WifiMode), auth, SSID and password. */
+    public int getDeviceWifiInformationReq(GetDeviceWifiInformationReqCallBack callBack) {
+        getDeviceWifiInformationReqCallBack = callBack;
+        return send(61486, payload(8));
     }
 
     public int GetDeviceWifiList() {

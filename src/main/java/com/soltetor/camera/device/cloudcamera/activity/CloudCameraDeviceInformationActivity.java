@@ -215,7 +215,7 @@ public class CloudCameraDeviceInformationActivity extends BaseActivity {
                         ToastUtil.showToast(getApplicationContext(),getString(R.string.str_device_ap_tips));
                         return;
                     }
-                    CloudCameraDeviceRenameActivity.startActivityForResult(CloudCameraDeviceInformationActivity.this, deviceDetailVo, 10);
+                    com.soltetor.camera.device.camera.activity.CameraModifyNameActivity.startActivityForResult(CloudCameraDeviceInformationActivity.this, deviceDetailVo, 10);
                     break;
                 case R.id.ly_device_qr:
                     if(deviceDetailVo.isAp()){

@@ -138,7 +138,7 @@ public class CloudCameraSettingActivity extends BaseActivity {
                     }else if(!isLensOpen){
                         ToastUtil.showToast(CloudCameraSettingActivity.this,R.string.lens_close);
                     }else{
-                        CloudCameraAlarmSettingActivity.start(CloudCameraSettingActivity.this, deviceDetailVo, 10);
+                        com.soltetor.camera.device.camera.activity.CameraSettingAlarmActivity.start(CloudCameraSettingActivity.this, deviceDetailVo);
                     }
 
                     break;
@@ -151,7 +151,7 @@ public class CloudCameraSettingActivity extends BaseActivity {
                     }else if(!isLensOpen){
                         ToastUtil.showToast(CloudCameraSettingActivity.this,R.string.lens_close);
                     }else{
-                        CloudCameraVideoSettingActivity.start(CloudCameraSettingActivity.this, deviceDetailVo, 10);
+                        com.soltetor.camera.device.camera.activity.CameraSettingVideoActivity.startActivityForResult(CloudCameraSettingActivity.this, deviceDetailVo, 10);
                     }
 
                     break;

@@ -808,7 +808,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
             pwdKey = deviceDetailVo.getDeviceNo();
         }
 
-        p2PTool = new BelveTecP2PTool(uid, defaultUser, pwd, CustomName);
+        com.soltetor.camera.util.P2PUtil.p2PTool = p2PTool = new BelveTecP2PTool(uid, defaultUser, pwd, CustomName);
         p2PTool.setPlayBack(false);
         p2PTool.setClientP2pListener(p2pListener);
         p2PTool.Start();
@@ -1144,6 +1144,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
             // while Stop runs.
             p2PTool.setClientP2pListener(null);
             p2PTool.Stop();
+            if (com.soltetor.camera.util.P2PUtil.p2PTool == p2PTool) com.soltetor.camera.util.P2PUtil.p2PTool = null;
             p2PTool = null;
         }
         super.onDestroy();
@@ -1748,7 +1749,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
         // reach this activity before the new tool takes over.
         p2PTool.Stop();
         p2PTool.setClientP2pListener(null);
-        p2PTool = new BelveTecP2PTool(uid, defaultUser, pwd, CustomName);
+        com.soltetor.camera.util.P2PUtil.p2PTool = p2PTool = new BelveTecP2PTool(uid, defaultUser, pwd, CustomName);
         p2PTool.setClientP2pListener(p2pListener);
         p2PTool.setUpdatePwdCallBack(updatePwdCallBack);
         p2PTool.Start();

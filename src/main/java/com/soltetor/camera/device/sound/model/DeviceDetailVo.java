@@ -106,6 +106,10 @@ public class DeviceDetailVo implements Serializable {
         return networkName;
     }
 
+    public void setNetworkName(String networkName) {
+        this.networkName = networkName;
+    }
+
     public boolean isAp() {
         return ap;
     }
@@ -190,6 +194,10 @@ public class DeviceDetailVo implements Serializable {
         return networkType;
     }
 
+    public void setNetworkType(int networkType) {
+        this.networkType = networkType;
+    }
+
     public int getIsUpdate() {
         return isUpdate;
     }
@@ -200,6 +208,10 @@ public class DeviceDetailVo implements Serializable {
 
     public int getStorageType() {
         return storageType;
+    }
+
+    public void setStorageType(int storageType) {
+        this.storageType = storageType;
     }
 
     public int getCameraStatus() {
@@ -256,6 +268,10 @@ public class DeviceDetailVo implements Serializable {
 
     public int getPushFrequency() {
         return pushFrequency;
+    }
+
+    public void setPushFrequency(int pushFrequency) {
+        this.pushFrequency = pushFrequency;
     }
 
     public String getQuality() {
