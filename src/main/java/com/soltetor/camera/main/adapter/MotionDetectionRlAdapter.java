@@ -18,6 +18,7 @@ import com.soltetor.camera.R;
 import com.soltetor.camera.main.been.MotionDetectionVideoBean;
 import com.syveren.common.util.DateUtil;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -95,7 +96,11 @@ public class MotionDetectionRlAdapter extends RecyclerView.Adapter<MotionDetecti
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }

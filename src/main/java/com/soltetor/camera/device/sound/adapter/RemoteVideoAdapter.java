@@ -117,7 +117,7 @@ public class RemoteVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
         // VideoInfo is never a String, so every row is TYPE_CONTENT and onCreateViewHolder ignores
         // viewType.
-        if (datas.get(position) instanceof String) {
+        if ((Object) datas.get(position) instanceof String) {
             return TYPE_TITLE;
         } else {
             return TYPE_CONTENT;
