@@ -154,6 +154,20 @@ public final class SimulatedCamera {
         if (!online) Network.closeAll(this);
     }
 
+    /** Sets the motion detection sensitivity as the camera reports it (0 off, 33, 66, 99). */
+    public void setMotionSensitivity(int sensitivity) {
+        synchronized (Network.class) {
+            this.sensitivity = sensitivity;
+        }
+    }
+
+    /** The cloud recording switch as last set over P2P: 1 on, 0 off. */
+    public int getCloudSwitch() {
+        synchronized (Network.class) {
+            return cloudSwitch;
+        }
+    }
+
     /** Adds an SD-card record: start in the camera's wall-clock time as epoch seconds, type 1 full-time, 2 alarm, 9 scheduled. */
     public void addRecord(int start, int durationSec, int type) {
         synchronized (Network.class) {

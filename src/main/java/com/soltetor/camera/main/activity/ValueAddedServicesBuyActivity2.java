@@ -30,8 +30,9 @@ import java.util.Locale;
 
 /**
  * Buys a cloud storage ("0") or human detection ("1") package for the device: the packages on sale,
- * pay for the one picked, or redeem a code. Only a paid reply (code 200) leads to the payment
- * result screen; any other reply shows the server's message and nothing is granted.
+ * pay for the one picked, or redeem a code. Only a paid reply (code 200) shows the payment result
+ * screen as paid; any other reply shows the server's message, an unpaid payment also that screen as
+ * failed, and nothing is granted.
  * A change to a plan with another recording cycle than the current one (oldSetMealTime, days) is
  * credited with the current plan's residue money.
  */
@@ -142,7 +143,7 @@ public class ValueAddedServicesBuyActivity2 extends BaseActivity {
         if (deviceDetailVo != null) {
             base.put("deviceNo", deviceDetailVo.getDeviceNo());
         }
-        submit(Urls.CLOUD_PAY, base);
+        submit(Urls.CLOUD_PAY, base, true);
     }
 
     private void useCode() {
@@ -156,11 +157,11 @@ public class ValueAddedServicesBuyActivity2 extends BaseActivity {
         if (deviceDetailVo != null) {
             base.put("deviceNo", deviceDetailVo.getDeviceNo());
         }
-        submit(Urls.CLOUD_USE_CODE, base);
+        submit(Urls.CLOUD_USE_CODE, base, false);
     }
 
     /** Pay or redeem: code 200 is paid, anything else is not. */
-    private void submit(String url, RequestDataBase base) {
+    private void submit(String url, RequestDataBase base, final boolean payment) {
         DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
         HttpUtil.getInstance().post(url, base, new TypeToken<BaseVo>() {
         }.getType(), new HttpCallback<BaseVo>() {
@@ -173,6 +174,9 @@ public class ValueAddedServicesBuyActivity2 extends BaseActivity {
                     finish();
                 } else {
                     ToastUtil.showToast(ValueAddedServicesBuyActivity2.this, vo.getMessage());
+                    if (payment) {
+                        CloudCameraSaveBuySuccessActivity.start(ValueAddedServicesBuyActivity2.this, "-1");
+                    }
                 }
             }
 
