@@ -141,6 +141,8 @@ final class Entities {
         int volume = 5;
         /** 0 single, 1 in order, 2 random. */
         int mode = 1;
+        /** The buttons locked on the box (reported as status 8). */
+        boolean locked;
     }
 
     /** A value-added service package a user holds: serviceType 0 cloud storage, 1 detection. */

@@ -219,7 +219,7 @@ final class MusicApi {
         }
         settle(p);
         return Backend.obj("code", 0, "sdOpen", p.sdOpen, "id", p.songId, "time", p.time, "during", p.during,
-                "status", p.status, "volume", p.volume, "mode", p.mode);
+                "status", p.locked ? 8 : p.status, "volume", p.volume, "mode", p.mode);
     }
 
     private void push(Device d, int cmd, JsonObject result) {

@@ -158,10 +158,54 @@ public final class StandInServer {
         }
     }
 
-    /** Takes a device off the network (or back on): online 1 / 0 in its replies. */
+    /**
+     * Takes a device off the network (or back on): online 1 / 0 in its replies. Going off, its
+     * socket gets the offline frame (cmd 99).
+     */
     public void setDeviceOnline(String deviceNo, boolean online) {
         synchronized (b) {
-            known(deviceNo).online = online ? 0 : 1;
+            Device d = known(deviceNo);
+            d.online = online ? 0 : 1;
+            if (!online) {
+                b.sockets.push(d.deviceNo, Backend.obj("type", 1, "cmd", 99, "result", Backend.obj("code", 0)));
+            }
+        }
+    }
+
+    /**
+     * A sound box's buttons locked or unlocked on the box itself: its player reports status 8
+     * while locked, and the socket gets the control frame act 8 (lock) or 9 (unlock).
+     */
+    public void lockSoundBox(String deviceNo, boolean locked) {
+        synchronized (b) {
+            Device d = known(deviceNo);
+            b.player(d).locked = locked;
+            b.sockets.push(d.deviceNo, Backend.obj("type", 3, "cmd", MusicApi.CMD_CONTROL,
+                    "result", Backend.obj("code", 0, "act", locked ? 8 : 9)));
+        }
+    }
+
+    /**
+     * A sound box's SD card taken out (its song source closes; cmd 97 code 0) or put back
+     * (cmd 97 code 1).
+     */
+    public void setSdCard(String deviceNo, boolean inserted) {
+        synchronized (b) {
+            Device d = known(deviceNo);
+            if (!inserted) {
+                b.player(d).sdOpen = false;
+                b.player(d).status = 2;
+            }
+            b.sockets.push(d.deviceNo, Backend.obj("type", 1, "cmd", 97, "result", Backend.obj("code", inserted ? 1 : 0)));
+        }
+    }
+
+    /** A sound box's camera switched on (0) or off (1) on the box: cameraStatus, and frame type 8 cmd 3. */
+    public void setCameraStatus(String deviceNo, int status) {
+        synchronized (b) {
+            Device d = known(deviceNo);
+            d.cameraStatus = status;
+            b.sockets.push(d.deviceNo, Backend.obj("type", 8, "cmd", 3, "result", Backend.obj("code", status)));
         }
     }
 
