@@ -192,6 +192,7 @@ public class LogoutConfirmActivity extends BaseActivity {
 
                 BaseVo baseVo = (BaseVo) result;
                 if (200 == baseVo.getCode()) {
+                    AccountUtil.getInstance().logout(LogoutConfirmActivity.this);
                     AppManager.finishAllActivity();
                     LoginActivity.start(LogoutConfirmActivity.this);
                 } else if (baseVo.getCode() == 1000 || baseVo.getCode() == 1001) {

@@ -271,9 +271,10 @@ public class NewSettingPasswordActivity extends BaseActivity {
                 BaseVo<UserVo> baseVo = (BaseVo) object;
                 if (200 == baseVo.getCode()) {
                     UserVo userVo = baseVo.getResult();
-                    // Binding stores the returned user but does not call login() or save a history
-                    // account.
+                    // Binding stores the returned user and logs in (the WeChat login left that to
+                    // this step), but saves no history account.
                     DataUtil.getInstance().saveUserData(NewSettingPasswordActivity.this, userVo);
+                    AccountUtil.getInstance().login(NewSettingPasswordActivity.this);
                     toMainActivity();
                     ToastUtil.showToast(NewSettingPasswordActivity.this, getString(R.string.str_bind_phone_success));
                 } else {
