@@ -188,6 +188,17 @@ public final class StandInServer {
         }
     }
 
+    /** Sends a user a message (type 0 system, 1 warning, 2 remind, 3 detection), unread; gives its id. */
+    public long addMessage(String account, int type, String title, String content) {
+        synchronized (b) {
+            User u = b.findAccount(account);
+            if (u == null) {
+                throw new IllegalArgumentException("No account " + account);
+            }
+            return message(u, "", type, "", title, content, null, System.currentTimeMillis()).id;
+        }
+    }
+
     /** Offers a newer app version (is_update 1) with a package file at download_url. */
     public void publishAppVersion(int code, String version, String content, boolean forcibly) {
         synchronized (b) {
