@@ -20,7 +20,10 @@ import java.util.TimeZone;
  */
 public final class SimulatedCamera {
 
-    /** Told when a camera in AP mode accepts a Wi-Fi network (IOCTRL 834) and leaves AP mode. */
+    /**
+     * Told when a camera takes a Wi-Fi network: in AP mode by IOCTRL 834 (it then leaves AP mode),
+     * or by SmartConfig ({@link #listenSmartConfig}) or a Wi-Fi QR code ({@link #scanWifiQr}).
+     */
     public interface Listener {
         void wifiJoined(SimulatedCamera camera);
     }
@@ -144,6 +147,30 @@ public final class SimulatedCamera {
         synchronized (Network.class) {
             return wifiSsid;
         }
+    }
+
+    /**
+     * Puts the camera in SmartConfig mode: it hears the AirKiss packets the phone sends to
+     * 127.0.0.1:port, takes that Wi-Fi and answers the phone on that port (random byte, device
+     * number, UID).
+     */
+    public void listenSmartConfig(int port) throws java.io.IOException {
+        Provisioning.airKiss(this, port);
+    }
+
+    /** Shows the camera a Wi-Fi QR code (its text): it takes that Wi-Fi and reports to the IP and port in it. */
+    public void scanWifiQr(String text) {
+        Provisioning.wifiQr(this, text);
+    }
+
+    void joinWifi(String ssid, String pwd) {
+        synchronized (Network.class) {
+            wifiSsid = ssid;
+            wifiPwd = pwd;
+            apMode = false;
+        }
+        Listener l = listener;
+        if (l != null) l.wifiJoined(this);
     }
 
     /** An offline camera refuses new connections (IOTC -90). */
@@ -613,7 +640,7 @@ public final class SimulatedCamera {
     }
 
     /** Hex digits to n bytes (missing digits are zero). */
-    private static byte[] hex(String s, int n) {
+    static byte[] hex(String s, int n) {
         byte[] r = new byte[n];
         for (int i = 0; s != null && i < n && 2 * i + 2 <= s.length(); i++) {
             r[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);

@@ -165,6 +165,51 @@ public final class StandInServer {
         }
     }
 
+    /** Adds a room to the first home the account administers; gives its id. */
+    public long addRoom(String account, String name) {
+        synchronized (b) {
+            User u = b.findAccount(account);
+            Room room = new Room();
+            room.id = b.id();
+            room.homeId = b.homesOf(u).get(0).id;
+            room.name = name;
+            room.imageName = "img_room2";
+            room.createDate = System.currentTimeMillis();
+            b.rooms.put(room.id, room);
+            return room.id;
+        }
+    }
+
+    /** Binds a device to a new account of its own, as when someone else already added it. */
+    public void bindElsewhere(String deviceNo) {
+        synchronized (b) {
+            User u = new User();
+            u.id = b.id();
+            u.loginName = "owner" + u.id + "@standin.example";
+            u.email = u.loginName;
+            u.loginType = 1;
+            u.password = SEED_PASSWORD;
+            u.userName = "Owner " + u.id;
+            u.createDate = System.currentTimeMillis();
+            b.users.put(u.id, u);
+            Device d = known(deviceNo);
+            d.adminId = u.id;
+            d.roomId = b.defaultRoom(b.createHome(u, "Other home")).id;
+        }
+    }
+
+    /** "owner login|room name|device name|configType" of a bound device; null when unbound. */
+    public String bindingOf(String deviceNo) {
+        synchronized (b) {
+            Device d = known(deviceNo);
+            if (d.adminId == 0) {
+                return null;
+            }
+            return b.users.get(d.adminId).loginName + "|" + b.rooms.get(d.roomId).name + "|" + d.deviceName + "|"
+                    + d.configType;
+        }
+    }
+
     private Device known(String deviceNo) {
         Device d = b.device(deviceNo);
         if (d == null) {

@@ -396,10 +396,10 @@ public class CloudCameraConnectionDeviceActivity extends BaseActivity {
                 if (200 == baseVo.getCode()) {
                     ToastUtil.showToast(CloudCameraConnectionDeviceActivity.this, R.string.str_add_success);
                     // The placeholder from initData is never saved as the user's password; an
-                    // empty string is stored in its place.
-                    if(mWifiPassword.equals("default123456789a")){
+                    // empty string is stored in its place. The QR path has no Wi-Fi to save.
+                    if("default123456789a".equals(mWifiPassword)){
                         DataUtil.saveWifiPassword(CloudCameraConnectionDeviceActivity.this,mWifiName,"");
-                    }else{
+                    }else if(mWifiName != null){
                         DataUtil.saveWifiPassword(CloudCameraConnectionDeviceActivity.this,mWifiName,mWifiPassword);
                     }
                     CloudCameraConnectionSucceedActivity.start(CloudCameraConnectionDeviceActivity.this,
