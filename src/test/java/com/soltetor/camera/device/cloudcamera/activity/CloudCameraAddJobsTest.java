@@ -177,7 +177,8 @@ public class CloudCameraAddJobsTest {
         assertEquals(w.getString(R.string.str_manual_wifi_tips), AppHost.latestToast());
         ((EditText) w.findViewById(R.id.et_wifi_name)).setText("HomeWiFi");
         w.findViewById(R.id.btn_next_step).performClick();
-        next(CloudCameraConnectionDeviceActivity.class);
+        CloudCameraConnectionDeviceActivity c = next(CloudCameraConnectionDeviceActivity.class);
+        waitFor(() -> c.getString(R.string.networing_context_prompt).equals(text(c, R.id.tv_network_connection_hint)));
         CloudCameraConnectionSucceedActivity ok = nextAfterTicks(CloudCameraConnectionSucceedActivity.class);
         assertEquals("HomeWiFi", SimulatedCamera.get(d.uid).getWifiSsid());
         String name = ok.getString(R.string.network_camera) + "S20";
@@ -229,6 +230,7 @@ public class CloudCameraAddJobsTest {
         q.findViewById(R.id.rl_im_qr).performClick();
         SimulatedCamera.get(d.uid).scanWifiQr(wifiQr);
         q.findViewById(R.id.btn_next_step).performClick();
+        waitFor(() -> q.getString(R.string.networing_context_prompt).equals(text(q, R.id.tv_network_connection_hint)));
         nextAfterTicks(CloudCameraConnectionSucceedActivity.class);
         assertEquals(StandInServer.SEED_LOGIN + "|Default room|" + q.getString(R.string.network_camera) + "T10|4",
                 host.server.bindingOf(d.deviceNo));
