@@ -23,7 +23,8 @@ import java.util.concurrent.Callable;
 
 /**
  * What the app reaches outside itself, for the tests and the start: a seeded stand-in server that
- * the app is pointed at (backend.url), and the seeded devices registered with the simulated camera.
+ * the app is pointed at (backend.url), the seeded devices registered with the simulated camera, and
+ * SmartConfig sending to this machine (smartconfig.host).
  */
 public final class AppHost {
     public final StandInServer server;
@@ -42,11 +43,13 @@ public final class AppHost {
             SimulatedCamera.add(d.uid, d.password, d.deviceNo, d.pid, false);
         }
         System.setProperty("backend.url", server.baseUrl());
+        System.setProperty("smartconfig.host", "127.0.0.1");
         return new AppHost(server);
     }
 
     public void stop() {
         System.clearProperty("backend.url");
+        System.clearProperty("smartconfig.host");
         SimulatedCamera.clear();
         server.stop();
     }
