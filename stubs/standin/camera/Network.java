@@ -247,10 +247,12 @@ public final class Network {
         return camera.nextAudio(c, buf, max, info, frameNo);
     }
 
-    /** Talk audio from the app: the camera plays it to no one, so it is taken and dropped. */
+    /** Talk audio from the app: the camera's speaker plays it to no one; the camera counts the frames. */
     public static synchronized int sendAudio(int index, int len) {
         Channel c = open(index);
-        return c == null ? error(index) : 0;
+        if (c == null) return error(index);
+        c.session.camera.talkFrames++;
+        return 0;
     }
 
     static synchronized Channel playbackChannel(Session s, int ch) {

@@ -52,6 +52,13 @@ public final class SimulatedCamera {
     private int quality = 3, rotate, sensitivity = 66, recordMode = 1, recordStart, recordEnd, videoLength = 300, reminderSound = 1;
     private int pushFrequency = 1;
     private int infrared = 15, nightMode = 1, infraredArg3, infraredArg4, powerLight, cloudSwitch = 1, lensClosed;
+    /** The pan/tilt motor: the move running (PTZ control 1 up, 2 down, 3 left, 6 right; 0 stopped), recalibrations (35). */
+    private int ptzMotion, ptzCalibrations;
+    /** Talk audio frames the camera's speaker played. */
+    int talkFrames;
+    /** The SD card: its size (0 = no card) and whether it holds a file system the camera can use. */
+    private int sdTotalMb = TOTAL_MB;
+    private boolean sdFormatted = true;
     private final List<Record> records = new ArrayList<>();
     /** The playback channel offered or running on this camera; a second start is refused as busy. */
     Network.Channel playback;
@@ -154,6 +161,53 @@ public final class SimulatedCamera {
         if (!online) Network.closeAll(this);
     }
 
+    /** Puts in an SD card of totalMb (0 takes it out), formatted for the camera or not. */
+    public void setSdCard(int totalMb, boolean formatted) {
+        synchronized (Network.class) {
+            sdTotalMb = totalMb;
+            sdFormatted = formatted;
+        }
+    }
+
+    /** The running pan/tilt move (1 up, 2 down, 3 left, 6 right), 0 when stopped. */
+    public int getPtzMotion() {
+        synchronized (Network.class) {
+            return ptzMotion;
+        }
+    }
+
+    public int getPtzCalibrations() {
+        synchronized (Network.class) {
+            return ptzCalibrations;
+        }
+    }
+
+    public boolean isLensClosed() {
+        synchronized (Network.class) {
+            return lensClosed == 1;
+        }
+    }
+
+    /** Stream quality: 1 super, 3 high, 5 standard. */
+    public int getQuality() {
+        synchronized (Network.class) {
+            return quality;
+        }
+    }
+
+    /** Picture rotation: 0 none, 1 up/down, 2 left/right, 3 both. */
+    public int getRotate() {
+        synchronized (Network.class) {
+            return rotate;
+        }
+    }
+
+    public int getTalkFramesHeard() {
+        synchronized (Network.class) {
+            return talkFrames;
+        }
+    }
+
     /** Adds an SD-card record: start in the camera's wall-clock time as epoch seconds, type 1 full-time, 2 alarm, 9 scheduled. */
     public void addRecord(int start, int durationSec, int type) {
         synchronized (Network.class) {
@@ -249,10 +303,17 @@ public final class SimulatedCamera {
                     sensitivity = le(d, 4);
                     c.reply(805, new byte[8]);
                     break;
-                case 896:
-                    records.clear();
-                    c.reply(897, new byte[8]);
+                case 896: {
+                    byte[] r = new byte[8];
+                    if (sdTotalMb > 0) {
+                        records.clear();
+                        sdFormatted = true;
+                    } else {
+                        r[4] = -1; // no card to format
+                    }
+                    c.reply(897, r);
                     break;
+                }
                 case 832:
                     c.reply(833, wifiList());
                     break;
@@ -272,6 +333,12 @@ public final class SimulatedCamera {
                 case 4097: {
                     // Control 102 is the lens: point 0 opens, 1 closes, anything else only reads it.
                     if (d[0] == 102 && (d[2] == 0 || d[2] == 1)) lensClosed = d[2];
+                    if (d[0] == 35) {
+                        ptzMotion = 0;
+                        ptzCalibrations++;
+                    } else if (d[0] != 102) {
+                        ptzMotion = d[0];
+                    }
                     byte[] r = new byte[20];
                     r[0] = d[0];
                     r[1] = d[1];
@@ -386,9 +453,9 @@ public final class SimulatedCamera {
         r[33] = 0x11;
         long used = 0;
         for (Record rec : records) used += size(rec);
-        putInt(r, 40, TOTAL_MB);
-        putInt(r, 44, TOTAL_MB - (int) (used >> 20));
-        r[48] = 1;
+        putInt(r, 40, sdTotalMb);
+        putInt(r, 44, sdTotalMb == 0 ? 0 : sdTotalMb - (int) (used >> 20));
+        r[48] = (byte) (sdFormatted ? 1 : 0);
         byte[] p = hex(pid, 4);
         for (int i = 0; i < 4; i++) r[52 + i] = p[3 - i];
         putInt(r, 56, 20191201);

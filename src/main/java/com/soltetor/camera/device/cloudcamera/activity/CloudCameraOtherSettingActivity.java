@@ -75,6 +75,7 @@ public class CloudCameraOtherSettingActivity extends BaseActivity {
         wAutomaticNightVision = findViewById(R.id.automatic_night_vision);
         wDeviceIndicator = findViewById(R.id.device_indicator);
         wCloudCameraCloseTimeAndCycle = findViewById(R.id.cloud_camera_close_time_and_cycle);
+        findViewById(R.id.ly_sw_cloud_camera_close).setOnClickListener(onClickListener);
         initData();
     }
 
