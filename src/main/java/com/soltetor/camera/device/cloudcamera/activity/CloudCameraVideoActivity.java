@@ -2862,10 +2862,8 @@ public class CloudCameraVideoActivity extends BaseActivity {
                 intent.putExtra("deviceName", deviceVo.getDeviceName());
                 intent.putExtra("deviceNo", deviceVo.getDeviceNo());
                 intent.putExtra("sn", deviceVo.getSn());
-                // tid and userId are put as longs, but onCreate reads them with getStringExtra, so
-                // a shortcut launch gets null for both.
-                intent.putExtra("tid", deviceVo.getTid());
-                intent.putExtra("userId", deviceVo.getUserId());
+                intent.putExtra("tid", String.valueOf(deviceVo.getTid()));
+                intent.putExtra("userId", String.valueOf(deviceVo.getUserId()));
                 intent.putExtra("version", deviceVo.getVersion());
 
                 //快捷方式唯一

@@ -390,10 +390,12 @@ public class CloudCameraJobsTest {
         List<ShortcutInfo> pinned = a.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals("Cloud camera", pinned.get(0).getShortLabel().toString());
         assertEquals(ShortcutInfoService.class.getName(), shadowOf(a.getApplication()).getBroadcastIntents().get(0).getComponent().getClassName());
+        long tid = a.deviceVo.getTid();
         controller(a).pause().stop().destroy();
 
         CloudCameraVideoActivity shortcut = open(pinned.get(0).getIntent());
         until(() -> playing(shortcut) && "Cloud camera".equals(text(shortcut, R.id.tv_title)));
+        assertEquals(tid, shortcut.deviceVo.getTid());
         // The speaker turned on before is on again.
         until(() -> !shortcut.findViewById(R.id.im_sound).isSelected());
     }
