@@ -146,6 +146,13 @@ public final class SimulatedCamera {
         }
     }
 
+    /** The time zone the camera keeps (whole hours), as the app last set it (IOCTRL 61480). */
+    public int getTimeZoneHours() {
+        synchronized (Network.class) {
+            return tzHours;
+        }
+    }
+
     /** An offline camera refuses new connections (IOTC -90). */
     public void setOnline(boolean online) {
         synchronized (Network.class) {

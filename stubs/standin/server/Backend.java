@@ -525,7 +525,7 @@ final class Backend {
                 "deviceType", p.deviceType, "deviceNo", p.deviceNo, "bind", p.deviceNo == null ? 0 : 1,
                 "startTime", p.startTime, "endTime", p.endTime, "open", p.open,
                 "status", !started || p.endTime > now ? 0 : 1, "residueTime", residueDays,
-                "residueMoney", residueMoney, "orderId", "", "createDate", p.createDate);
+                "residueMoney", residueMoney, "orderId", 0, "createDate", p.createDate);
     }
 
     /** Days a package of this type runs: month, quarter, half year, year. */

@@ -90,8 +90,8 @@ final class Entities {
         int reminderSound = 1;
         int videoLength = 300;
         int storageType;
-        int sensitivity = 1;
-        int pushFrequency;
+        int sensitivity = 66;
+        int pushFrequency = 1;
         int avMode = 1;
         String startTime = "00:00:00";
         String endTime = "23:59:59";

@@ -188,6 +188,21 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * Keeps a human-detection picture a camera pushed to its admin (message type 3, event "3", remark
+     * {count, gender}), created at the given time; gives its id.
+     */
+    public long addDetection(String deviceNo, long when, int count, String gender) {
+        synchronized (b) {
+            Device d = known(deviceNo);
+            User u = b.users.get(d.adminId);
+            Message m = message(u, d.deviceNo, 3, "3", "Human detected", d.deviceName + " saw a person.",
+                    "detect-" + b.id() + ".jpg", when);
+            m.remark = "{\"count\":" + count + ",\"gender\":\"" + gender + "\"}";
+            return m.id;
+        }
+    }
+
     /** Offers a newer app version (is_update 1) with a package file at download_url. */
     public void publishAppVersion(int code, String version, String content, boolean forcibly) {
         synchronized (b) {

@@ -10,20 +10,31 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.belvetec.domain.CameraInfo;
+import com.belvetec.engine.GetDeviceInfoReqCallBack;
+import com.google.gson.reflect.TypeToken;
 import com.soltetor.camera.R;
 import com.soltetor.camera.device.sound.model.DeviceDetailVo;
 import com.soltetor.camera.main.activity.MyServiceStatusActivity;
+import com.soltetor.camera.util.P2PUtil;
 import com.syveren.common.activity.base.BaseActivity;
+import com.syveren.common.util.RequestDataBase;
+import com.syveren.common.util.ThreadPoolUtil;
+import com.syveren.common.util.http.HttpCallback;
+import com.syveren.common.util.http.HttpUtil;
+import com.syveren.common.vo.BaseVo;
 import com.syveren.common.view.selection.adapter.SelectionAdapter;
 import com.syveren.common.view.selection.model.SelectionTemplate;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Settings of a type-2 camera (its screens use P2PUtil.p2PTool): device information, alarm
  * settings, video settings and service status. A child's (10, OK) result replaces the device,
- * and back hands it to the caller.
+ * and back hands it to the caller. Each resume reloads the details the children read (version,
+ * sensitivity, ring, record mode...) from api/device/info, or the version from the camera in AP mode.
  */
 public class CameraSettingActivity extends BaseActivity {
 
@@ -100,6 +111,53 @@ public class CameraSettingActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadData();
+    }
+
+    private void loadData() {
+        if (deviceDetailVo.isAp()) {
+            ThreadPoolUtil.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    if (P2PUtil.p2PTool != null) {
+                        P2PUtil.p2PTool.getDeviceInfoReq(new GetDeviceInfoReqCallBack() {
+                            @Override
+                            public void getDeviceInfoReqCallBack(CameraInfo cameraInfo) {
+                                deviceDetailVo.setVersion(cameraInfo.getVersion());
+                            }
+                        });
+                    }
+                }
+            });
+            return;
+        }
+        RequestDataBase requestData = new RequestDataBase(this);
+        requestData.put("deviceId", deviceDetailVo.getDeviceNo());
+        Type type = new TypeToken<BaseVo<DeviceDetailVo>>() {
+        }.getType();
+        HttpUtil.getInstance().post("https://api.camera-cloud.example/api/device/info", requestData, type, new HttpCallback() {
+            @Override
+            public void onSuccess(String url, Object result) {
+                BaseVo baseVo = (BaseVo) result;
+                if (baseVo != null && 200 == baseVo.getCode() && baseVo.getResult() != null) {
+                    // The reply holds no password, online state or cloud-save status: those stay.
+                    DeviceDetailVo info = (DeviceDetailVo) baseVo.getResult();
+                    info.setPassword(deviceDetailVo.getPassword());
+                    info.setOnline(deviceDetailVo.getOnline());
+                    info.setIsCloudSaveStatus(deviceDetailVo.getIsCloudSaveStatus());
+                    deviceDetailVo = info;
+                }
+            }
+
+            @Override
+            public void onError(String url, Exception e) {
+            }
+        });
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
