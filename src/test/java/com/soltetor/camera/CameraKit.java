@@ -34,9 +34,17 @@ public final class CameraKit {
     private CameraKit() {
     }
 
-    /** Robolectric has no H.264 decoder: this one takes each frame and gives a grey 320x240 picture. */
+    /**
+     * Robolectric has no H.264 decoder: this one takes each frame and gives a grey 320x240 picture.
+     * Also points the album folder and the FileProvider at this test's external storage (both are
+     * kept in statics, and each test has its own storage).
+     */
     public static void installDecoder() {
         decoded.set(0);
+        com.soltetor.camera.util.Config.RECORD_FILE_PATH =
+                android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/SoltetorCamera";
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache",
+                new java.util.HashMap<>());
         MediaFormat avc = MediaFormat.createVideoFormat("video/avc", 1280, 720);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
@@ -101,7 +109,16 @@ public final class CameraKit {
 
     /** Taps the list row (or any view) that shows this text. */
     public static void tap(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow(), text);
+    }
+
+    /** Taps the entry of a dialog that shows this text. */
+    public static void tap(android.app.Dialog dialog, String text) {
+        tap(dialog.getWindow(), text);
+    }
+
+    private static void tap(android.view.Window window, String text) {
+        View v = find(window.getDecorView(), text);
         if (v == null) throw new AssertionError("no view shows " + text);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();

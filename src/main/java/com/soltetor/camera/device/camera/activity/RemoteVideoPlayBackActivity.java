@@ -1375,14 +1375,13 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
     }
 
     /**
-     * Creates only the last folder in the path, because mkdir does not create missing parents. It
-     * returns false if that folder could not be created.
+     * Creates the folder and any missing parents. It returns false if it could not be created.
      */
     private static boolean isFolderExists(String strFolder) {
         File file = new File(strFolder);
 
         if (!file.exists()) {
-            if (file.mkdir()) {
+            if (file.mkdirs()) {
                 return true;
             } else
                 return false;
