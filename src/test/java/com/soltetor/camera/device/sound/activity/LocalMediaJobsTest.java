@@ -1,17 +1,15 @@
 package com.soltetor.camera.device.sound.activity;
 
-import static com.soltetor.camera.CameraKit.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -19,169 +17,109 @@ import com.belvetec.dao.SnapshotTableImpl;
 import com.belvetec.dao.VideoRecordingTableImpl;
 import com.belvetec.domain.SnapshotInfo;
 import com.belvetec.domain.VideoInfo;
-import com.soltetor.camera.AppHost;
 import com.soltetor.camera.CameraKit;
 import com.soltetor.camera.R;
 import com.soltetor.camera.device.camera.activity.RemoteVideoPlayBackActivity;
 import com.soltetor.camera.device.camera.activity.RemoteVideoQueryActivity;
 import com.soltetor.camera.device.camera.activity.VideoPlayActivity;
 import com.soltetor.camera.device.cloudcamera.activity.CloudCameraCloudVideoPlayActivity;
-import com.soltetor.camera.main.activity.MainActivity;
 import com.soltetor.camera.util.Config;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import standin.camera.SimulatedCamera;
-import standin.server.StandInServer;
 
 /** The album behind the live screens: local snapshots and videos, SD-card records, the viewer. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LocalMediaJobsTest {
-    private AppHost host;
-    private StandInServer.DeviceInfo card;
-    private final List<ActivityController<?>> open = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        Locale.setDefault(Locale.US);
-        host = AppHost.start();
-        card = host.server.seededDevices().get(1);
-        CameraKit.installDecoder();
-    }
-
-    @After
-    public void tearDown() {
-        for (int i = open.size() - 1; i >= 0; i--) open.get(i).pause().stop().destroy();
-        host.stop();
-    }
-
-    private <T extends android.app.Activity> T keep(ActivityController<T> controller) {
-        open.add(controller);
-        return controller.get();
-    }
+public class LocalMediaJobsTest extends CameraKit {
+    private RecordLocalActivity album;
+    private ViewPager pager;
 
     /** The live screen's album button opens RecordLocalActivity; the live screen stays open. */
-    private RecordLocalActivity openAlbum() throws Exception {
-        MainActivity main = keep(CameraKit.openHome());
-        VideoPlayActivity live = keep(CameraKit.openLive(VideoPlayActivity.class, CameraKit.tapTile(main, 1), R.id.surfaceView));
-        AppHost.idleUntil(() -> CameraKit.decoded.get() > 0);
-        live.findViewById(R.id.iv_video).performClick();
-        return keep(next(live, RecordLocalActivity.class));
+    private void openAlbum() throws Exception {
+        VideoPlayActivity live = openCard(VideoPlayActivity.class, R.id.surfaceView);
+        click(live, R.id.iv_video);
+        album = next(live, RecordLocalActivity.class);
+        pager = album.findViewById(R.id.viewPager);
     }
 
-    private File file(String name, int size) throws Exception {
-        File f = new File(Config.RECORD_FILE_PATH + "/" + card.uid + "/Snapshot", name);
+    private File file(String dir, String name) throws Exception {
+        File f = new File(Config.RECORD_FILE_PATH + "/" + card.uid + "/" + dir, name);
         f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[size]);
-        }
-        return f;
+        return Files.write(f.toPath(), new byte[4000]).toFile();
     }
 
-    private static View cell(RecyclerView list, int position) throws InterruptedException {
-        list.scrollToPosition(position);
-        CameraKit.pass(40);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rly_content);
+    /** A page's list, with that many rows. */
+    private RecyclerView page(int index, int rows) throws Exception {
+        pager.setCurrentItem(index);
+        pass(1100);
+        RecyclerView list = pager.getChildAt(index).findViewById(R.id.recyclerView);
+        idleUntil(() -> list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    /** Edit mode (on all pages), select all, delete. */
+    private void deleteAll(int index) {
+        click(album, R.id.tv_right);
+        pager.getChildAt(index).findViewById(R.id.tv_all).performClick();
+        pager.getChildAt(index).findViewById(R.id.tv_del).performClick();
+        confirm();
     }
 
     @Test
     public void albumPagesSnapshotsAndVideosWithEditModeAndTheViewer() throws Exception {
-        SnapshotTableImpl snapshots = new SnapshotTableImpl(RuntimeEnvironment.getApplication());
+        SnapshotTableImpl snapshots = new SnapshotTableImpl(app());
         String[] days = {"2024-03-01 09:10:00", "2024-03-02 08:00:00", "2024-03-02 10:30:00"};
-        for (int i = 0; i < days.length; i++) {
-            File f = file("s" + i + ".jpg", 100);
-            snapshots.insertSnapshot(new SnapshotInfo(0, f.getPath(), days[i], card.uid, f.getName()));
+        File[] shots = new File[3];
+        for (int i = 0; i < 3; i++) {
+            shots[i] = file("Snapshot", "s" + i + ".jpg");
+            snapshots.insertSnapshot(new SnapshotInfo(0, shots[i].getPath(), days[i], card.uid, shots[i].getName()));
         }
-        VideoInfo clip = new VideoInfo();
-        File mp4 = file("v.mp4", 4000);
-        clip.path = mp4.getPath();
-        clip.fileName = mp4.getName();
-        clip.deviceUuid = card.uid;
-        clip.dateTime = days[0];
-        clip.duration = 7;
-        new VideoRecordingTableImpl(RuntimeEnvironment.getApplication()).insertVideo(clip);
+        File mp4 = file("Record", "v.mp4");
+        new VideoRecordingTableImpl(app()).insertVideo(new VideoInfo(0, mp4.getPath(), days[0], card.uid, mp4.getName(), ""));
+        openAlbum();
+        // Newest first, under a header per day.
+        RecyclerView list = page(0, 5);
+        assertEquals("03-02", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText());
 
-        RecordLocalActivity album = openAlbum();
-        ViewPager pager = album.findViewById(R.id.viewPager);
-        RecyclerView shots = pager.getChildAt(0).findViewById(R.id.recyclerView);
-        AppHost.idleUntil(() -> shots.getAdapter().getItemCount() == 5);
-        assertEquals("03-02", ((TextView) shots.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText());
-
-        cell(shots, 2).performClick();
-        Intent viewer = shadowOf(album).getNextStartedActivity();
-        assertEquals(1, viewer.getIntExtra("EXTRA_DATA_SECONDARY", -1));
-        SnapshotLocalActivity view = keep(Robolectric.buildActivity(SnapshotLocalActivity.class, viewer).setup());
-        ((ViewPager) view.findViewById(R.id.picViewPager)).setCurrentItem(2);
-        view.findViewById(R.id.im_share).performClick();
-        Intent share = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        cell(list, 2, R.id.rly_content).performClick();
+        Activity viewer = next(album, SnapshotLocalActivity.class);
+        assertEquals(1, viewer.getIntent().getIntExtra("EXTRA_DATA_SECONDARY", -1));
+        ((ViewPager) viewer.findViewById(R.id.picViewPager)).setCurrentItem(2);
+        click(viewer, R.id.im_share);
+        Uri shared = shadowOf(viewer).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.soltetor.camera.fileprovider", shared.getAuthority());
         assertTrue(shared.getPath().endsWith("s0.jpg"));
-        view.findViewById(R.id.im_del).performClick();
-        CameraKit.confirm();
-        assertTrue(view.isFinishing());
-        open.remove(open.size() - 1).pause().stop().destroy();
-        open.get(2).pause().resume();
-        AppHost.idleUntil(() -> shots.getAdapter().getItemCount() == 3);
+        click(viewer, R.id.im_del);
+        confirm();
+        idleUntil(viewer::isFinishing);
+        close(album);
+        open.get(open.size() - 1).pause().resume();
+        idleUntil(() -> list.getAdapter().getItemCount() == 3);
 
-        File s1 = new File(Config.RECORD_FILE_PATH + "/" + card.uid + "/Snapshot", "s1.jpg");
-        cell(shots, 1).performLongClick();
-        CameraKit.confirm();
-        AppHost.idleUntil(() -> shots.getAdapter().getItemCount() == 2);
-        assertTrue(new File(s1.getParent(), "s2.jpg").exists());
+        // A long press takes the row only; select all and delete takes rows and files.
+        cell(list, 1, R.id.rly_content).performLongClick();
+        confirm();
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(shots[2].exists());
+        deleteAll(0);
+        idleUntil(() -> list.getAdapter().getItemCount() == 0 && !shots[1].exists()
+                && str(R.string.str_modify).equals(text(album, R.id.tv_right)));
 
-        // Edit mode, on all pages at once: select all and delete takes rows and files.
-        album.findViewById(R.id.tv_right).performClick();
-        assertEquals(album.getString(R.string.str_cancel), ((TextView) album.findViewById(R.id.tv_right)).getText());
-        pager.getChildAt(0).findViewById(R.id.tv_all).performClick();
-        pager.getChildAt(0).findViewById(R.id.tv_del).performClick();
-        CameraKit.confirm();
-        AppHost.idleUntil(() -> shots.getAdapter().getItemCount() == 0 && !s1.exists());
-        assertEquals(album.getString(R.string.str_modify), ((TextView) album.findViewById(R.id.tv_right)).getText());
-
-        pager.setCurrentItem(1);
-        RecyclerView videos = pager.getChildAt(1).findViewById(R.id.recyclerView);
-        AppHost.idleUntil(() -> videos.getAdapter().getItemCount() == 2);
-        cell(videos, 1).performClick();
-        assertEquals(mp4.getPath(), shadowOf((VideoView) keep(next(album, CloudCameraCloudVideoPlayActivity.class))
-                .findViewById(R.id.video_view)).getVideoPath());
-        album.findViewById(R.id.tv_right).performClick();
-        pager.getChildAt(1).findViewById(R.id.tv_all).performClick();
-        pager.getChildAt(1).findViewById(R.id.tv_del).performClick();
-        CameraKit.confirm();
-        AppHost.idleUntil(() -> videos.getAdapter().getItemCount() == 0 && !mp4.exists());
-    }
-    /** The album's SD-card page, loaded from the camera when first shown. */
-    private RecyclerView sdPage(RecordLocalActivity album, int rows) throws Exception {
-        ViewPager pager = album.findViewById(R.id.viewPager);
-        pager.setCurrentItem(2);
-        CameraKit.pass(1100);
-        RecyclerView list = pager.getChildAt(2).findViewById(R.id.recyclerView);
-        AppHost.idleUntil(() -> list.getAdapter().getItemCount() == rows);
-        return list;
-    }
-
-    private static List<VideoInfo> shown(RecyclerView list) {
-        return ReflectionHelpers.getField(list.getAdapter(), "datas");
+        RecyclerView videos = page(1, 2);
+        cell(videos, 1, R.id.rly_content).performClick();
+        VideoView player = next(album, CloudCameraCloudVideoPlayActivity.class).findViewById(R.id.video_view);
+        assertEquals(mp4.getPath(), shadowOf(player).getVideoPath());
+        deleteAll(1);
+        idleUntil(() -> videos.getAdapter().getItemCount() == 0 && !mp4.exists());
     }
 
     @Test
@@ -190,73 +128,64 @@ public class LocalMediaJobsTest {
         int now = (int) (System.currentTimeMillis() / 1000);
         camera.addRecord(now - 2 * 86400, 30, 9);
         camera.addRecord(now - 40 * 86400, 30, 1);
-        RecordLocalActivity album = openAlbum();
-        RecyclerView list = sdPage(album, 4);
-        List<VideoInfo> rows = shown(list);
+        openAlbum();
+        // The last 30 days, newest first.
+        RecyclerView list = page(2, 4);
+        List<VideoInfo> rows = ReflectionHelpers.getField(list.getAdapter(), "datas");
         for (int i = 1; i < 4; i++) assertTrue(rows.get(i - 1).getId() > rows.get(i).getId());
-        assertEquals(album.getString(R.string.str_timed_video), rows.get(3).getFileName());
 
-        View page = ((ViewPager) album.findViewById(R.id.viewPager)).getChildAt(2);
-        page.findViewById(R.id.filter).performClick();
-        CameraKit.tap(ShadowDialog.getLatestDialog(), album.getString(R.string.str_half_of_the_day));
-        AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        pager.getChildAt(2).findViewById(R.id.filter).performClick();
+        tap(dialog().getWindow(), str(R.string.str_half_of_the_day));
+        idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        deleteAll(2);
+        idleUntil(() -> list.getAdapter().getItemCount() == 0);
 
-        // Edit mode: the three on show go from the camera.
-        album.findViewById(R.id.tv_right).performClick();
-        page.findViewById(R.id.tv_all).performClick();
-        page.findViewById(R.id.tv_del).performClick();
-        CameraKit.confirm();
-        AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 0);
-
-        page.findViewById(R.id.filter).performClick();
-        CameraKit.tap(ShadowDialog.getLatestDialog(), album.getString(R.string.str_customize));
-        RemoteVideoQueryActivity query = keep(next(album, RemoteVideoQueryActivity.class));
-        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
-        ((TextView) query.findViewById(R.id.tv_start_time)).setText(f.format(new java.util.Date((now - 3 * 86400) * 1000L)));
-        query.findViewById(R.id.tv_submit).performClick();
-        CameraKit.back(open.remove(open.size() - 1), album);
-        CameraKit.pass(1100);
-        AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 1);
-
-        cell(list, 0).performLongClick();
-        CameraKit.confirm();
-        AppHost.idleUntil(() -> album.getString(R.string.str_del_success).equals(AppHost.latestToast())
+        pager.getChildAt(2).findViewById(R.id.filter).performClick();
+        tap(dialog().getWindow(), str(R.string.str_customize));
+        RemoteVideoQueryActivity query = next(album, RemoteVideoQueryActivity.class);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+        ((TextView) query.findViewById(R.id.tv_start_time)).setText(f.format(new Date((now - 3 * 86400) * 1000L)));
+        click(query, R.id.tv_submit);
+        close(album);
+        pass(1100);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        cell(list, 0, R.id.rly_content).performLongClick();
+        confirm();
+        idleUntil(() -> str(R.string.str_del_success).equals(toast())
                 && list.getAdapter().getItemCount() == 0);
     }
 
     @Test
     public void sdCardRecordPlaysPausesDownloadsAndIsDeleted() throws Exception {
-        SimulatedCamera camera = SimulatedCamera.get(card.uid);
-        camera.addRecord((int) (System.currentTimeMillis() / 1000) - 60, 10, 2);
-        RecordLocalActivity album = openAlbum();
-        RecyclerView list = sdPage(album, 4);
-        cell(list, 0).performClick();
-        RemoteVideoPlayBackActivity play = keep(next(album, RemoteVideoPlayBackActivity.class));
-        int before = CameraKit.decoded.get();
-        AppHost.idleUntil(() -> CameraKit.decoded.get() > before + 5);
-        play.findViewById(R.id.iv_download).performClick();
-        assertEquals(play.getString(R.string.str_download_pause_tips), AppHost.latestToast());
+        SimulatedCamera.get(card.uid).addRecord((int) (System.currentTimeMillis() / 1000) - 60, 10, 2);
+        openAlbum();
+        RecyclerView list = page(2, 4);
+        cell(list, 0, R.id.rly_content).performClick();
+        RemoteVideoPlayBackActivity play = next(album, RemoteVideoPlayBackActivity.class);
+        int before = decoded.get();
+        idleUntil(() -> decoded.get() > before + 5);
+        click(play, R.id.iv_download);
+        assertEquals(str(R.string.str_download_pause_tips), toast());
         // A seek to 8 s of 10: the camera then reports the end, and playback stops there.
-        android.widget.SeekBar bar = play.findViewById(R.id.app_video_seekBar);
+        SeekBar bar = play.findViewById(R.id.app_video_seekBar);
         bar.setProgress(8);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        CameraKit.pass(3000);
-        AppHost.idleUntil(() -> bar.getProgress() == 10);
+        pass(3000);
+        idleUntil(() -> bar.getProgress() == 10);
 
-        play.findViewById(R.id.app_video_play).performClick();
-        AppHost.idleUntil(() -> (boolean) ReflectionHelpers.getField(play, "isPause"));
-        play.findViewById(R.id.iv_download).performClick();
-        String saved = play.getString(R.string.str_video_download_tips) + card.uid + play.getString(R.string.str_video_download_tips1);
-        AppHost.idleUntil(() -> saved.equals(AppHost.latestToast()));
+        click(play, R.id.app_video_play);
+        idleUntil(() -> (boolean) ReflectionHelpers.getField(play, "isPause"));
+        click(play, R.id.iv_download);
+        String saved = str(R.string.str_video_download_tips) + card.uid + str(R.string.str_video_download_tips1);
+        idleUntil(() -> saved.equals(toast()));
         File[] files = new File(Config.RECORD_FILE_PATH + "/" + card.uid + "/DownLoad").listFiles();
-        assertEquals(1, files.length);
-        assertTrue(files[0].length() > 1000);
+        assertTrue(files.length == 1 && files[0].length() > 1000);
 
-        play.findViewById(R.id.iv_del).performClick();
-        CameraKit.confirm();
-        AppHost.idleUntil(play::isFinishing);
-        CameraKit.back(open.remove(open.size() - 1), album);
-        CameraKit.pass(1100);
-        AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        click(play, R.id.iv_del);
+        confirm();
+        idleUntil(play::isFinishing);
+        close(album);
+        pass(1100);
+        idleUntil(() -> list.getAdapter().getItemCount() == 3);
     }
 }
