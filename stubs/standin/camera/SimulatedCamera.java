@@ -180,6 +180,13 @@ public final class SimulatedCamera {
         if (l != null) l.wifiJoined(this);
     }
 
+    /** The time zone the camera keeps (whole hours), as the app last set it (IOCTRL 61480). */
+    public int getTimeZoneHours() {
+        synchronized (Network.class) {
+            return tzHours;
+        }
+    }
+
     /** An offline camera refuses new connections (IOTC -90). */
     public void setOnline(boolean online) {
         synchronized (Network.class) {
