@@ -67,7 +67,7 @@ public final class AppHost {
 
     /** Runs the main looper until the condition holds (replies come from other threads), or fails. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

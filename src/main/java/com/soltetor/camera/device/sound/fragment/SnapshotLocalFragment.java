@@ -96,9 +96,9 @@ public class SnapshotLocalFragment extends Fragment {
             @Override
             public int getSpanSize(int i) {
                 // Date headers are stored in datas as String and take all 3 spans; SnapshotInfo
-                // cells take 1. This reads datas without a bounds check, so datas must match the
-                // adapter's item count when the grid lays out.
-                if (datas.get(i) instanceof String) {
+                // cells take 1. As in VideoRecordFragment, positions past the end of datas (a
+                // layout pass during a reload) take 3.
+                if (datas.size() <= i || datas.get(i) instanceof String) {
                     return 3;
                 } else {
                     return 1;
