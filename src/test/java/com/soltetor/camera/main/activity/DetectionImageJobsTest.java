@@ -58,7 +58,7 @@ public class DetectionImageJobsTest extends CameraKit {
     @Test
     public void picturesPageMarkReadAndFollowTheCalendar() throws Exception {
         // Marked read: only the other camera's two pictures stay unread.
-        assertTrue(AccountUtil.getInstance().getUnreadMsg(screen).contains("\"sum\":10,"));
+        idleUntil(() -> AccountUtil.getInstance().getUnreadMsg(screen).contains("\"sum\":10,"));
         View refresh = screen.findViewById(R.id.refreshLayout);
         list.scrollToPosition(9);
         touch(refresh, MotionEvent.ACTION_DOWN, 100, 500);

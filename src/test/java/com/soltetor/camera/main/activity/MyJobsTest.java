@@ -182,8 +182,7 @@ public class MyJobsTest extends AccountSteps {
         assertEquals(600, crop.getIntExtra("outputX", 0));
         jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.RED);
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        idleUntil(() -> account().getPortrait() != null);
-        assertTrue(account().getPortrait().startsWith(host.server.baseUrl()));
+        idleUntil(() -> String.valueOf(account().getPortrait()).startsWith(host.server.baseUrl()));
         assertEquals(str(R.string.str_modify_success), latestToast());
         ImageView head = rows.getChildAt(0).findViewById(R.id.iv_icon);
         idleUntil(() -> head.getDrawable() instanceof BitmapDrawable && Color.red(centre(head)) > 200);

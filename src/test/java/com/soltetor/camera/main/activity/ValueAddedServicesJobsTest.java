@@ -30,6 +30,7 @@ import com.soltetor.camera.device.cloudcamera.activity.CloudCameraSavePresentati
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,7 @@ import standin.server.StandInServer;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -205,6 +207,9 @@ public class ValueAddedServicesJobsTest {
         assertEquals(mine.getString(R.string.str_binded), text(services.getChildAt(0), R.id.tv_bing_context));
         assertEquals(card.deviceNo, text(services.getChildAt(0), R.id.tv_long_time));
 
+        // The picker's devices come from two more requests of their own.
+        AppHost.idleUntil(() -> !((List<?>) ReflectionHelpers.getField(mine, "mDeviceMotionList")).isEmpty()
+                && !((List<?>) ReflectionHelpers.getField(mine, "mDeviceCloudSaveList")).isEmpty());
         services.getChildAt(1).findViewById(R.id.tv_bind).performClick();
         RecyclerView devices = mine.findViewById(R.id.rl_device_Unbing);
         AppHost.idleUntil(() -> devices.getChildCount() == 2);

@@ -178,8 +178,9 @@ public class CloudCameraAddJobsTest {
         w.findViewById(R.id.btn_next_step).performClick();
         CloudCameraConnectionDeviceActivity c = next(CloudCameraConnectionDeviceActivity.class);
         waitFor(() -> c.getString(R.string.networing_context_prompt).equals(text(c, R.id.tv_network_connection_hint)));
+        // The packets go out in real time; the 180 s countdown runs on the test's clock.
+        AppHost.idleUntil(() -> "HomeWiFi".equals(SimulatedCamera.get(d.uid).getWifiSsid()));
         CloudCameraConnectionSucceedActivity ok = nextAfterTicks(CloudCameraConnectionSucceedActivity.class);
-        assertEquals("HomeWiFi", SimulatedCamera.get(d.uid).getWifiSsid());
         String name = ok.getString(R.string.network_camera) + "S20";
         AppHost.idleUntil(() -> name.equals(text(ok, R.id.tv_device_name)));
         assertEquals(StandInServer.SEED_LOGIN + "|Default room|" + name + "|2", host.server.bindingOf(d.deviceNo));
