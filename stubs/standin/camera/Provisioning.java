@@ -40,7 +40,8 @@ final class Provisioning {
     private static void hear(SimulatedCamera camera, DatagramSocket socket, int port) throws IOException {
         byte[] buf = new byte[1024];
         int[] last = new int[4];
-        int total = -1, pwdLen = -1, headers = 0, index = -1, pos = 0;
+        int total = -1, pwdLen = -1, headers = 0, index = -1, pos = 0, crc = 0;
+        byte[] seq = new byte[5];
         byte[] data = new byte[128];
         boolean[] got = new boolean[128];
         InetAddress phone;
@@ -50,17 +51,27 @@ final class Provisioning {
             phone = p.getAddress();
             int len = p.getLength();
             if (len >= 0x100) {
-                // A data byte of the sequence named by the last header.
-                if (index >= 0 && index * 4 + pos < data.length) {
-                    data[index * 4 + pos] = (byte) len;
-                    got[index * 4 + pos] = true;
-                    pos++;
+                // A data byte of the sequence named by the last header; the sequence is kept only
+                // when all its bytes came and match its CRC, so a lost packet costs a round.
+                if (index >= 0 && pos < 4 && index * 4 + pos < data.length) {
+                    seq[1 + pos++] = (byte) len;
+                    int size = total > 0 ? Math.min(4, total - index * 4) : 4;
+                    if (pos == size && (crc8(seq, pos + 1) & 0x7F) == crc) {
+                        for (int i = 0; i < size; i++) {
+                            data[index * 4 + i] = seq[1 + i];
+                            got[index * 4 + i] = true;
+                        }
+                    }
                 }
                 headers = 0;
             } else if (len >= 0x80) {
                 // Two headers start a sequence: its CRC, then its index.
                 headers++;
+                if (headers == 1) {
+                    crc = len & 0x7F;
+                }
                 index = headers == 2 ? len & 0x7F : -1;
+                seq[0] = (byte) index;
                 pos = 0;
             } else {
                 headers = 0;
@@ -99,6 +110,23 @@ final class Provisioning {
             }
         }
         return true;
+    }
+
+    /** CRC-8/MAXIM of the first n bytes, as AirKiss checks each sequence. */
+    private static int crc8(byte[] bytes, int n) {
+        int crc = 0;
+        for (int i = 0; i < n; i++) {
+            int value = bytes[i] & 0xFF;
+            for (int bit = 0; bit < 8; bit++) {
+                boolean mix = ((crc ^ value) & 0x01) != 0;
+                crc >>>= 1;
+                if (mix) {
+                    crc ^= 0x8C;
+                }
+                value >>>= 1;
+            }
+        }
+        return crc;
     }
 
     private static boolean all(boolean[] got, int n) {

@@ -129,8 +129,8 @@ public class MyJobsTest extends AccountSteps {
         click(chinese, R.id.im_download_cancel_btn);
         assertEquals(str(R.string.backstage_download), latestToast());
         assertFalse(chinese.findViewById(R.id.rl_download).isShown());
-        idleUntil(() -> "100%".equals(text(chinese, R.id.tv_progress)));
-        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> "100%".equals(text(chinese, R.id.tv_progress))
+                && shadowOf(chinese).peekNextStartedActivity() != null);
         assertEquals("application/vnd.android.package-archive", lastStarted(chinese).getType());
 
         host.server.publishAppVersion(3, "1.2", "Must have", true);

@@ -96,9 +96,9 @@ public class SnapshotLocalFragment extends Fragment {
             @Override
             public int getSpanSize(int i) {
                 // Date headers are stored in datas as String and take all 3 spans; SnapshotInfo
-                // cells take 1. As in VideoRecordFragment, positions past the end of datas (a
-                // layout pass during a reload) take 3.
-                if (datas.size() <= i || datas.get(i) instanceof String) {
+                // cells take 1. This reads datas without a bounds check, so datas must match the
+                // adapter's item count when the grid lays out.
+                if (datas.get(i) instanceof String) {
                     return 3;
                 } else {
                     return 1;
@@ -196,9 +196,6 @@ public class SnapshotLocalFragment extends Fragment {
                                     new File(info.path).delete();
                                 }
                                 adapter.getSelectedSet().clear();
-                                // This rebuilds datas on the pool thread while the adapter may be
-                                // reading it on the UI thread; only the post below refreshes the
-                                // screen.
                                 loadSnapshots();
                                 //更新界面
                                 handlerUtil.post(new Runnable() {
@@ -268,7 +265,7 @@ public class SnapshotLocalFragment extends Fragment {
         // the same day.
         infos = (ArrayList<SnapshotInfo>) snapshotTableImpl.selectSnapshotFormUUid(uuid);//根据设备uuid查询数据库的记录
 
-        datas.clear();
+        final List<Object> rows = new ArrayList<>();
         String lastDate = null;
         for (SnapshotInfo info : infos) {
 
@@ -276,11 +273,21 @@ public class SnapshotLocalFragment extends Fragment {
             // one header if they are adjacent.
             String monthOfDate = DateUtil.getDateStr(info.dateTime, "MM-dd");
             if (!monthOfDate.equals(lastDate)) {
-                datas.add(monthOfDate);
+                rows.add(monthOfDate);
                 lastDate = monthOfDate;
             }
-            datas.add(info);
+            rows.add(info);
         }
+        // The rows are built here, off the UI thread, and handed to the adapter's list on the UI
+        // thread, so a layout pass never sees the list change under it.
+        handlerUtil.post(new Runnable() {
+            @Override
+            public void run() {
+                datas.clear();
+                datas.addAll(rows);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     /**

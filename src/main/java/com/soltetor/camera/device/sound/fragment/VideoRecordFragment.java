@@ -193,8 +193,7 @@ public class VideoRecordFragment extends Fragment {
                                     new File(info.path).delete();
                                 }
                                 adapter.getSelectedSet().clear();
-                                // Despite its name, this loads video records; it rebuilds datas
-                                // off the UI thread before the posted refresh.
+                                // Despite its name, this loads video records.
                                 loadSnapshots();
                                 //更新界面
                                 handlerUtil.post(new Runnable() {
@@ -250,7 +249,7 @@ public class VideoRecordFragment extends Fragment {
         // Records are grouped by consecutive date, so the query must return them ordered by date.
         infos = (ArrayList<VideoInfo>) videoRecordingTableImpl.selectVideoFormUUid(uuid);//根据设备uuid查询数据库的视频
 
-        datas.clear();
+        final List<Object> rows = new ArrayList<>();
         String lastDate = null;
         for (VideoInfo info : infos) {
 
@@ -258,11 +257,21 @@ public class VideoRecordFragment extends Fragment {
             // day share one header.
             String tempDate = DateUtil.getDateStr(info.dateTime, "MM-dd");
             if (!tempDate.equals(lastDate)) {
-                datas.add(tempDate);
+                rows.add(tempDate);
                 lastDate = tempDate;
             }
-            datas.add(info);
+            rows.add(info);
         }
+        // The rows are built here, off the UI thread, and handed to the adapter's list on the UI
+        // thread, so a layout pass never sees the list change under it.
+        handlerUtil.post(new Runnable() {
+            @Override
+            public void run() {
+                datas.clear();
+                datas.addAll(rows);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     /**
