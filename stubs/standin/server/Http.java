@@ -10,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import fi.iki.elonen.NanoWSD;
 
@@ -121,18 +123,28 @@ final class Http extends NanoWSD {
         return out.toByteArray();
     }
 
-    /** One open device socket; it only listens to what the server pushes. */
+    /**
+     * One open device socket; it only listens to what the server pushes. It is registered before
+     * the handshake reply goes out (the app may call the API as soon as it has that reply), and
+     * frames pushed until it is open wait in {@code early}.
+     */
     private final class DeviceSocket extends WebSocket implements Sockets.Channel {
         private final String deviceNo;
+        private List<String> early = new ArrayList<>();
 
         DeviceSocket(IHTTPSession handshake, String deviceNo) {
             super(handshake);
             this.deviceNo = deviceNo;
+            b.sockets.opened(deviceNo, this);
         }
 
         @Override
-        protected void onOpen() {
-            b.sockets.opened(deviceNo, this);
+        protected synchronized void onOpen() {
+            List<String> waiting = early;
+            early = null;
+            for (String text : waiting) {
+                send(text);
+            }
         }
 
         @Override
@@ -154,7 +166,11 @@ final class Http extends NanoWSD {
         }
 
         @Override
-        public void send(String text) {
+        public synchronized void send(String text) {
+            if (early != null) {
+                early.add(text);
+                return;
+            }
             try {
                 super.send(text);
             } catch (IOException e) {
