@@ -434,14 +434,6 @@ final class Backend {
         return obj("result", items, "total", all.size(), "pageNo", Math.max(pageNo, 1), "pageSize", size);
     }
 
-    static JsonArray array(List<? extends JsonElement> items) {
-        JsonArray a = new JsonArray();
-        for (JsonElement e : items) {
-            a.add(e);
-        }
-        return a;
-    }
-
     JsonObject userVo(User u, String token) {
         return obj("tid", u.id, "userId", u.id, "token", token, "loginName", u.loginName, "userName", u.userName,
                 "nickName", u.userName, "phone", u.phone, "countryCode", u.countryCode, "email", u.email,
@@ -499,7 +491,7 @@ final class Backend {
                 "videoLength", d.videoLength, "powerLight", d.powerLight, "nightMode", d.nightMode,
                 "infrared", d.infrared, "reminderSound", d.reminderSound, "sensitivity", d.sensitivity,
                 "pushFrequency", d.pushFrequency, "cameraStatus", d.cameraStatus, "volume", d.volume,
-                "lampStatus", d.lampStatus, "timeZone", d.timeZone, "city", d.city, "lat", d.lat, "lon", d.lon,
+                "timeZone", d.timeZone, "city", d.city, "lat", d.lat, "lon", d.lon,
                 "configType", d.configType, "createDate", d.createDate,
                 "roomId", room == null ? null : room.id, "roomName", room == null ? null : room.name,
                 "homeId", h == null ? null : h.id, "homeName", h == null ? null : h.name);

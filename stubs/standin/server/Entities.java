@@ -97,8 +97,6 @@ final class Entities {
         String endTime = "23:59:59";
         int cameraStatus;
         int volume = 5;
-        int lampStatus;
-        final JsonObject lamp = new JsonObject();
         /** Set by device/upgrades; the upgrade runs once the device's WebSocket is open. */
         boolean upgradePending;
     }

@@ -1,13 +1,11 @@
 /*
  * Stand-in backend server (stands in for the app's cloud backend): a sound box's lamp tasks,
- * alarms and notes (api/lamp/..., api/alarm/..., api/note/...), kept with the fields the app sends,
- * and its lamp switch (api/lamp/{action}).
+ * alarms and notes (api/lamp/..., api/alarm/..., api/note/...), kept with the fields the app sends.
  */
 package standin.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -21,7 +19,7 @@ final class RecordApi {
 
     /** Request fields that are not part of a record. */
     private static final Set<String> CONTROL = new HashSet<>(Arrays.asList("id", "tid", "deviceId", "deviceNo",
-            "token", "accessToken", "status", "_tail", "createDate"));
+            "token", "accessToken", "status", "createDate"));
 
     private final Backend b;
 
@@ -30,7 +28,6 @@ final class RecordApi {
         for (String kind : new String[]{"lamp", "alarm", "note"}) {
             b.route(kind + "/list", r -> list(r, kind));
             b.route(kind + "/save", r -> save(r, kind));
-            b.route(kind + "/update", r -> update(r, kind));
             b.route(kind + "/delete", r -> {
                 b.records.remove(record(r, kind).id);
                 return null;
@@ -38,7 +35,8 @@ final class RecordApi {
         }
         b.route("lamp/switch", r -> status(r, "lamp"));
         b.route("alarm/switch", r -> status(r, "alarm"));
-        b.prefix("lamp/", this::lamp);
+        // Notes are switched through their update.
+        b.route("note/update", r -> update(r, "note"));
     }
 
     private JsonElement list(Req r, String kind) {
@@ -93,32 +91,5 @@ final class RecordApi {
                 rec.fields.add(e.getKey(), e.getValue());
             }
         }
-    }
-
-    /**
-     * lamp/{action}: "open"/"on" and "close"/"off" switch the sound box's lamp; any other action keeps
-     * the fields sent (colour, brightness, ...) as the lamp's settings. Replies with the lamp state.
-     */
-    private JsonElement lamp(Req r) {
-        Device d = b.myDevice(r, "deviceId", "deviceNo");
-        String action = r.s("_tail");
-        if (action.equals("open") || action.equals("on")) {
-            d.lampStatus = 1;
-        } else if (action.equals("close") || action.equals("off")) {
-            d.lampStatus = 0;
-        } else {
-            for (Map.Entry<String, JsonElement> e : r.params.entrySet()) {
-                if (!CONTROL.contains(e.getKey())) {
-                    d.lamp.add(e.getKey(), e.getValue());
-                }
-            }
-            if (r.has("status")) {
-                d.lampStatus = r.i("status", d.lampStatus) == 0 ? 0 : 1;
-            }
-        }
-        JsonObject o = d.lamp.deepCopy();
-        o.addProperty("deviceNo", d.deviceNo);
-        o.addProperty("lampStatus", d.lampStatus);
-        return o;
     }
 }

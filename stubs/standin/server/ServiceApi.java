@@ -45,7 +45,6 @@ final class ServiceApi {
         b.route("device/camera/fast/playback/list", r -> clips(r, r.i("pageSize", 0)));
         b.route("device/cloud/video/count", this::clipDays);
         b.route("device/storage/batch/delete", this::deleteClips);
-        b.route("cloud/list", r -> products(r, -1));
         b.route("cloud/storage/list", r -> products(r, 0));
         b.route("cloud/detection/list", r -> products(r, 1));
         b.route("cloud/pay", r -> {
@@ -207,11 +206,11 @@ final class ServiceApi {
         return null;
     }
 
-    /** The price list (serviceType -1: all), optionally of one recordType. */
+    /** The price list of one serviceType, optionally of one recordType. */
     private JsonElement products(Req r, int serviceType) {
         JsonArray out = new JsonArray();
         for (Product p : b.products) {
-            if ((serviceType < 0 || p.serviceType == serviceType)
+            if (p.serviceType == serviceType
                     && (!r.has("recordType") || r.s("recordType").equals(p.recordType))) {
                 JsonObject o = Backend.obj("tid", p.id, "id", p.id, "name", p.name, "serviceType", p.serviceType,
                         "type", p.type, "recordType", p.recordType, "recordTime", p.recordTime, "price", p.price,

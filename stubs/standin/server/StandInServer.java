@@ -91,10 +91,6 @@ public final class StandInServer {
         return b.base;
     }
 
-    public int port() {
-        return http.getListeningPort();
-    }
-
     public void stop() {
         b.sockets.stop();
         http.stop();
