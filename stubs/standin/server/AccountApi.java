@@ -110,7 +110,7 @@ final class AccountApi {
             throw new Req.Fail(Backend.ACCOUNT_EXISTS, "This account is already registered");
         }
         String password = r.need("password");
-        b.useCode(account, r.digits("code"), 0);
+        b.useCode(account, r.s("code"), 0);
         int loginType = r.i("loginType", account.contains("@") ? 1 : 0);
         User u = newUser(account, loginType);
         u.password = password;
@@ -132,7 +132,7 @@ final class AccountApi {
             throw new Req.Fail(Backend.NO_ACCOUNT, "This account is not registered");
         }
         String password = r.need("password");
-        b.useCode(account, r.digits("code"), 1);
+        b.useCode(account, r.s("code"), 1);
         u.password = password;
         b.revokeTokens(u, null);
         return b.userVo(u, null);
@@ -152,7 +152,7 @@ final class AccountApi {
         if (owner != null && owner.id != u.id) {
             throw new Req.Fail(Backend.PHONE_TAKEN, "This phone number is already bound to an account");
         }
-        b.useCode(phone, r.digits("code"), 2);
+        b.useCode(phone, r.s("code"), 2);
         u.phone = phone;
         u.countryCode = r.s("countryCode", u.countryCode);
         if (r.has("password")) {
@@ -171,7 +171,7 @@ final class AccountApi {
         if (Req.empty(u.phone)) {
             throw new Req.Fail(Backend.NOT_ALLOWED, "No phone number is bound");
         }
-        b.useCode(account(u.phone), r.digits("code"), 2);
+        b.useCode(account(u.phone), r.s("code"), 2);
         u.phone = "";
         u.countryCode = "";
         return b.userVo(u, r.token);
@@ -240,7 +240,7 @@ final class AccountApi {
                 throw new Req.Fail(Backend.HAS_DEVICES, "Remove your devices before deleting the account");
             }
         }
-        b.useCode(u.loginName, r.digits("code"), 3);
+        b.useCode(u.loginName, r.s("code"), 3);
         for (Home h : new ArrayList<>(b.homes.values())) {
             h.memberIds.remove(u.id);
             if (h.adminId == u.id) {

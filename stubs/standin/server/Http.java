@@ -97,8 +97,7 @@ final class Http extends NanoWSD {
         }
         Req r;
         try {
-            r = new Req(session.getMethod().name(), route, session.getHeaders(), session.getQueryParameterString(),
-                    session.getHeaders().get("content-type"), body);
+            r = new Req(route, session.getHeaders().get("token"), body);
         } catch (RuntimeException e) {
             return newFixedLengthResponse(Response.Status.OK, JSON,
                     Backend.envelope(400, "Unreadable request body", null).toString());

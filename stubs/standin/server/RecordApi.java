@@ -19,7 +19,7 @@ final class RecordApi {
 
     /** Request fields that are not part of a record. */
     private static final Set<String> CONTROL = new HashSet<>(Arrays.asList("id", "tid", "deviceId", "deviceNo",
-            "token", "accessToken", "status", "createDate"));
+            "status", "createDate"));
 
     private final Backend b;
 
