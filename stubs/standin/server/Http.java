@@ -1,7 +1,7 @@
 /*
  * Stand-in backend server (stands in for the app's cloud backend): the transport, on NanoHTTPD.
  * One loopback port serves the API (/api/..., routed by path whatever the host), the device
- * WebSockets (/ws/.../{deviceNo}), stored media (/media/...) and the WebView pages.
+ * WebSockets (/ws/.../{deviceNo}) and stored media (/media/...).
  */
 package standin.server;
 
@@ -78,10 +78,6 @@ final class Http extends NanoWSD {
                     return newFixedLengthResponse(Response.Status.OK, Media.type(path),
                             new ByteArrayInputStream(data), data.length);
                 }
-            }
-            String page = Media.page(path);
-            if (page != null) {
-                return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8", page);
             }
             return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not found");
         } catch (IOException | RuntimeException e) {

@@ -1,7 +1,7 @@
 /*
- * Stand-in backend server (stands in for the app's cloud backend and its web pages): the files it
- * serves. Stored media under /media/ (avatars, detection pictures, recordings, the package file the
- * in-app updater downloads), and the plain pages the app's WebViews open.
+ * Stand-in backend server (stands in for the app's cloud backend): the files it serves. Stored
+ * media under /media/ (avatars, detection pictures, recordings, the package file the in-app updater
+ * downloads).
  */
 package standin.server;
 
@@ -52,32 +52,6 @@ final class Media {
             return "application/vnd.android.package-archive";
         }
         return "application/octet-stream";
-    }
-
-    /**
-     * The pages the WebViews open: /{zh|en|ja}_xy.html (user agreement), /{lang}_ys.html (privacy
-     * policy) and /app/faq/{lang}.html; null for any other path.
-     */
-    static String page(String path) {
-        String title;
-        String text;
-        if (path.matches("/[a-z]{2}_xy\\.html")) {
-            title = "User agreement";
-            text = "By using this app you agree to use the devices you add only in your own home and to keep "
-                    + "your account details to yourself.";
-        } else if (path.matches("/[a-z]{2}_ys\\.html")) {
-            title = "Privacy policy";
-            text = "The app keeps your account, your homes, your devices and their messages on its server. "
-                    + "Nothing is shared with others.";
-        } else if (path.matches("/app/faq/[a-z]{2}\\.html")) {
-            title = "Frequently asked questions";
-            text = "<b>The camera does not connect.</b> Check that it is powered and on your Wi-Fi, then add it "
-                    + "again.<br><b>I forgot my password.</b> Use \"Forgot password\" on the login screen.";
-        } else {
-            return null;
-        }
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
-                + "<h1>" + title + "</h1><p>" + text + "</p></body></html>";
     }
 
     /** A plain picture: one colour with one block of another, as a JPEG. */
