@@ -1,7 +1,7 @@
 /*
  * Stand-in backend server (stands in for the app's cloud backend): the transport, on NanoHTTPD.
  * One loopback port serves the API (/api/..., routed by path whatever the host), the device
- * WebSockets (/ws/.../{deviceNo}), stored media (/media/...) and the WebView pages.
+ * WebSockets (/ws/.../{deviceNo}) and stored media (/media/...).
  */
 package standin.server;
 
@@ -81,10 +81,6 @@ final class Http extends NanoWSD {
                             new ByteArrayInputStream(data), data.length);
                 }
             }
-            String page = Media.page(path);
-            if (page != null) {
-                return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8", page);
-            }
             return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not found");
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
@@ -99,8 +95,7 @@ final class Http extends NanoWSD {
         }
         Req r;
         try {
-            r = new Req(session.getMethod().name(), route, session.getHeaders(), session.getQueryParameterString(),
-                    session.getHeaders().get("content-type"), body);
+            r = new Req(route, session.getHeaders().get("token"), body);
         } catch (RuntimeException e) {
             return newFixedLengthResponse(Response.Status.OK, JSON,
                     Backend.envelope(400, "Unreadable request body", null).toString());
