@@ -1,5 +1,8 @@
 package standin.camera;
 
+import com.tutk.IOTC.AVAPIs;
+import com.tutk.IOTC.IOTCAPIs;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -9,14 +12,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for the P2P network between the app and its cameras (TUTK's IOTC sessions and AV
  * channels): the com.tutk.IOTC stand-ins call these methods, which reach the simulated cameras in
- * the same JVM. Error codes are the TUTK ones (IOTC_ER_*, AV_ER_*).
+ * the same JVM. It returns the error codes of IOTCAPIs and AVAPIs.
  */
 public final class Network {
     static final int LIVE = 0, PLAYBACK = 1, DOWNLOAD = 2, TALK = 3;
-
-    static final int IOTC_ER_INVALID_SID = -14, IOTC_ER_CAN_NOT_FIND_DEVICE = -19, IOTC_ER_DEVICE_OFFLINE = -90;
-    static final int AV_ER_INVALID_ARG = -20000, AV_ER_WRONG_VIEWACCorPWD = -20009, AV_ER_INVALID_SID = -20010,
-            AV_ER_TIMEOUT = -20011, AV_ER_DATA_NOREADY = -20012, AV_ER_SESSION_CLOSE_BY_REMOTE = -20015;
 
     private static final Map<Integer, Session> sessions = new HashMap<>();
     private static final Map<Integer, Channel> channels = new HashMap<>();
@@ -82,18 +81,18 @@ public final class Network {
 
     public static synchronized int connect(String uid, int sid) {
         Session s = sessions.get(sid);
-        if (s == null || s.closed) return IOTC_ER_INVALID_SID;
+        if (s == null || s.closed) return IOTCAPIs.IOTC_ER_INVALID_SID;
         SimulatedCamera camera = SimulatedCamera.get(uid);
-        if (camera == null) return IOTC_ER_CAN_NOT_FIND_DEVICE;
-        if (!camera.online) return IOTC_ER_DEVICE_OFFLINE;
+        if (camera == null) return IOTCAPIs.IOTC_ER_CAN_NOT_FIND_DEVICE;
+        if (!camera.online) return IOTCAPIs.IOTC_ER_DEVICE_OFFLINE;
         s.camera = camera;
         return sid;
     }
 
     public static synchronized int closeSession(int sid) {
         Session s = sessions.remove(sid);
-        if (s == null) return IOTC_ER_INVALID_SID;
-        end(s, AV_ER_INVALID_SID);
+        if (s == null) return IOTCAPIs.IOTC_ER_INVALID_SID;
+        end(s, AVAPIs.AV_ER_INVALID_SID);
         return 0;
     }
 
@@ -109,16 +108,16 @@ public final class Network {
     /** Connection mode of a session (2 = LAN: the camera runs in this JVM), or an error. */
     public static synchronized int sessionMode(int sid) {
         Session s = sessions.get(sid);
-        return s == null || s.camera == null ? IOTC_ER_INVALID_SID : 2;
+        return s == null || s.camera == null ? IOTCAPIs.IOTC_ER_INVALID_SID : 2;
     }
 
     public static synchronized int clientStart(int sid, String account, String password, int ch) {
         Session s = sessions.get(sid);
-        if (s == null || s.closed || s.camera == null) return AV_ER_INVALID_SID;
-        if (!s.camera.online || SimulatedCamera.get(s.camera.uid) != s.camera) return AV_ER_TIMEOUT;
-        if (!"admin".equals(account) || !s.camera.password.equals(password)) return AV_ER_WRONG_VIEWACCorPWD;
+        if (s == null || s.closed || s.camera == null) return AVAPIs.AV_ER_INVALID_SID;
+        if (!s.camera.online || SimulatedCamera.get(s.camera.uid) != s.camera) return AVAPIs.AV_ER_TIMEOUT;
+        if (!"admin".equals(account) || !s.camera.password.equals(password)) return AVAPIs.AV_ER_WRONG_VIEWACCorPWD;
         Channel c = ch == 0 ? new Channel(s, LIVE, 0) : s.offered.remove(ch);
-        if (c == null) return AV_ER_TIMEOUT;
+        if (c == null) return AVAPIs.AV_ER_TIMEOUT;
         c.index = nextIndex++;
         channels.put(c.index, c);
         return c.index;
@@ -127,7 +126,7 @@ public final class Network {
     /** The camera side of talk: a channel the app sends audio on, once IOCTRL 848 asked for it. */
     public static synchronized int servStart(int sid, int ch) {
         Session s = sessions.get(sid);
-        if (s == null || s.closed || !s.talk || ch != 1) return AV_ER_TIMEOUT;
+        if (s == null || s.closed || !s.talk || ch != 1) return AVAPIs.AV_ER_TIMEOUT;
         Channel c = new Channel(s, TALK, ch);
         c.index = nextIndex++;
         channels.put(c.index, c);
@@ -136,8 +135,8 @@ public final class Network {
 
     public static synchronized int stop(int index) {
         Channel c = channels.get(index);
-        if (c == null) return AV_ER_INVALID_ARG;
-        close(c, AV_ER_INVALID_SID);
+        if (c == null) return AVAPIs.AV_ER_INVALID_ARG;
+        close(c, AVAPIs.AV_ER_INVALID_SID);
         return 0;
     }
 
@@ -152,7 +151,7 @@ public final class Network {
         for (Iterator<Session> it = sessions.values().iterator(); it.hasNext(); ) {
             Session s = it.next();
             if (camera != null && s.camera != camera) continue;
-            end(s, AV_ER_SESSION_CLOSE_BY_REMOTE);
+            end(s, AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE);
             it.remove();
         }
     }
@@ -173,7 +172,7 @@ public final class Network {
 
     private static int error(int index) {
         Channel c = channels.get(index);
-        return c == null ? AV_ER_INVALID_ARG : c.closed;
+        return c == null ? AVAPIs.AV_ER_INVALID_ARG : c.closed;
     }
 
     public static int sendIOCtrl(int index, int type, byte[] data, int len) {
@@ -199,17 +198,17 @@ public final class Network {
             if (c == null || c.closed != 0) {
                 // A closed channel answers after the timeout, so polling loops don't spin.
                 Thread.sleep(timeoutMs);
-                return c == null ? AV_ER_INVALID_ARG : c.closed;
+                return c == null ? AVAPIs.AV_ER_INVALID_ARG : c.closed;
             }
             Reply r = c.replies.poll(timeoutMs, TimeUnit.MILLISECONDS);
-            if (r == null) return c.closed != 0 ? c.closed : AV_ER_TIMEOUT;
+            if (r == null) return c.closed != 0 ? c.closed : AVAPIs.AV_ER_TIMEOUT;
             int n = Math.min(Math.min(max, buf.length), r.data.length);
             System.arraycopy(r.data, 0, buf, 0, n);
             type[0] = r.type;
             return n;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            return AV_ER_TIMEOUT;
+            return AVAPIs.AV_ER_TIMEOUT;
         }
     }
 
@@ -266,10 +265,10 @@ public final class Network {
         Channel o = s.offered.get(ch);
         if (o != null && o.kind == kind) {
             s.offered.remove(ch);
-            close(o, AV_ER_SESSION_CLOSE_BY_REMOTE);
+            close(o, AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE);
         }
         for (Channel c : channels.values()) {
-            if (c.session == s && c.kind == kind && c.ch == ch && c.closed == 0) close(c, AV_ER_SESSION_CLOSE_BY_REMOTE);
+            if (c.session == s && c.kind == kind && c.ch == ch && c.closed == 0) close(c, AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE);
         }
     }
 }

@@ -1,5 +1,7 @@
 package standin.camera;
 
+import com.tutk.IOTC.AVAPIs;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -628,17 +630,17 @@ public final class SimulatedCamera {
     /** The next due video frame of a live or playback channel, or AV_ER_DATA_NOREADY. */
     int nextFrame(Network.Channel c, byte[] buf, int size, byte[] info, int[] frameNo) {
         synchronized (Network.class) {
-            if (!c.video || c.paused) return Network.AV_ER_DATA_NOREADY;
+            if (!c.video || c.paused) return AVAPIs.AV_ER_DATA_NOREADY;
             if (c.frame >= c.endFrame) {
                 c.video = false;
                 c.requester.reply(795, ints(7, 0));
-                return Network.AV_ER_DATA_NOREADY;
+                return AVAPIs.AV_ER_DATA_NOREADY;
             }
             if (System.currentTimeMillis() < c.videoStart + (c.frame - c.firstFrame) * 1000L / Clip.FPS) {
-                return Network.AV_ER_DATA_NOREADY;
+                return AVAPIs.AV_ER_DATA_NOREADY;
             }
             byte[] f = Clip.frame(c.frame);
-            if (f.length > Math.min(size, buf.length)) return Network.AV_ER_INVALID_ARG;
+            if (f.length > Math.min(size, buf.length)) return AVAPIs.AV_ER_INVALID_ARG;
             System.arraycopy(f, 0, buf, 0, f.length);
             int ts = (c.kind == Network.LIVE ? (int) (c.videoStart - boot) : 0) + c.frame * 1000 / Clip.FPS;
             frameInfo(info, 78, Clip.isKey(c.frame) ? 1 : 0, ts);
@@ -670,7 +672,7 @@ public final class SimulatedCamera {
     /** The next audio frame: the camera's microphone hears a 440 Hz tone. */
     int nextAudio(Network.Channel c, byte[] buf, int max, byte[] info, int[] frameNo) {
         synchronized (Network.class) {
-            if (audioDue(c) < 1) return Network.AV_ER_DATA_NOREADY;
+            if (audioDue(c) < 1) return AVAPIs.AV_ER_DATA_NOREADY;
             int n = Math.min(320, Math.min(max, buf.length));
             for (int i = 0; i < n; i++) {
                 long s = (long) c.audioSent * 320 + i;
@@ -687,7 +689,7 @@ public final class SimulatedCamera {
         synchronized (Network.class) {
             int max = Math.min(99984, Math.min(size, buf.length) - 16);
             int chunks = Math.max(1, (c.file.length + max - 1) / max);
-            if (c.chunk >= chunks) return Network.AV_ER_DATA_NOREADY;
+            if (c.chunk >= chunks) return AVAPIs.AV_ER_DATA_NOREADY;
             int off = c.chunk * max, len = Math.min(max, c.file.length - off);
             Arrays.fill(buf, 0, 16, (byte) 0);
             putInt(buf, 0, c.file.length);
