@@ -273,7 +273,7 @@ public final class SimulatedCamera {
     // ---- IOCTRLs -------------------------------------------------------------------------------
 
     void ioctrl(Network.Channel c, int type, byte[] d) {
-        boolean joined = false;
+        String joinSsid = null, joinPwd = null;
         synchronized (Network.class) {
             d = Arrays.copyOf(d, Math.max(d.length, 96));
             long now = System.currentTimeMillis();
@@ -372,12 +372,11 @@ public final class SimulatedCamera {
                     int res = -1;
                     for (String[] n : NETWORKS) if (n[0].equals(ssid)) res = 0;
                     if (res == 0) {
-                        wifiSsid = ssid;
-                        wifiPwd = str(d, 32, 32);
-                        apMode = false;
-                        joined = true;
+                        joinSsid = ssid;
+                        joinPwd = str(d, 32, 32);
+                    } else {
+                        c.reply(835, ints(res));
                     }
-                    c.reply(835, ints(res));
                     break;
                 }
                 case 4097: {
@@ -491,8 +490,11 @@ public final class SimulatedCamera {
                     break;
             }
         }
-        Listener l = listener;
-        if (joined && l != null) l.wifiJoined(this);
+        // The camera takes the network before it answers 834.
+        if (joinSsid != null) {
+            joinWifi(joinSsid, joinPwd);
+            c.reply(835, ints(0));
+        }
     }
 
     private byte[] deviceInfo() {
