@@ -247,7 +247,7 @@ public final class Network {
     }
 
     /** Talk audio from the app: the camera's speaker plays it to no one; the camera counts the frames. */
-    public static synchronized int sendAudio(int index, int len) {
+    public static synchronized int sendAudio(int index) {
         Channel c = open(index);
         if (c == null) return error(index);
         c.session.camera.talkFrames++;

@@ -21,12 +21,7 @@ public class AVAPIs {
     /** Starts an AV client on channel ch of session sid with the camera's account; returns its avIndex. */
     public static int avClientStart2(int sid, String account, String password, long timeoutMs, int[] servType,
                                      int ch, int[] resend) {
-        int index = Network.clientStart(sid, account, password, ch);
-        if (index >= 0) {
-            servType[0] = 0;
-            resend[0] = 0;
-        }
-        return index;
+        return Network.clientStart(sid, account, password, ch);
     }
 
     public static int avClientStop(int avIndex) {
@@ -54,13 +49,7 @@ public class AVAPIs {
     /** The next video frame (or download chunk) with its 16-byte FRAMEINFO; AV_ER_DATA_NOREADY if none is due. */
     public static int avRecvFrameData2(int avIndex, byte[] buf, int bufSize, int[] outBufSize, int[] outFrmSize,
                                        byte[] frmInfo, int frmInfoSize, int[] outFrmInfoSize, int[] frmNo) {
-        int n = Network.recvFrame(avIndex, buf, bufSize, frmInfo, frmNo);
-        if (n > 0) {
-            outBufSize[0] = n;
-            outFrmSize[0] = n;
-            outFrmInfoSize[0] = Math.min(16, frmInfoSize);
-        }
-        return n;
+        return Network.recvFrame(avIndex, buf, bufSize, frmInfo, frmNo);
     }
 
     /** Number of audio frames waiting on the channel. */
@@ -73,6 +62,6 @@ public class AVAPIs {
     }
 
     public static int avSendAudioData(int avIndex, byte[] data, int len, byte[] frmInfo, int frmInfoSize) {
-        return Network.sendAudio(avIndex, len);
+        return Network.sendAudio(avIndex);
     }
 }
