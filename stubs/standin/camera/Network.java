@@ -50,14 +50,12 @@ public final class Network {
     static final class Channel {
         final Session session;
         final int kind, ch;
-        int index = -1;
         /** 0 while open, else the error every call returns. */
         volatile int closed;
         final LinkedBlockingQueue<Reply> replies = new LinkedBlockingQueue<>();
         boolean video, paused, audio;
         long videoStart, pausedAt, audioStart;
         int frame, firstFrame, endFrame = Integer.MAX_VALUE, audioSent;
-        SimulatedCamera.Record record;
         Channel requester;
         byte[] file;
         int chunk;
@@ -118,9 +116,9 @@ public final class Network {
         if (!"admin".equals(account) || !s.camera.password.equals(password)) return AVAPIs.AV_ER_WRONG_VIEWACCorPWD;
         Channel c = ch == 0 ? new Channel(s, LIVE, 0) : s.offered.remove(ch);
         if (c == null) return AVAPIs.AV_ER_TIMEOUT;
-        c.index = nextIndex++;
-        channels.put(c.index, c);
-        return c.index;
+        int index = nextIndex++;
+        channels.put(index, c);
+        return index;
     }
 
     /** The camera side of talk: a channel the app sends audio on, once IOCTRL 848 asked for it. */
@@ -128,9 +126,9 @@ public final class Network {
         Session s = sessions.get(sid);
         if (s == null || s.closed || !s.talk || ch != 1) return AVAPIs.AV_ER_TIMEOUT;
         Channel c = new Channel(s, TALK, ch);
-        c.index = nextIndex++;
-        channels.put(c.index, c);
-        return c.index;
+        int index = nextIndex++;
+        channels.put(index, c);
+        return index;
     }
 
     public static synchronized int stop(int index) {

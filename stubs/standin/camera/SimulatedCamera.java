@@ -6,7 +6,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +55,7 @@ public final class SimulatedCamera {
     private int tzHours = TimeZone.getDefault().getRawOffset() / 3600000;
     private int quality = 3, rotate, sensitivity = 66, recordMode = 1, recordStart, recordEnd, videoLength = 300, reminderSound = 1;
     private int pushFrequency = 1;
-    private int infrared = 15, nightMode = 1, infraredArg3, infraredArg4, powerLight, cloudSwitch = 1, lensClosed;
+    private int infrared = 15, nightMode = 1, infraredArg3, infraredArg4, cloudSwitch = 1, lensClosed;
     /** The pan/tilt motor: the move running (PTZ control 1 up, 2 down, 3 left, 6 right; 0 stopped), recalibrations (35). */
     private int ptzMotion, ptzCalibrations;
     /** Talk audio frames the camera's speaker played. */
@@ -142,12 +141,6 @@ public final class SimulatedCamera {
     public String getPassword() {
         synchronized (Network.class) {
             return password;
-        }
-    }
-
-    public boolean isApMode() {
-        synchronized (Network.class) {
-            return apMode;
         }
     }
 
@@ -417,7 +410,6 @@ public final class SimulatedCamera {
                     c.reply(61465, new byte[]{0, (byte) reminderSound, 0, 0, 0, 0, 0, 0});
                     break;
                 case 61468:
-                    powerLight = d[0];
                     c.reply(61469, new byte[8]);
                     break;
                 case 61470:
@@ -453,17 +445,12 @@ public final class SimulatedCamera {
                     recordList(c, le(d, 0), le(d, 4));
                     break;
                 case 61476: {
-                    int removed = 0;
+                    boolean removed = false;
                     for (int i = 12; i + 4 <= d.length; i += 4) {
                         int id = le(d, i);
-                        for (Iterator<Record> it = records.iterator(); id != 0 && it.hasNext(); ) {
-                            if (it.next().start == id) {
-                                it.remove();
-                                removed++;
-                            }
-                        }
+                        removed |= id != 0 && records.removeIf(r -> r.start == id);
                     }
-                    c.reply(61477, ints(removed > 0 ? 0 : -1, 0));
+                    c.reply(61477, ints(removed ? 0 : -1, 0));
                     break;
                 }
                 case 794:
@@ -579,7 +566,6 @@ public final class SimulatedCamera {
                 res = -2;
             } else {
                 playback = new Network.Channel(c.session, Network.PLAYBACK, ch);
-                playback.record = r;
                 playback.requester = c;
                 playback.endFrame = r.duration * Clip.FPS;
                 c.session.offered.put(ch, playback);
