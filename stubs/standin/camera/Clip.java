@@ -14,8 +14,7 @@ import java.util.List;
  */
 final class Clip {
     static final int FPS = 10;
-    static final List<byte[]> FRAMES = new ArrayList<>();
-    static final List<Boolean> KEY = new ArrayList<>();
+    private static final List<byte[]> FRAMES = new ArrayList<>();
 
     static {
         byte[] d;
@@ -57,17 +56,15 @@ final class Clip {
     }
 
     private static void add(ByteArrayOutputStream frame) {
-        if (frame == null) return;
-        byte[] f = frame.toByteArray();
-        FRAMES.add(f);
-        KEY.add((f[4] & 0x1F) == 7);
+        if (frame != null) FRAMES.add(frame.toByteArray());
     }
 
     static byte[] frame(int n) {
         return FRAMES.get(n % FRAMES.size());
     }
 
+    /** A key frame begins with its SPS (NAL type 7). */
     static boolean isKey(int n) {
-        return KEY.get(n % KEY.size());
+        return (frame(n)[4] & 0x1F) == 7;
     }
 }
