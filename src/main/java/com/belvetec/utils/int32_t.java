@@ -5,9 +5,6 @@ package com.belvetec.utils;
  */
 public class int32_t {
     public static int toInteger(byte[] b, int offset) {
-        return (b[offset] & 0xFF)
-                | (b[offset + 1] & 0xFF) << 8
-                | (b[offset + 2] & 0xFF) << 16
-                | (b[offset + 3] & 0xFF) << 24;
+        return Utils.byteToInt_HL(b, offset);
     }
 }
