@@ -36,7 +36,7 @@ public class IOTCAPIs {
         return 0;
     }
 
-    /** Devices on the phone's LAN that answer the search within waitMs; arrNum[0] gets the count. */
+    /** Devices on the phone's LAN (the simulated cameras in AP mode; they answer at once, waitMs is not used); arrNum[0] gets the count. */
     public static st_LanSearchInfo[] IOTC_Lan_Search(int[] arrNum, int waitMs) {
         List<SimulatedCamera> found = SimulatedCamera.lanSearch();
         st_LanSearchInfo[] result = new st_LanSearchInfo[found.size()];

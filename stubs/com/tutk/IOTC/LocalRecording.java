@@ -10,12 +10,13 @@ import java.io.IOException;
  */
 public class LocalRecording {
     private FileOutputStream out;
-    private byte[] parserBuffer;
+    /** Whether setParserBuffer has had a key frame: the stream is known and a recording may start. */
+    private boolean streamKnown;
     private boolean keyFrameSeen;
 
     /** Starts writing to path; needs a known codec (78 H.264, 80 H.265) and a key frame given to setParserBuffer. */
     public synchronized boolean startRecording(int codec, String path, boolean videoOnly) {
-        if (out != null || (codec != 78 && codec != 80) || parserBuffer == null) return false;
+        if (out != null || (codec != 78 && codec != 80) || !streamKnown) return false;
         try {
             out = new FileOutputStream(path);
         } catch (IOException e) {
@@ -39,9 +40,9 @@ public class LocalRecording {
         return out != null;
     }
 
-    /** The latest key frame (with SPS/PPS): the stream parameters a recording starts from. */
+    /** Told of each key frame; the bytes are not kept (a recording writes from the next key frame it gets). */
     public synchronized void setParserBuffer(byte[] keyFrame) {
-        parserBuffer = keyFrame;
+        streamKnown = true;
     }
 
     public synchronized void recordVideoFrame(byte[] data, int len, boolean isIFrame) {
