@@ -12,17 +12,15 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 /**
- * App-wide helpers. The application context is taken from the first screens and requests
- * (BaseActivity.onCreate, RequestDataBase) for the calls that get none.
+ * App-wide helpers. MyApplication gives it the application context at start for the calls that
+ * get none (HttpUtil, getVerName, FileConfig).
  */
 public class AppUtil {
 
     private static Context context;
 
     public static void setContext(Context c) {
-        if (c != null) {
-            context = c.getApplicationContext();
-        }
+        context = c.getApplicationContext();
     }
 
     public static Context getContext() {

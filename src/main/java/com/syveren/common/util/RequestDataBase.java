@@ -12,8 +12,8 @@ public class RequestDataBase {
 
     private final Map<String, Object> params = new LinkedHashMap<>();
 
+    /** The callers pass their Context; the parameters need none. */
     public RequestDataBase(Context context) {
-        AppUtil.setContext(context);
     }
 
     public void put(String key, Object value) {

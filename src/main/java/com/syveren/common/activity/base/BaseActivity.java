@@ -3,14 +3,12 @@ package com.syveren.common.activity.base;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.syveren.common.util.AppUtil;
 import com.syveren.common.util.LocaleUtils;
 
 /**
@@ -24,13 +22,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     public abstract void initView();
 
     public abstract void initData();
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // The library's calls without a Context (HttpUtil.get, AppUtil.getVerName, FileConfig) use this one.
-        AppUtil.setContext(this);
-    }
 
     @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {

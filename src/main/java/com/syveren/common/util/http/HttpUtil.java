@@ -1,6 +1,5 @@
 package com.syveren.common.util.http;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -64,8 +63,7 @@ public class HttpUtil {
         if (body != null) {
             builder.post(body);
         }
-        Context context = AppUtil.getContext();
-        String token = context == null ? null : AccountUtil.getInstance().getToken(context);
+        String token = AccountUtil.getInstance().getToken(AppUtil.getContext());
         if (!TextUtils.isEmpty(token)) {
             builder.header("token", token);
         }
@@ -92,7 +90,8 @@ public class HttpUtil {
         });
     }
 
-    private static String target(String url) {
+    /** The URL a request goes to: url itself, or with backend.url's scheme and authority when that is set. */
+    public static String target(String url) {
         String backend = System.getProperty("backend.url");
         if (TextUtils.isEmpty(backend)) {
             return url;
