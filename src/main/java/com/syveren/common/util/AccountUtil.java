@@ -105,14 +105,10 @@ public class AccountUtil {
      * The stored camera create date, 0 when none.
      */
     public static Long getCreateDate(Context context) {
-        return prefs(context).getLong(CREATE_DATE, 0L);
+        return PreferencesUtil.getLong(context, CREATE_DATE);
     }
 
     public static void saveCreateDate(Context context, Long createDate) {
-        if (createDate == null) {
-            prefs(context).edit().remove(CREATE_DATE).apply();
-        } else {
-            prefs(context).edit().putLong(CREATE_DATE, createDate).apply();
-        }
+        PreferencesUtil.putLong(context, CREATE_DATE, createDate);
     }
 }
