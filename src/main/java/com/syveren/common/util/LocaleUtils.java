@@ -31,6 +31,13 @@ public class LocaleUtils {
      */
     public static void updateLocale(Context context, Locale locale) {
         prefs(context).edit().putString("locale", locale.toLanguageTag()).apply();
+        apply(context, locale);
+    }
+
+    /**
+     * Applies locale to the context's resources.
+     */
+    public static void apply(Context context, Locale locale) {
         Resources res = context.getResources();
         Configuration conf = res.getConfiguration();
         conf.setLocale(locale);

@@ -1,8 +1,6 @@
 package com.syveren.common.activity.base;
 
 import android.content.Context;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -32,10 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Applies the user's chosen language to this screen's resources.
      */
     public void setLanguage() {
-        Resources res = getResources();
-        Configuration conf = res.getConfiguration();
-        conf.setLocale(LocaleUtils.getUserLocale(this));
-        res.updateConfiguration(conf, res.getDisplayMetrics());
+        LocaleUtils.apply(this, LocaleUtils.getUserLocale(this));
     }
 
     public void showKeyboard(boolean show) {
