@@ -18,8 +18,6 @@ public class ClearableEditText extends AppCompatEditText {
 
     private Drawable clear;
 
-    private Drawable end;
-
     public ClearableEditText(Context context) {
         super(context);
         init();
@@ -31,7 +29,6 @@ public class ClearableEditText extends AppCompatEditText {
     }
 
     private void init() {
-        end = getCompoundDrawables()[2];
         clear = ContextCompat.getDrawable(getContext(), R.drawable.common_ic_clear);
         clear.setBounds(0, 0, clear.getIntrinsicWidth(), clear.getIntrinsicHeight());
         updateClear();
@@ -42,7 +39,7 @@ public class ClearableEditText extends AppCompatEditText {
             return; // called by TextView's constructor, before init
         }
         Drawable[] d = getCompoundDrawables();
-        Drawable want = isFocused() && length() > 0 ? clear : end;
+        Drawable want = isFocused() && length() > 0 ? clear : null;
         if (d[2] != want) {
             setCompoundDrawables(d[0], d[1], want, d[3]);
         }
