@@ -4,15 +4,4 @@ package com.facebook;
 
 /** A Facebook access token; none is ever issued here. */
 public class AccessToken {
-
-    private final String token;
-
-    public AccessToken(String token) {
-        this.token = token;
-    }
-
-    @Override
-    public String toString() {
-        return "{AccessToken token:" + token + "}";
-    }
 }

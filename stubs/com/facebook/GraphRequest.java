@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-/** A Graph API request: Facebook cannot be reached, so it completes with no object and an error. */
+/** A Graph API request: Facebook cannot be reached, so it completes with no object. */
 public class GraphRequest {
 
     public interface GraphJSONObjectCallback {
@@ -16,7 +16,6 @@ public class GraphRequest {
     }
 
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters;
 
     private GraphRequest(GraphJSONObjectCallback callback) {
         this.callback = callback;
@@ -26,15 +25,15 @@ public class GraphRequest {
         return new GraphRequest(callback);
     }
 
+    /** The fields to ask for; no request goes out, so they are not kept. */
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onCompleted(null, new GraphResponse(new FacebookException("Facebook is not reachable")));
+                callback.onCompleted(null, new GraphResponse());
             }
         });
     }

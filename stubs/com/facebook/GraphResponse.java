@@ -2,12 +2,6 @@
 // Facebook app or network, so a login ends in an error through the registered callback.
 package com.facebook;
 
-/** A Graph API reply; here it only carries the error. */
+/** A Graph API reply; Facebook cannot be reached, so it holds nothing. */
 public class GraphResponse {
-
-    private final FacebookException error;
-
-    public GraphResponse(FacebookException error) {
-        this.error = error;
-    }
 }

@@ -24,21 +24,20 @@ import java.util.List;
 public class DialogUIUtils {
 
     /**
-     * A spinner with msg beside it (below it when isVertical), on a white or dark panel; not shown
-     * until BuildBean.show().
+     * A spinner with msg beside it on a white panel (the layout every caller asks for: not
+     * vertical, white background); not shown until BuildBean.show().
      */
     public static BuildBean showLoading(Context context, CharSequence msg, boolean isVertical,
                                         boolean cancelable, boolean outsideTouchable, boolean isWhiteBg) {
         LinearLayout panel = new LinearLayout(context);
-        panel.setOrientation(isVertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         panel.setGravity(Gravity.CENTER);
         int pad = dp(context, 16);
         panel.setPadding(pad, pad, pad, pad);
-        panel.setBackgroundColor(isWhiteBg ? Color.WHITE : 0xCC000000);
+        panel.setBackgroundColor(Color.WHITE);
         panel.addView(new ProgressBar(context));
         TextView text = new TextView(context);
         text.setText(msg);
-        text.setTextColor(isWhiteBg ? Color.DKGRAY : Color.WHITE);
+        text.setTextColor(Color.DKGRAY);
         text.setPadding(pad, 0, 0, 0);
         panel.addView(text);
         Dialog dialog = newDialog(context, panel, cancelable, outsideTouchable);

@@ -4,15 +4,10 @@ package com.facebook.login;
 
 import com.facebook.AccessToken;
 
+/** A successful login; logins here end in an error, so none is ever made. */
 public class LoginResult {
 
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
     public AccessToken getAccessToken() {
-        return accessToken;
+        return null;
     }
 }

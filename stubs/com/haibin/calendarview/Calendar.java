@@ -7,7 +7,6 @@ public class Calendar {
     private int month;
     private int day;
     private int schemeColor;
-    private String scheme;
 
     public int getYear() {
         return year;
@@ -41,8 +40,8 @@ public class Calendar {
         this.schemeColor = schemeColor;
     }
 
+    /** The mark's text; CalendarView draws only the mark's colour, so it is not kept. */
     public void setScheme(String scheme) {
-        this.scheme = scheme;
     }
 
     /** yyyyMMdd, the key of CalendarView.setSchemeDate's map. */

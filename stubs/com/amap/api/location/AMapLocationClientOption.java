@@ -6,7 +6,7 @@ package com.amap.api.location;
 public class AMapLocationClientOption {
 
     public enum AMapLocationMode {
-        Battery_Saving, Device_Sensors, Hight_Accuracy
+        Battery_Saving
     }
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {

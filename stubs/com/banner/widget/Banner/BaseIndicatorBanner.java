@@ -20,14 +20,6 @@ public abstract class BaseIndicatorBanner<E, T extends BaseIndicatorBanner<E, T>
     protected List<E> mDatas = new ArrayList<>();
     protected DisplayMetrics mDisplayMetrics;
 
-    public BaseIndicatorBanner(Context context) {
-        this(context, null, 0);
-    }
-
-    public BaseIndicatorBanner(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public BaseIndicatorBanner(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;

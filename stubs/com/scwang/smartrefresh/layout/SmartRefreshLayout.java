@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
@@ -39,17 +38,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
                 }
             }
         });
-    }
-
-    /** A header from the layout gives way to the spinner, so the content is the one child left. */
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        for (int i = getChildCount() - 1; i >= 0; i--) {
-            if (getChildAt(i) instanceof ClassicsHeader) {
-                removeViewAt(i);
-            }
-        }
     }
 
     /** The first colour is the spinner's background, the second its arrow. */

@@ -5,7 +5,6 @@ package com.wenju.inappupdatemodule.bean;
 public class UpdateEntity {
 
     private String appName;
-    private String content;
     private String updateUrl;
 
     public String getAppName() {
@@ -16,8 +15,8 @@ public class UpdateEntity {
         this.appName = appName;
     }
 
+    /** The release notes; MainActivity shows them itself, so they are not kept. */
     public void setContent(String content) {
-        this.content = content;
     }
 
     public String getUpdateUrl() {
