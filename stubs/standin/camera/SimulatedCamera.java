@@ -1,10 +1,11 @@
 package standin.camera;
 
+import com.tutk.IOTC.AVAPIs;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +55,7 @@ public final class SimulatedCamera {
     private int tzHours = TimeZone.getDefault().getRawOffset() / 3600000;
     private int quality = 3, rotate, sensitivity = 66, recordMode = 1, recordStart, recordEnd, videoLength = 300, reminderSound = 1;
     private int pushFrequency = 1;
-    private int infrared = 15, nightMode = 1, infraredArg3, infraredArg4, powerLight, cloudSwitch = 1, lensClosed;
+    private int infrared = 15, nightMode = 1, infraredArg3, infraredArg4, cloudSwitch = 1, lensClosed;
     /** The pan/tilt motor: the move running (PTZ control 1 up, 2 down, 3 left, 6 right; 0 stopped), recalibrations (35). */
     private int ptzMotion, ptzCalibrations;
     /** Talk audio frames the camera's speaker played. */
@@ -140,12 +141,6 @@ public final class SimulatedCamera {
     public String getPassword() {
         synchronized (Network.class) {
             return password;
-        }
-    }
-
-    public boolean isApMode() {
-        synchronized (Network.class) {
-            return apMode;
         }
     }
 
@@ -271,7 +266,7 @@ public final class SimulatedCamera {
     // ---- IOCTRLs -------------------------------------------------------------------------------
 
     void ioctrl(Network.Channel c, int type, byte[] d) {
-        boolean joined = false;
+        String joinSsid = null, joinPwd = null;
         synchronized (Network.class) {
             d = Arrays.copyOf(d, Math.max(d.length, 96));
             long now = System.currentTimeMillis();
@@ -370,12 +365,11 @@ public final class SimulatedCamera {
                     int res = -1;
                     for (String[] n : NETWORKS) if (n[0].equals(ssid)) res = 0;
                     if (res == 0) {
-                        wifiSsid = ssid;
-                        wifiPwd = str(d, 32, 32);
-                        apMode = false;
-                        joined = true;
+                        joinSsid = ssid;
+                        joinPwd = str(d, 32, 32);
+                    } else {
+                        c.reply(835, ints(res));
                     }
-                    c.reply(835, ints(res));
                     break;
                 }
                 case 4097: {
@@ -416,7 +410,6 @@ public final class SimulatedCamera {
                     c.reply(61465, new byte[]{0, (byte) reminderSound, 0, 0, 0, 0, 0, 0});
                     break;
                 case 61468:
-                    powerLight = d[0];
                     c.reply(61469, new byte[8]);
                     break;
                 case 61470:
@@ -452,17 +445,12 @@ public final class SimulatedCamera {
                     recordList(c, le(d, 0), le(d, 4));
                     break;
                 case 61476: {
-                    int removed = 0;
+                    boolean removed = false;
                     for (int i = 12; i + 4 <= d.length; i += 4) {
                         int id = le(d, i);
-                        for (Iterator<Record> it = records.iterator(); id != 0 && it.hasNext(); ) {
-                            if (it.next().start == id) {
-                                it.remove();
-                                removed++;
-                            }
-                        }
+                        removed |= id != 0 && records.removeIf(r -> r.start == id);
                     }
-                    c.reply(61477, ints(removed > 0 ? 0 : -1, 0));
+                    c.reply(61477, ints(removed ? 0 : -1, 0));
                     break;
                 }
                 case 794:
@@ -489,8 +477,11 @@ public final class SimulatedCamera {
                     break;
             }
         }
-        Listener l = listener;
-        if (joined && l != null) l.wifiJoined(this);
+        // The camera takes the network before it answers 834.
+        if (joinSsid != null) {
+            joinWifi(joinSsid, joinPwd);
+            c.reply(835, ints(0));
+        }
     }
 
     private byte[] deviceInfo() {
@@ -575,7 +566,6 @@ public final class SimulatedCamera {
                 res = -2;
             } else {
                 playback = new Network.Channel(c.session, Network.PLAYBACK, ch);
-                playback.record = r;
                 playback.requester = c;
                 playback.endFrame = r.duration * Clip.FPS;
                 c.session.offered.put(ch, playback);
@@ -628,17 +618,17 @@ public final class SimulatedCamera {
     /** The next due video frame of a live or playback channel, or AV_ER_DATA_NOREADY. */
     int nextFrame(Network.Channel c, byte[] buf, int size, byte[] info, int[] frameNo) {
         synchronized (Network.class) {
-            if (!c.video || c.paused) return Network.AV_ER_DATA_NOREADY;
+            if (!c.video || c.paused) return AVAPIs.AV_ER_DATA_NOREADY;
             if (c.frame >= c.endFrame) {
                 c.video = false;
                 c.requester.reply(795, ints(7, 0));
-                return Network.AV_ER_DATA_NOREADY;
+                return AVAPIs.AV_ER_DATA_NOREADY;
             }
             if (System.currentTimeMillis() < c.videoStart + (c.frame - c.firstFrame) * 1000L / Clip.FPS) {
-                return Network.AV_ER_DATA_NOREADY;
+                return AVAPIs.AV_ER_DATA_NOREADY;
             }
             byte[] f = Clip.frame(c.frame);
-            if (f.length > Math.min(size, buf.length)) return Network.AV_ER_INVALID_ARG;
+            if (f.length > Math.min(size, buf.length)) return AVAPIs.AV_ER_INVALID_ARG;
             System.arraycopy(f, 0, buf, 0, f.length);
             int ts = (c.kind == Network.LIVE ? (int) (c.videoStart - boot) : 0) + c.frame * 1000 / Clip.FPS;
             frameInfo(info, 78, Clip.isKey(c.frame) ? 1 : 0, ts);
@@ -670,7 +660,7 @@ public final class SimulatedCamera {
     /** The next audio frame: the camera's microphone hears a 440 Hz tone. */
     int nextAudio(Network.Channel c, byte[] buf, int max, byte[] info, int[] frameNo) {
         synchronized (Network.class) {
-            if (audioDue(c) < 1) return Network.AV_ER_DATA_NOREADY;
+            if (audioDue(c) < 1) return AVAPIs.AV_ER_DATA_NOREADY;
             int n = Math.min(320, Math.min(max, buf.length));
             for (int i = 0; i < n; i++) {
                 long s = (long) c.audioSent * 320 + i;
@@ -687,7 +677,7 @@ public final class SimulatedCamera {
         synchronized (Network.class) {
             int max = Math.min(99984, Math.min(size, buf.length) - 16);
             int chunks = Math.max(1, (c.file.length + max - 1) / max);
-            if (c.chunk >= chunks) return Network.AV_ER_DATA_NOREADY;
+            if (c.chunk >= chunks) return AVAPIs.AV_ER_DATA_NOREADY;
             int off = c.chunk * max, len = Math.min(max, c.file.length - off);
             Arrays.fill(buf, 0, 16, (byte) 0);
             putInt(buf, 0, c.file.length);

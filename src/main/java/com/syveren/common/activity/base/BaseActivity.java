@@ -1,16 +1,12 @@
 package com.syveren.common.activity.base;
 
 import android.content.Context;
-import android.content.res.Configuration;
-import android.content.res.Resources;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.syveren.common.util.AppUtil;
 import com.syveren.common.util.LocaleUtils;
 
 /**
@@ -25,13 +21,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public abstract void initData();
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // The library's calls without a Context (HttpUtil.get, AppUtil.getVerName, FileConfig) use this one.
-        AppUtil.setContext(this);
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
         return (T) findViewById(id);
@@ -41,10 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Applies the user's chosen language to this screen's resources.
      */
     public void setLanguage() {
-        Resources res = getResources();
-        Configuration conf = res.getConfiguration();
-        conf.setLocale(LocaleUtils.getUserLocale(this));
-        res.updateConfiguration(conf, res.getDisplayMetrics());
+        LocaleUtils.apply(this, LocaleUtils.getUserLocale(this));
     }
 
     public void showKeyboard(boolean show) {
