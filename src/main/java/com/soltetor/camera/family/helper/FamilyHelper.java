@@ -13,7 +13,6 @@ public class FamilyHelper {
     /** Only the home's admin may rename it. */
     public static boolean isModifyAuth(Context context, FamilyVo familyVo) {
         String userId = AccountUtil.getInstance().getAccountInfo(context).getUserId();
-        long adminId = familyVo.getAdmin() != null ? familyVo.getAdmin().getTid() : familyVo.getUserId();
-        return String.valueOf(adminId).equals(userId);
+        return String.valueOf(familyVo.getUserId()).equals(userId);
     }
 }
