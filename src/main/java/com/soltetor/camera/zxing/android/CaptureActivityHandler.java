@@ -1,6 +1,5 @@
 package com.soltetor.camera.zxing.android;
 
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
@@ -28,7 +27,7 @@ public final class CaptureActivityHandler extends Handler {
     private final DecodeThread decodeThread;
     private State state;
 
-    /** decodeMode: DecodeThread's BARCODE_MODE, QRCODE_MODE or ALL_MODE (768). */
+    /** decodeMode: DecodeThread's BARCODE_MODE, QRCODE_MODE or both (768). */
     public CaptureActivityHandler(CaptureActivity activity, CameraManager cameraManager, int decodeMode) {
         this.activity = activity;
         this.cameraManager = cameraManager;
@@ -44,9 +43,8 @@ public final class CaptureActivityHandler extends Handler {
         switch (message.what) {
             case DECODE_SUCCEEDED:
                 state = State.SUCCESS;
-                Bitmap barcode = (Bitmap) message.getData().getParcelable(DecodeThread.BARCODE_BITMAP);
-                float scaleFactor = message.getData().getFloat(DecodeThread.BARCODE_SCALED_FACTOR, 1f);
-                activity.handleDecode((Result) message.obj, barcode, scaleFactor);
+                // handleDecode reads only the result.
+                activity.handleDecode((Result) message.obj, null, 1f);
                 break;
             case DECODE_FAILED:
                 state = State.PREVIEW;

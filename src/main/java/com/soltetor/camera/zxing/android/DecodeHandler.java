@@ -1,7 +1,5 @@
 package com.soltetor.camera.zxing.android;
 
-import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -59,15 +57,7 @@ final class DecodeHandler extends Handler {
             return;
         }
         if (result != null) {
-            Message message = Message.obtain(handler, CaptureActivityHandler.DECODE_SUCCEEDED, result);
-            Bundle bundle = new Bundle();
-            int[] pixels = source.renderThumbnail();
-            int thumbWidth = source.getThumbnailWidth();
-            bundle.putParcelable(DecodeThread.BARCODE_BITMAP, Bitmap.createBitmap(pixels, 0, thumbWidth,
-                    thumbWidth, source.getThumbnailHeight(), Bitmap.Config.ARGB_8888));
-            bundle.putFloat(DecodeThread.BARCODE_SCALED_FACTOR, (float) thumbWidth / source.getWidth());
-            message.setData(bundle);
-            message.sendToTarget();
+            Message.obtain(handler, CaptureActivityHandler.DECODE_SUCCEEDED, result).sendToTarget();
         } else {
             Message.obtain(handler, CaptureActivityHandler.DECODE_FAILED).sendToTarget();
         }

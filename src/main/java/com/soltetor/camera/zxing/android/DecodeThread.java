@@ -19,9 +19,6 @@ final class DecodeThread extends Thread {
 
     static final int BARCODE_MODE = 0x100;
     static final int QRCODE_MODE = 0x200;
-    static final int ALL_MODE = BARCODE_MODE | QRCODE_MODE;
-    static final String BARCODE_BITMAP = "barcode_bitmap";
-    static final String BARCODE_SCALED_FACTOR = "barcode_scaled_factor";
 
     private final CaptureActivity activity;
     private final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
