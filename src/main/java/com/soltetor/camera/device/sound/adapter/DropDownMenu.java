@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 /**
- * A pick list that drops down under an anchor view: the given list layout (its ListView shows the
+ * A pick list that drops down under an anchor view: the given list layout (a ListView showing the
  * adapter) over the rest of the screen, dimmed when the shadow is on. Picking a row marks it in the
  * adapter, shows its showName value in the title and reports its selectName value; tapping outside
  * the list closes it.
@@ -56,7 +56,7 @@ public class DropDownMenu {
     }
 
     /**
-     * listView is the list layout (a ListView or a layout holding one); listItem is the row layout
+     * listView is the list layout (pup_selectlist, a ListView); listItem is the row layout
      * the adapter inflates, measured for nothing here. multiple is not used: one row is picked.
      */
     public void showSelectList(Activity context, int screenWidth, int screenHeight, final Madapter adapter,
@@ -66,7 +66,7 @@ public class DropDownMenu {
             popupWindow.dismiss();
             return;
         }
-        ListView list = findListView(listView);
+        ListView list = (ListView) listView;
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -112,21 +112,5 @@ public class DropDownMenu {
         }
         listener.changeSelectPanel(adapter, listView);
         popupWindow.showAsDropDown(anchor);
-    }
-
-    private static ListView findListView(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findListView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
