@@ -1,24 +1,12 @@
 package com.soltetor.camera.view;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.view.View;
-
 /**
- * A countdown view; the app only uses its tick callback type.
+ * Holds the countdown's tick callback type, the only part of the countdown view the app uses.
  */
-public class CountDownProgress extends View {
+public class CountDownProgress {
 
     /** Called on each tick of the countdown. */
     public interface OnonTickListener {
         void onTickListener();
-    }
-
-    public CountDownProgress(Context context) {
-        this(context, null);
-    }
-
-    public CountDownProgress(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }
