@@ -62,11 +62,9 @@ public class StartChainTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 
+        // Shown once: a returning, logged-in user goes straight on to the main screen.
         AccountUtil.getInstance().login(RuntimeEnvironment.getApplication());
         GuideActivity again = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        ViewPager pager2 = again.findViewById(R.id.in_viewpager);
-        pager2.setCurrentItem(2);
-        again.findViewById(R.id.bt_next).performClick();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());

@@ -30,7 +30,6 @@ public class DataUtil {
     private static final String PREFIX_DEVICE = "device_";
     private static final String KEY_PRIVACY = "privacy_agreed";
     private static final String KEY_ONCE_GUIDE = "once_guide";
-    private static final String KEY_SOPHIX_TIME = "sophix_time";
     /** The IOTC channel a camera opens for SD-card playback (downloads use 23). */
     private static final int PLAY_BACK_CHANNEL = 22;
 
@@ -151,12 +150,17 @@ public class DataUtil {
         prefs(context).edit().putBoolean(KEY_PRIVACY, agree).apply();
     }
 
+    /** Whether the guide shows at start; true until the guide has been left once. */
+    public static boolean getOnceGudie(Context context) {
+        return prefs(context).getBoolean(KEY_ONCE_GUIDE, true);
+    }
+
     public static void saveOnceGudie(Context context, boolean show) {
         prefs(context).edit().putBoolean(KEY_ONCE_GUIDE, show).apply();
     }
 
     /** When hot-fix patches were last queried, in ms; 0 as no patch service runs here. */
     public static long getSophixTime(Context context) {
-        return prefs(context).getLong(KEY_SOPHIX_TIME, 0L);
+        return 0L;
     }
 }

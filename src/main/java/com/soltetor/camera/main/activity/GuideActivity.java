@@ -48,6 +48,10 @@ public class GuideActivity extends BaseActivity {
         // initView calls initData, so the page list and the next-button listener exist before the
         // adapter is set below.
         initView();
+        if (!DataUtil.getOnceGudie(this)) {
+            wBtnNext.performClick();
+            return;
+        }
 
         //初始化ViewPager
         mIn_vp.setAdapter(new ViewPagerAdatper(mViewList));
