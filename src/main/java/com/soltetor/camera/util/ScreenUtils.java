@@ -2,16 +2,18 @@ package com.soltetor.camera.util;
 
 import android.content.Context;
 
+import com.syveren.common.util.AppUtil;
+
 /**
  * The screen's size in pixels.
  */
 public class ScreenUtils {
 
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return AppUtil.getScreenWidth(context);
     }
 
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return AppUtil.getScreenHeight(context);
     }
 }

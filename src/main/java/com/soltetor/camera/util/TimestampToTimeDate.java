@@ -1,8 +1,6 @@
 package com.soltetor.camera.util;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import com.syveren.common.util.DateUtil;
 
 /**
  * Formats a time given in milliseconds.
@@ -11,6 +9,6 @@ public class TimestampToTimeDate {
 
     /** millis as a decimal string, e.g. String.valueOf(endTime); pattern as SimpleDateFormat's. */
     public static String getDateToString(String millis, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(Long.parseLong(millis)));
+        return DateUtil.getFormatYMD(Long.parseLong(millis), pattern);
     }
 }
