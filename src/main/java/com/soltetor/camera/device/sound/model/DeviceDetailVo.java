@@ -290,10 +290,6 @@ public class DeviceDetailVo implements Serializable {
         this.freeSpace = freeSpace;
     }
 
-    public void setAdminId(String adminId) {
-        this.adminId = adminId;
-    }
-
     /**
      * DeviceVo carries the binding user's id as a long.
      */
