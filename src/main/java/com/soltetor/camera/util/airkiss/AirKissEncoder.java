@@ -14,11 +14,9 @@ public class AirKissEncoder {
 
     private int[] lengths = new int[1024];
     private int count;
-    private final byte random;
 
     /** random must not be 0: the answer is told apart from zero-filled packets by it. */
     public AirKissEncoder(String ssid, String password, byte random) {
-        this.random = random;
         byte[] ssidBytes = ssid.getBytes(StandardCharsets.UTF_8);
         byte[] pwdBytes = password.getBytes(StandardCharsets.UTF_8);
         byte[] data = new byte[pwdBytes.length + 1 + ssidBytes.length];
@@ -59,10 +57,6 @@ public class AirKissEncoder {
         return Arrays.copyOf(lengths, count);
     }
 
-    public byte getRandom() {
-        return random;
-    }
-
     private void add(int... values) {
         for (int value : values) {
             if (count == lengths.length) {
@@ -73,7 +67,7 @@ public class AirKissEncoder {
     }
 
     /** CRC-8/MAXIM (polynomial 0x31 reflected, 0x8C), as AirKiss uses it. */
-    static int crc8(byte[] data) {
+    private static int crc8(byte[] data) {
         int crc = 0;
         for (byte b : data) {
             int value = b & 0xFF;

@@ -44,10 +44,7 @@ public class SmartConfig {
 
     public void startSend(String ssid, String password) {
         stopSend();
-        byte random;
-        do {
-            random = (byte) new Random().nextInt(256);
-        } while (random == 0);
+        final byte random = (byte) (new Random().nextInt(255) + 1);
         final AirKissEncoder encoder = new AirKissEncoder(ssid, password, random);
         sending = true;
         callBack.SmartConfigSendBefore();
@@ -59,7 +56,7 @@ public class SmartConfig {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    receive(socket, encoder.getRandom());
+                    receive(socket, random);
                 }
             }, TAG + "-reply").start();
         } catch (SocketException e) {
