@@ -13,9 +13,9 @@ import android.view.View;
  */
 public class RockerView extends View {
 
-    /** STATE_CHANGE reports a direction only when it changes, MOVE on every move. */
+    /** STATE_CHANGE: a direction is reported only when it changes (the one mode). */
     public enum CallBackMode {
-        CALL_BACK_MODE_MOVE, CALL_BACK_MODE_STATE_CHANGE
+        CALL_BACK_MODE_STATE_CHANGE
     }
 
     /** DIRECTION_4_ROTATE_45: up, down, left and right, each 90 degrees around its axis. */
@@ -39,7 +39,6 @@ public class RockerView extends View {
     private static final float DEAD_ZONE = 0.25f;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private CallBackMode callBackMode = CallBackMode.CALL_BACK_MODE_MOVE;
     private OnShakeListener listener;
     private Direction lastDirection = Direction.DIRECTION_CENTER;
     private float knobX = -1;
@@ -54,7 +53,7 @@ public class RockerView extends View {
     }
 
     public void setCallBackMode(CallBackMode mode) {
-        callBackMode = mode;
+        // One mode only.
     }
 
     public void setOnShakeListener(DirectionMode directionMode, OnShakeListener listener) {
@@ -132,7 +131,7 @@ public class RockerView extends View {
             lastDirection = direction;
             return;
         }
-        if (callBackMode == CallBackMode.CALL_BACK_MODE_MOVE || direction != lastDirection) {
+        if (direction != lastDirection) {
             listener.direction(direction);
         }
         lastDirection = direction;
