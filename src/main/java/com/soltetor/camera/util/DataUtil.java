@@ -45,18 +45,18 @@ public class DataUtil {
     }
 
     /**
-     * Stores the user the server returned as the account: userName is the login name, nickName
-     * the display name. A reply without a token keeps the session's token.
+     * Stores the user the server returned as the account: the account's userName is the login
+     * name, its nickName the user's userName. A reply without a token keeps the session's token.
      */
     public void saveUserData(Context context, UserVo userVo) {
         AccountInfo info = new AccountInfo();
-        info.setUserId(String.valueOf(userVo.getUserId() != 0 ? userVo.getUserId() : userVo.getTid()));
+        info.setUserId(String.valueOf(userVo.getTid()));
         info.setToken(userVo.getToken() != null ? userVo.getToken() : AccountUtil.getInstance().getToken(context));
         info.setUserName(userVo.getLoginName());
-        info.setNickName(userVo.getNickName() != null ? userVo.getNickName() : userVo.getUserName());
+        info.setNickName(userVo.getUserName());
         info.setPhone(userVo.getPhone());
         info.setCountryCode(userVo.getCountryCode());
-        info.setPortrait(userVo.getPortrait() != null ? userVo.getPortrait() : userVo.getImageUrl());
+        info.setPortrait(userVo.getImageUrl());
         info.setLoginType(userVo.getLoginType());
         info.setNotice(userVo.getNotice());
         info.setNoticeMode(userVo.getNoticeMode());

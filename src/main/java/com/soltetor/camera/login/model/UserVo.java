@@ -2,30 +2,24 @@ package com.soltetor.camera.login.model;
 
 /**
  * The logged-in user as the server returns it (login, create, bind, update); DataUtil.saveUserData
- * stores it as the account.
+ * stores it as the account. tid is the user's id, loginName the account name, userName the
+ * nickname and imageUrl the portrait, the names the app sends and a home's members carry.
  */
 public class UserVo {
 
     private long tid;
-    private long userId;
     private String token;
     private String loginName;
     private String userName;
-    private String nickName;
     private String phone;
     private String countryCode;
     private String imageUrl;
-    private String portrait;
     private int notice;
     private int noticeMode;
     private int loginType;
 
     public long getTid() {
         return tid;
-    }
-
-    public long getUserId() {
-        return userId;
     }
 
     public String getToken() {
@@ -40,10 +34,6 @@ public class UserVo {
         return userName;
     }
 
-    public String getNickName() {
-        return nickName;
-    }
-
     public String getPhone() {
         return phone;
     }
@@ -54,10 +44,6 @@ public class UserVo {
 
     public String getImageUrl() {
         return imageUrl;
-    }
-
-    public String getPortrait() {
-        return portrait;
     }
 
     public int getNotice() {
