@@ -2,22 +2,17 @@ package com.soltetor.camera.main.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soltetor.camera.R;
+import com.soltetor.camera.device.cloudcamera.activity.AddCameraDeviceQrActivity;
 import com.syveren.common.activity.base.BaseActivity;
 import com.syveren.common.model.AccountInfo;
 import com.syveren.common.util.AccountUtil;
 import com.syveren.common.util.StrUtil;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * The user's own QR code: the user id, which a family admin scans from InviteMemberActivity
@@ -56,21 +51,6 @@ public class MyQrActivity extends BaseActivity {
     public void initData() {
         AccountInfo accountInfo = AccountUtil.getInstance().getAccountInfo(this);
         ((TextView) findView(R.id.tv_name)).setText(StrUtil.nullToStr(accountInfo.getNickName()));
-        ((ImageView) findView(R.id.iv_qr)).setImageBitmap(createQRCode(StrUtil.nullToStr(accountInfo.getUserId())));
-    }
-
-    private Bitmap createQRCode(String content) {
-        try {
-            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE);
-            int[] pixels = new int[QR_SIZE * QR_SIZE];
-            for (int y = 0; y < QR_SIZE; y++) {
-                for (int x = 0; x < QR_SIZE; x++) {
-                    pixels[y * QR_SIZE + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
-                }
-            }
-            return Bitmap.createBitmap(pixels, QR_SIZE, QR_SIZE, Bitmap.Config.ARGB_8888);
-        } catch (WriterException e) {
-            return null;
-        }
+        ((ImageView) findView(R.id.iv_qr)).setImageBitmap(AddCameraDeviceQrActivity.createQRCode(StrUtil.nullToStr(accountInfo.getUserId()), QR_SIZE, QR_SIZE, null));
     }
 }

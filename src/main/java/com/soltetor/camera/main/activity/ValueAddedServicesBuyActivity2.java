@@ -170,7 +170,6 @@ public class ValueAddedServicesBuyActivity2 extends BaseActivity {
                 DialogMaker.dismissProgressDialog();
                 if (200 == vo.getCode()) {
                     CloudCameraSaveBuySuccessActivity.start(ValueAddedServicesBuyActivity2.this, "0");
-                    setResult(RESULT_OK);
                     finish();
                 } else {
                     ToastUtil.showToast(ValueAddedServicesBuyActivity2.this, vo.getMessage());

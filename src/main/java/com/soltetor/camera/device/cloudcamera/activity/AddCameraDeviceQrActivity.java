@@ -200,7 +200,7 @@ public class AddCameraDeviceQrActivity extends BaseActivity {
      *
      * @return Bitmap 返回二维码
      */
-    public Bitmap createQRCode(String source, int widthPix, int heightPix, Bitmap logoBm) {
+    public static Bitmap createQRCode(String source, int widthPix, int heightPix, Bitmap logoBm) {
 
         if (TextUtils.isEmpty(source))
             return null;

@@ -14,7 +14,6 @@ import com.google.gson.reflect.TypeToken;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarView;
 import com.soltetor.camera.R;
-import com.soltetor.camera.device.camera.activity.KapinjiH264G711VideoPlayActivity;
 import com.soltetor.camera.device.cloudcamera.adapter.CloudCameraVideoHorizpntalRlAdapter;
 import com.soltetor.camera.device.cloudcamera.bean.CloudHaveVideoDateBean;
 import com.soltetor.camera.device.cloudcamera.bean.CloudHistoryPlayBackBean;
@@ -37,14 +36,12 @@ import java.util.Map;
 
 /**
  * All cloud recordings of a device, by day: a calendar marks the days that have recordings (with
- * their count) and the picked day's recordings are listed. A tap plays one, in the cloud camera's
- * player for type "0" or the card camera's for "1".
+ * their count) and the picked day's recordings are listed. A tap plays one in the cloud player.
  */
 public class CloudCameraAllVideoActivity extends BaseActivity {
 
     private DeviceDetailVo deviceDetailVo;
     private CloudSaveStatusBean mCloudSaveStatusData;
-    private String mJumpType;
 
     private CalendarView wCalendar;
     private TextView wTvCalenderTitle;
@@ -59,12 +56,12 @@ public class CloudCameraAllVideoActivity extends BaseActivity {
     /** The picked day, "yyyy-MM-dd". */
     private String day;
 
+    /** type: "0" from the cloud camera, "1" from the card camera; both play in the same player. */
     public static void start(Context context, DeviceDetailVo deviceDetailVo, CloudSaveStatusBean cloudSaveStatusBean, String type) {
         Intent intent = new Intent(context, CloudCameraAllVideoActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("EXTRA_DATA", deviceDetailVo);
         intent.putExtra("CLOUD_STATUS_DATA", cloudSaveStatusBean);
-        intent.putExtra("JUMP_ACTIVITY_TYPE", type);
         context.startActivity(intent);
     }
 
@@ -101,11 +98,7 @@ public class CloudCameraAllVideoActivity extends BaseActivity {
         adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if ("1".equals(mJumpType)) {
-                    KapinjiH264G711VideoPlayActivity.start(CloudCameraAllVideoActivity.this, videoList.get(position), getString(R.string.cloud_video_play), 17);
-                } else {
-                    CloudCameraCloudVideoPlayActivity.start(CloudCameraAllVideoActivity.this, videoList.get(position), getString(R.string.cloud_video_play), 17);
-                }
+                CloudCameraCloudVideoPlayActivity.start(CloudCameraAllVideoActivity.this, videoList.get(position), getString(R.string.cloud_video_play), 17);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -115,7 +108,6 @@ public class CloudCameraAllVideoActivity extends BaseActivity {
     public void initData() {
         deviceDetailVo = (DeviceDetailVo) getIntent().getSerializableExtra("EXTRA_DATA");
         mCloudSaveStatusData = (CloudSaveStatusBean) getIntent().getSerializableExtra("CLOUD_STATUS_DATA");
-        mJumpType = getIntent().getStringExtra("JUMP_ACTIVITY_TYPE");
         selectorYear = wCalendar.getCurYear();
         selectorMonth = wCalendar.getCurMonth();
         showMonth();

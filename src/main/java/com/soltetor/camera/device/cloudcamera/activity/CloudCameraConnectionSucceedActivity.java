@@ -87,11 +87,8 @@ public class CloudCameraConnectionSucceedActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Clears the add-device screens above the home screen and shows its first tab.
-        Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("EXTRA_DATA", 0);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(intent);
+        // MainActivity is singleTask: the add-device screens above it close; it shows its first tab.
+        MainActivity.start(this, 0);
         finish();
     }
 }

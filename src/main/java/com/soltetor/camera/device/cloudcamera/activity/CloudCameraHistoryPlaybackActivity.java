@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.soltetor.camera.R;
-import com.soltetor.camera.device.camera.activity.KapinjiH264G711VideoPlayActivity;
 import com.soltetor.camera.device.cloudcamera.adapter.CloudCameraVideoHorizpntalRlAdapter;
 import com.soltetor.camera.device.cloudcamera.bean.CloudHistoryPlayBackBean;
 import com.soltetor.camera.device.sound.model.DeviceDetailVo;
@@ -35,7 +34,7 @@ import java.util.Locale;
 
 /**
  * Quick playback: one tab per day the cloud keeps recordings (recordTime days, today first) and
- * the recordings of the chosen day; a tap plays one (the card camera's player for type 2). Back
+ * the recordings of the chosen day; a tap plays one in the cloud player. Back
  * returns RESULT_OK with the device in EXTRA_DATA.
  */
 public class CloudCameraHistoryPlaybackActivity extends BaseActivity {
@@ -83,11 +82,7 @@ public class CloudCameraHistoryPlaybackActivity extends BaseActivity {
         adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (deviceDetailVo.getType() == 2) {
-                    KapinjiH264G711VideoPlayActivity.start(CloudCameraHistoryPlaybackActivity.this, videoList.get(position), getString(R.string.cloud_video_play), 17);
-                } else {
-                    CloudCameraCloudVideoPlayActivity.start(CloudCameraHistoryPlaybackActivity.this, videoList.get(position), getString(R.string.cloud_video_play), 17);
-                }
+                CloudCameraCloudVideoPlayActivity.start(CloudCameraHistoryPlaybackActivity.this, videoList.get(position), getString(R.string.cloud_video_play), 17);
             }
         });
         recyclerView.setAdapter(adapter);
