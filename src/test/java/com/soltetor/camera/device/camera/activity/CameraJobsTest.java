@@ -24,8 +24,6 @@ import com.soltetor.camera.CameraKit;
 import com.soltetor.camera.R;
 import com.soltetor.camera.device.cloudcamera.activity.CloudCameraAmlarmSettingParameterActivity;
 import com.soltetor.camera.device.sound.activity.RecordLocalActivity;
-import com.soltetor.camera.device.sound.activity.SoundActivity;
-import com.soltetor.camera.device.sound.activity.SoundSettingActivity;
 import com.soltetor.camera.main.activity.MainActivity;
 import com.soltetor.camera.main.activity.MotionDetectionAllImageActivity;
 import com.soltetor.camera.main.activity.MyServiceStatusActivity;
@@ -75,20 +73,6 @@ public class CameraJobsTest extends CameraKit {
         click(v, R.id.iv_record);
         List<VideoInfo> videos = new VideoRecordingTableImpl(v).selectVideoFormUUid(card.uid);
         assertTrue(videos.get(0).getDuration() >= 5 && new File(videos.get(0).getPath()).length() > 0);
-    }
-
-    @Test
-    public void soundBoxCameraButtonOpensVideoPlayWithSoundSettings() throws Exception {
-        SoundActivity sound = open(SoundActivity.class, tapTile(openHome(3), 0));
-        idleUntil(() -> {
-            click(sound, R.id.im_camera);
-            return shadowOf(sound).peekNextStartedActivity() != null;
-        });
-        VideoPlayActivity v = openLive(VideoPlayActivity.class, shadowOf(sound).getNextStartedActivity(), R.id.surfaceView);
-        idleUntil(() -> decoded.get() > 0);
-        assertFalse(v.findViewById(R.id.iv_rotate).isShown());
-        click(v, R.id.iv_right);
-        next(v, SoundSettingActivity.class);
     }
 
     @Test

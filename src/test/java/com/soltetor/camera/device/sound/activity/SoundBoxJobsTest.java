@@ -411,6 +411,7 @@ public class SoundBoxJobsTest {
     public void cameraViewOfTheBoxOpensSoundSettingsThatDeleteTheBox() throws Exception {
         openSound();
         VideoPlayActivity video = start(VideoPlayActivity.class, openCamera());
+        assertFalse(video.findViewById(R.id.iv_rotate).isShown());
         video.findViewById(R.id.iv_right).performClick();
         SoundSettingActivity settings = start(SoundSettingActivity.class, started(SoundSettingActivity.class));
         RecyclerView rows = settings.findViewById(R.id.recycleView);
