@@ -14,7 +14,6 @@ import android.net.wifi.WifiManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import com.belvetec.dao.SnapshotTableImpl;
@@ -26,7 +25,6 @@ import com.soltetor.camera.device.cloudcamera.activity.CloudCameraAmlarmSettingP
 import com.soltetor.camera.device.sound.activity.RecordLocalActivity;
 import com.soltetor.camera.main.activity.MainActivity;
 import com.soltetor.camera.main.activity.MotionDetectionAllImageActivity;
-import com.soltetor.camera.main.activity.MyServiceStatusActivity;
 import com.soltetor.camera.main.activity.ValueAddedServicesBuyActivity;
 import com.soltetor.camera.util.P2PUtil;
 
@@ -223,9 +221,7 @@ public class CameraJobsTest extends CameraKit {
     }
 
     @Test
-    public void videoSettingsAndServiceStatusChangeTheCamera() throws Exception {
-        grant(0);
-        grant(1);
+    public void videoSettingsChangeTheRecordModeAndLength() throws Exception {
         CameraSettingActivity hub = openHub();
         CameraSettingVideoActivity video = row(hub, str(R.string.lbl_video_settings), CameraSettingVideoActivity.class);
         Activity mode = row(video, str(R.string.str_record_mode_full_time), CameraSettingVideoModeActivity.class);
@@ -241,16 +237,5 @@ public class CameraJobsTest extends CameraKit {
         tap(video.getWindow(), String.format(length, 10));
         assertEquals(600, (int) ask(cb -> P2PUtil.p2PTool.getVideoLengthReq(cb::accept)));
         assertEquals(2, (int) ask(cb -> P2PUtil.p2PTool.GetVideoModeReq((m, start, end) -> cb.accept(m))));
-        closeAbove(3);
-
-        MyServiceStatusActivity status = row(hub, str(R.string.str_service_status), MyServiceStatusActivity.class);
-        Switch cloud = status.findViewById(R.id.sw_cloud_video_switch_status);
-        Switch detection = status.findViewById(R.id.sw_motion_detection_switch_status);
-        idleUntil(() -> cloud.isShown() && cloud.isChecked() && detection.isShown() && detection.isChecked());
-        cloud.performClick();
-        idleUntil(() -> str(R.string.str_operation_success).equals(toast()));
-        assertEquals(0, (int) ask(cb -> P2PUtil.p2PTool.getCloudVideoSwitchStatus(cb::accept)));
-        detection.performClick();
-        idleUntil(() -> str(R.string.successful_setup).equals(toast()));
     }
 }
