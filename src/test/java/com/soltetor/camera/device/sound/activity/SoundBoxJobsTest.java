@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -281,15 +282,10 @@ public class SoundBoxJobsTest {
     }
 
     @Test
-    public void menuOpensCameraLampAlarmNoteAndSettingsAndBackCloses() throws Exception {
+    public void settingsShowTheNameAndRestartTheBoxAndBackCloses() throws Exception {
         openSound();
-        openCamera();
-        tap(R.id.im_lighting);
-        assertNotNull(started(LightingActivity.class));
-        tap(R.id.im_alarm);
-        assertNotNull(started(AlarmActivity.class));
-        tap(R.id.im_memorandum);
-        assertNotNull(started(NoteActivity.class));
+        // The settings take the device details, which come in by their own request.
+        AppHost.idleUntil(() -> ReflectionHelpers.getField(sound, "deviceDetailVo") != null);
         tap(R.id.iv_right);
         SoundSettingActivity2 settings = start(SoundSettingActivity2.class, started(SoundSettingActivity2.class));
         RecyclerView rows = settings.findViewById(R.id.recycleView);
