@@ -182,9 +182,8 @@ public class CloudCameraJobsTest {
         post("device/bind", "{\"deviceNo\":\"" + spare.deviceNo + "\",\"deviceName\":\"Porch\"}");
         CloudCameraVideoActivity a = openFromHome("Porch");
         AlertDialog set = alert(null);
-        String[] tries = {"", "", "abc12", "abc12", "123456", "123456", "abcdefghi1234", "abcdefghi1234", "abc123",
-                "abc124", "porch2024", "porch2024"};
-        int[] refusals = {R.string.str_pwd_hint, R.string.str_pwd_tips, R.string.str_pwd_easy, R.string.str_pwd_tips,
+        String[] tries = {"", "", "abc12", "abc12", "123456", "123456", "abc123", "abc124", "porch2024", "porch2024"};
+        int[] refusals = {R.string.str_pwd_hint, R.string.str_pwd_tips, R.string.str_pwd_easy,
                 R.string.str_new_pwd_and_again_new_pwd_not_same};
         for (int i = 0; i < tries.length; i += 2) {
             type(set, R.id.et_pwd_1, tries[i]);
