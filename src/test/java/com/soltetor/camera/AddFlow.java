@@ -141,15 +141,6 @@ public final class AddFlow {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Delivers an intent to an opened screen, as to a running single-task activity. */
-    public static void newIntent(Activity activity, Intent intent) {
-        for (ActivityController<?> c : opened) {
-            if (c.get() == activity) {
-                c.newIntent(intent);
-            }
-        }
-    }
-
     /** The message of the latest dialog. */
     public static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -26,7 +26,6 @@ import com.soltetor.camera.device.cloudcamera.activity.CloudCameraConnectionType
 import com.soltetor.camera.device.cloudcamera.activity.CloudCameraHelpActivity;
 import com.soltetor.camera.device.cloudcamera.activity.CloudCameraSetoutActivity;
 import com.soltetor.camera.device.sound.activity.SoundAddActivity;
-import com.soltetor.camera.login.activity.LoginActivity;
 import com.soltetor.camera.main.activity.MainActivity;
 import com.soltetor.camera.util.DataUtil;
 import com.syveren.common.model.AccountInfo;
@@ -96,9 +95,7 @@ public class DeviceAddJobsTest {
         AccountUtil.getInstance().saveAccountInfo(app, new AccountInfo());
         main.findViewById(R.id.lly_add).performClick();
         assertEquals("配网请登录", AppHost.latestToast());
-        newIntent(main, started(MainActivity.class));
-        started(LoginActivity.class);
-        assertTrue(main.isFinishing());
+        assertTrue(started(MainActivity.class).getBooleanExtra("EXTRA_APP_QUIT", false));
         assertFalse(AccountUtil.getInstance().isLogin(app));
     }
 

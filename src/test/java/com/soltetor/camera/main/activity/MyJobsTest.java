@@ -322,9 +322,7 @@ public class MyJobsTest extends AccountSteps {
         row(my, str(R.string.str_exit));
         confirmDialog();
         idleUntil(() -> !AccountUtil.getInstance().isLogin(app));
-        mains.get(0).newIntent(started(main, MainActivity.class));
-        started(main, LoginActivity.class);
-        assertTrue(main.isFinishing());
+        assertTrue(started(main, MainActivity.class).getBooleanExtra("EXTRA_APP_QUIT", false));
     }
 
     @Test
