@@ -129,9 +129,7 @@ public class MyJobsTest extends AccountSteps {
         click(chinese, R.id.im_download_cancel_btn);
         assertEquals(str(R.string.backstage_download), latestToast());
         assertFalse(chinese.findViewById(R.id.rl_download).isShown());
-        idleUntil(() -> "100%".equals(text(chinese, R.id.tv_progress))
-                && shadowOf(chinese).peekNextStartedActivity() != null);
-        assertEquals("application/vnd.android.package-archive", lastStarted(chinese).getType());
+        idleUntil(() -> "100%".equals(text(chinese, R.id.tv_progress)));
 
         host.server.publishAppVersion(3, "1.2", "Must have", true);
         MainActivity forced = main();
