@@ -128,15 +128,6 @@ public final class AddFlow {
         assertEquals(true, condition.call());
     }
 
-    /** Waits up to 30 s, time standing still, for something a camera does in real time. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(true, condition.call());
-    }
-
     public static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }

@@ -117,7 +117,7 @@ public class DeviceAddJobsTest {
 
         phoneOn("AI-M-5E");
         a.findViewById(R.id.tv_submit2).performClick();
-        waitFor(() -> a.findViewById(R.id.lly_wifi).isShown());
+        AppHost.idleUntil(() -> a.findViewById(R.id.lly_wifi).isShown());
         ListView wifis = a.findViewById(R.id.listView);
         assertEquals(3, wifis.getAdapter().getCount());
         clickItem(wifis, 2);
@@ -126,7 +126,7 @@ public class DeviceAddJobsTest {
         ((EditText) a.findViewById(R.id.et_pwd)).setText("secret123");
         a.findViewById(R.id.tv_submit3).performClick();
         answer(BUTTON_POSITIVE);
-        waitFor(() -> "Office-5G".equals(cam.getWifiSsid()));
+        AppHost.idleUntil(() -> "Office-5G".equals(cam.getWifiSsid()));
         // The camera left its hotspot, so the phone is back on its own Wi-Fi (K1).
         phoneOn("HomeWiFi");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -153,12 +153,12 @@ public class DeviceAddJobsTest {
                 .putExtra("DEVICE_TYPE", "").putExtra("CONFIG_TYPE", "1"));
         a.findViewById(R.id.tv_submit).performClick();
         a.findViewById(R.id.tv_submit2).performClick();
-        waitFor(() -> a.getString(R.string.str_no_search_device).equals(dialogText()));
+        AppHost.idleUntil(() -> a.getString(R.string.str_no_search_device).equals(dialogText()));
         answer(BUTTON_POSITIVE);
 
         onHotspot(host.server.spareDevices().get(1), false);
         a.findViewById(R.id.tv_submit2).performClick();
-        waitFor(() -> a.findViewById(R.id.lly_wifi).isShown());
+        AppHost.idleUntil(() -> a.findViewById(R.id.lly_wifi).isShown());
         clickItem(a.findViewById(R.id.listView), 1);
         a.findViewById(R.id.tv_submit3).performClick();
         answer(BUTTON_POSITIVE);
@@ -179,7 +179,7 @@ public class DeviceAddJobsTest {
         SoundAddActivity a = open(SoundAddActivity.class, new Intent(app, SoundAddActivity.class));
         a.findViewById(R.id.tv_submit).performClick();
         a.findViewById(R.id.tv_submit2).performClick();
-        waitFor(() -> a.findViewById(R.id.lly_wifi).isShown());
+        AppHost.idleUntil(() -> a.findViewById(R.id.lly_wifi).isShown());
         assertEquals("HomeWiFi", text(a, R.id.et_account));
         assertEquals("secret123", text(a, R.id.et_pwd));
         // The refilled name is not enough: the network must be picked from the box's list.
@@ -189,7 +189,7 @@ public class DeviceAddJobsTest {
         assertEquals("Guest", text(a, R.id.et_account));
         a.findViewById(R.id.tv_submit3).performClick();
         answer(BUTTON_POSITIVE);
-        waitFor(() -> "Guest".equals(box.getWifiSsid()));
+        AppHost.idleUntil(() -> "Guest".equals(box.getWifiSsid()));
         tickUntil(() -> a.findViewById(R.id.lly_step4).isShown());
         AppHost.idleUntil(() -> "Default room".equals(text(a, R.id.tv_select_room)));
         a.findViewById(R.id.tv_submit4).performClick();

@@ -177,7 +177,7 @@ public class CloudCameraAddJobsTest {
         ((EditText) w.findViewById(R.id.et_wifi_name)).setText("HomeWiFi");
         w.findViewById(R.id.btn_next_step).performClick();
         CloudCameraConnectionDeviceActivity c = next(CloudCameraConnectionDeviceActivity.class);
-        waitFor(() -> c.getString(R.string.networing_context_prompt).equals(text(c, R.id.tv_network_connection_hint)));
+        AppHost.idleUntil(() -> c.getString(R.string.networing_context_prompt).equals(text(c, R.id.tv_network_connection_hint)));
         // The packets go out in real time; the 180 s countdown runs on the test's clock.
         AppHost.idleUntil(() -> "HomeWiFi".equals(SimulatedCamera.get(d.uid).getWifiSsid()));
         CloudCameraConnectionSucceedActivity ok = nextAfterTicks(CloudCameraConnectionSucceedActivity.class);
@@ -230,7 +230,7 @@ public class CloudCameraAddJobsTest {
         q.findViewById(R.id.rl_im_qr).performClick();
         SimulatedCamera.get(d.uid).scanWifiQr(wifiQr);
         q.findViewById(R.id.btn_next_step).performClick();
-        waitFor(() -> q.getString(R.string.networing_context_prompt).equals(text(q, R.id.tv_network_connection_hint)));
+        AppHost.idleUntil(() -> q.getString(R.string.networing_context_prompt).equals(text(q, R.id.tv_network_connection_hint)));
         nextAfterTicks(CloudCameraConnectionSucceedActivity.class);
         assertEquals(StandInServer.SEED_LOGIN + "|Default room|" + q.getString(R.string.network_camera) + "T10|4",
                 host.server.bindingOf(d.deviceNo));
