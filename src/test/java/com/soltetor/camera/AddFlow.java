@@ -165,9 +165,9 @@ public final class AddFlow {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
     }
 
-    /** A PNG of a QR code holding text, as a photo in the album. */
+    /** A PNG of a QR code holding text (a blank picture for null), as a photo in the album. */
     public static File qrImage(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BitMatrix m = text == null ? new BitMatrix(240) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         Bitmap b = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 240; y++) {
             for (int x = 0; x < 240; x++) {

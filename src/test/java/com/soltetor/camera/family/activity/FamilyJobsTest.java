@@ -1,5 +1,6 @@
 package com.soltetor.camera.family.activity;
 
+import static com.soltetor.camera.AddFlow.qrImage;
 import static com.soltetor.camera.AppHost.idleUntil;
 import static com.soltetor.camera.AppHost.latestToast;
 import static com.soltetor.camera.HomeFixtures.click;
@@ -17,17 +18,12 @@ import static standin.server.StandInServer.SEED_HOME;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.soltetor.camera.AppHost;
 import com.soltetor.camera.HomeFixtures;
 import com.soltetor.camera.R;
@@ -47,7 +43,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.TimeZone;
 
@@ -186,30 +181,14 @@ public class FamilyJobsTest {
         assertTrue(inviting.isFinishing());
         ActivityController<CaptureActivity> capture = next(inviting, CaptureActivity.class);
 
-        pick(capture.get(), picture(null));
+        pick(capture.get(), qrImage(null));
         idleUntil(() -> capture.get().getString(R.string.picture_type_error).equals(latestToast()));
-        pick(capture.get(), picture(String.valueOf(guestId)));
+        pick(capture.get(), qrImage(String.valueOf(guestId)));
         idleUntil(capture.get()::isFinishing);
         assertEquals(capture.get().getString(R.string.str_invite_success), latestToast());
         FamilyActivity shown = next(capture.get(), FamilyActivity.class).get();
         idleUntil(() -> rows(shown).contains(GUEST));
         capture.pause().stop().destroy();
-    }
-
-    /** A PNG file with a QR code of the text, or a blank picture for null. */
-    private static File picture(String text) throws Exception {
-        int size = 300;
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        BitMatrix matrix = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-        for (int i = 0; matrix != null && i < size * size; i++) {
-            bitmap.setPixel(i % size, i / size, matrix.get(i % size, i / size) ? Color.BLACK : Color.WHITE);
-        }
-        File file = File.createTempFile("album", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     /** Taps "QR from album" and hands back the picture as the gallery would. */
