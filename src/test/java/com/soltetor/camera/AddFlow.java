@@ -128,26 +128,8 @@ public final class AddFlow {
         assertEquals(true, condition.call());
     }
 
-    /** Waits up to 30 s, time standing still, for something a camera does in real time. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(true, condition.call());
-    }
-
     public static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Delivers an intent to an opened screen, as to a running single-task activity. */
-    public static void newIntent(Activity activity, Intent intent) {
-        for (ActivityController<?> c : opened) {
-            if (c.get() == activity) {
-                c.newIntent(intent);
-            }
-        }
     }
 
     /** The message of the latest dialog. */
@@ -183,9 +165,9 @@ public final class AddFlow {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
     }
 
-    /** A PNG of a QR code holding text, as a photo in the album. */
+    /** A PNG of a QR code holding text (a blank picture for null), as a photo in the album. */
     public static File qrImage(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BitMatrix m = text == null ? new BitMatrix(240) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         Bitmap b = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 240; y++) {
             for (int x = 0; x < 240; x++) {

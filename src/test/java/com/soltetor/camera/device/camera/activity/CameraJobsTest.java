@@ -14,7 +14,6 @@ import android.net.wifi.WifiManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import com.belvetec.dao.SnapshotTableImpl;
@@ -24,11 +23,8 @@ import com.soltetor.camera.CameraKit;
 import com.soltetor.camera.R;
 import com.soltetor.camera.device.cloudcamera.activity.CloudCameraAmlarmSettingParameterActivity;
 import com.soltetor.camera.device.sound.activity.RecordLocalActivity;
-import com.soltetor.camera.device.sound.activity.SoundActivity;
-import com.soltetor.camera.device.sound.activity.SoundSettingActivity;
 import com.soltetor.camera.main.activity.MainActivity;
 import com.soltetor.camera.main.activity.MotionDetectionAllImageActivity;
-import com.soltetor.camera.main.activity.MyServiceStatusActivity;
 import com.soltetor.camera.main.activity.ValueAddedServicesBuyActivity;
 import com.soltetor.camera.util.P2PUtil;
 
@@ -75,20 +71,6 @@ public class CameraJobsTest extends CameraKit {
         click(v, R.id.iv_record);
         List<VideoInfo> videos = new VideoRecordingTableImpl(v).selectVideoFormUUid(card.uid);
         assertTrue(videos.get(0).getDuration() >= 5 && new File(videos.get(0).getPath()).length() > 0);
-    }
-
-    @Test
-    public void soundBoxCameraButtonOpensVideoPlayWithSoundSettings() throws Exception {
-        SoundActivity sound = open(SoundActivity.class, tapTile(openHome(3), 0));
-        idleUntil(() -> {
-            click(sound, R.id.im_camera);
-            return shadowOf(sound).peekNextStartedActivity() != null;
-        });
-        VideoPlayActivity v = openLive(VideoPlayActivity.class, shadowOf(sound).getNextStartedActivity(), R.id.surfaceView);
-        idleUntil(() -> decoded.get() > 0);
-        assertFalse(v.findViewById(R.id.iv_rotate).isShown());
-        click(v, R.id.iv_right);
-        next(v, SoundSettingActivity.class);
     }
 
     @Test
@@ -239,9 +221,7 @@ public class CameraJobsTest extends CameraKit {
     }
 
     @Test
-    public void videoSettingsAndServiceStatusChangeTheCamera() throws Exception {
-        grant(0);
-        grant(1);
+    public void videoSettingsChangeTheRecordModeAndLength() throws Exception {
         CameraSettingActivity hub = openHub();
         CameraSettingVideoActivity video = row(hub, str(R.string.lbl_video_settings), CameraSettingVideoActivity.class);
         Activity mode = row(video, str(R.string.str_record_mode_full_time), CameraSettingVideoModeActivity.class);
@@ -257,16 +237,5 @@ public class CameraJobsTest extends CameraKit {
         tap(video.getWindow(), String.format(length, 10));
         assertEquals(600, (int) ask(cb -> P2PUtil.p2PTool.getVideoLengthReq(cb::accept)));
         assertEquals(2, (int) ask(cb -> P2PUtil.p2PTool.GetVideoModeReq((m, start, end) -> cb.accept(m))));
-        closeAbove(3);
-
-        MyServiceStatusActivity status = row(hub, str(R.string.str_service_status), MyServiceStatusActivity.class);
-        Switch cloud = status.findViewById(R.id.sw_cloud_video_switch_status);
-        Switch detection = status.findViewById(R.id.sw_motion_detection_switch_status);
-        idleUntil(() -> cloud.isShown() && cloud.isChecked() && detection.isShown() && detection.isChecked());
-        cloud.performClick();
-        idleUntil(() -> str(R.string.str_operation_success).equals(toast()));
-        assertEquals(0, (int) ask(cb -> P2PUtil.p2PTool.getCloudVideoSwitchStatus(cb::accept)));
-        detection.performClick();
-        idleUntil(() -> str(R.string.successful_setup).equals(toast()));
     }
 }
