@@ -3,13 +3,5 @@
 // layout holds one, SmartRefreshLayout's spinner shows the refresh.
 package com.scwang.smartrefresh.layout.header;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.view.View;
-
-public class ClassicsHeader extends View {
-
-    public ClassicsHeader(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+public class ClassicsHeader {
 }

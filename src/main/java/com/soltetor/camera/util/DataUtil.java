@@ -25,7 +25,6 @@ public class DataUtil {
     private static final String KEY_VIDEO_SOUND = "video_sound";
     private static final String KEY_OLD_DAY_TIME = "gps_prompt_time";
     private static final String KEY_LAST_WIFI_SSID = "last_wifi_ssid";
-    private static final String KEY_LAST_WIFI_PASSWORD = "last_wifi_password";
     private static final String PREFIX_WIFI = "wifi_";
     private static final String PREFIX_DEVICE = "device_";
     private static final String KEY_PRIVACY = "privacy_agreed";
@@ -121,7 +120,7 @@ public class DataUtil {
         }
         Map<String, String> wifi = new HashMap<>();
         wifi.put("ssid", ssid);
-        wifi.put("password", prefs.getString(KEY_LAST_WIFI_PASSWORD, ""));
+        wifi.put("password", getWifiPassword(context, ssid));
         return wifi;
     }
 
@@ -134,7 +133,6 @@ public class DataUtil {
         prefs(context).edit()
                 .putString(PREFIX_WIFI + ssid, password)
                 .putString(KEY_LAST_WIFI_SSID, ssid)
-                .putString(KEY_LAST_WIFI_PASSWORD, password)
                 .apply();
     }
 

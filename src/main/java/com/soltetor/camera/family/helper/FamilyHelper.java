@@ -10,7 +10,7 @@ import com.syveren.common.util.AccountUtil;
  */
 public class FamilyHelper {
 
-    /** Only the home's admin may rename it. */
+    /** Whether the logged-in user is the home's admin (may rename it, invite members, delete it). */
     public static boolean isModifyAuth(Context context, FamilyVo familyVo) {
         String userId = AccountUtil.getInstance().getAccountInfo(context).getUserId();
         return String.valueOf(familyVo.getUserId()).equals(userId);

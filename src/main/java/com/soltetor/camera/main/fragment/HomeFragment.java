@@ -48,6 +48,7 @@ import com.soltetor.camera.device.sound.model.DeviceVo;
 import com.soltetor.camera.family.activity.FamilyNewActivity;
 import com.soltetor.camera.family.activity.RoomAddActivity;
 import com.soltetor.camera.family.activity.RoomManageActivity;
+import com.soltetor.camera.family.helper.FamilyHelper;
 import com.soltetor.camera.family.model.FamilyVo;
 import com.soltetor.camera.family.model.RoomVo;
 import com.soltetor.camera.login.model.PositionVo;
@@ -764,7 +765,7 @@ public class HomeFragment extends BaseFragment {
         if (devices == null || devices.size() == 0) {
             // Both branches show the same "no device" text, so the condition has no visible
             // effect.
-            if (roomVo.getDefaultRoom() == 0 && (""+familyVo.getUserId()).equals(AccountUtil.getInstance().getAccountInfo(mActivity).getUserId())) {
+            if (roomVo.getDefaultRoom() == 0 && FamilyHelper.isModifyAuth(mActivity, familyVo)) {
                 tvNoDevice.setVisibility(View.VISIBLE);
             } else {
                 tvNoDevice.setVisibility(View.VISIBLE);

@@ -22,7 +22,6 @@ final class DecodeHandler extends Handler {
 
     private final CaptureActivity activity;
     private final MultiFormatReader reader = new MultiFormatReader();
-    private boolean running = true;
 
     DecodeHandler(CaptureActivity activity, Map<DecodeHintType, Object> hints) {
         this.activity = activity;
@@ -31,13 +30,9 @@ final class DecodeHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        if (!running) {
-            return;
-        }
         if (message.what == CaptureActivityHandler.DECODE) {
             decode((byte[]) message.obj, message.arg1, message.arg2);
         } else if (message.what == CaptureActivityHandler.QUIT) {
-            running = false;
             Looper.myLooper().quit();
         }
     }

@@ -33,16 +33,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         LocaleUtils.apply(this, LocaleUtils.getUserLocale(this));
     }
 
+    /** Hides the soft keyboard (every caller passes false). */
     public void showKeyboard(boolean show) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View focus = getCurrentFocus();
-        if (show) {
-            if (focus != null) {
-                imm.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
-            }
-        } else {
-            imm.hideSoftInputFromWindow((focus != null ? focus : getWindow().getDecorView()).getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow((focus != null ? focus : getWindow().getDecorView()).getWindowToken(), 0);
     }
 
     /**

@@ -53,13 +53,7 @@ public class HttpUtil {
     }
 
     private <T> void send(final String url, RequestBody body, final Type type, final HttpCallback<T> callback) {
-        Request.Builder builder = new Request.Builder();
-        try {
-            builder.url(target(url));
-        } catch (IllegalArgumentException e) {
-            deliver(url, null, e, callback);
-            return;
-        }
+        Request.Builder builder = new Request.Builder().url(target(url));
         if (body != null) {
             builder.post(body);
         }

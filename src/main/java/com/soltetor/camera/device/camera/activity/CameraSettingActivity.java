@@ -18,6 +18,7 @@ import com.soltetor.camera.device.sound.model.DeviceDetailVo;
 import com.soltetor.camera.main.activity.MyServiceStatusActivity;
 import com.soltetor.camera.util.P2PUtil;
 import com.syveren.common.activity.base.BaseActivity;
+import com.syveren.common.config.Urls;
 import com.syveren.common.util.RequestDataBase;
 import com.syveren.common.util.ThreadPoolUtil;
 import com.syveren.common.util.http.HttpCallback;
@@ -139,7 +140,7 @@ public class CameraSettingActivity extends BaseActivity {
         requestData.put("deviceId", deviceDetailVo.getDeviceNo());
         Type type = new TypeToken<BaseVo<DeviceDetailVo>>() {
         }.getType();
-        HttpUtil.getInstance().post("https://api.camera-cloud.example/api/device/info", requestData, type, new HttpCallback() {
+        HttpUtil.getInstance().post(Urls.DEVICE_INFO_URL, requestData, type, new HttpCallback() {
             @Override
             public void onSuccess(String url, Object result) {
                 BaseVo baseVo = (BaseVo) result;
