@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.soltetor.camera.login.activity.LoginActivity;
 import com.soltetor.camera.main.activity.GuideActivity;
@@ -101,8 +102,10 @@ public class StartChainTest {
         assertShown(main, "0", HomeFragment.class);
         main.findViewById(R.id.lly_scene).performClick();
         assertShown(main, "1", SceneFragment.class);
+        assertEquals(main.getString(R.string.str_scene), title(main, "1"));
         main.findViewById(R.id.lly_linkage).performClick();
         assertShown(main, "3", LinkageFragment.class);
+        assertEquals(main.getString(R.string.str_linkage), title(main, "3"));
         main.findViewById(R.id.rly_my).performClick();
         assertShown(main, "4", MyFragment.class);
         assertTrue(main.getFragmentManager().findFragmentByTag("0").isHidden());
@@ -116,5 +119,10 @@ public class StartChainTest {
         Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
         assertTrue(type.isInstance(fragment));
         assertTrue(fragment.isVisible());
+    }
+
+    private static String title(Activity activity, String tag) {
+        View view = activity.getFragmentManager().findFragmentByTag(tag).getView();
+        return ((TextView) view.findViewById(R.id.tv_title)).getText().toString();
     }
 }

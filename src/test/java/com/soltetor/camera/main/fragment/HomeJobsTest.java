@@ -287,18 +287,4 @@ public class HomeJobsTest {
         EventManager.getInstance().notify(String.format(event, 0), "deviceStatus");
         assertEquals("Card camera/Online", tiles().split(",")[1]);
     }
-
-    @Test
-    public void sceneAndLinkageTabsShowTheirTitles() throws Exception {
-        openMain(SEED_HOME);
-        click(main, R.id.lly_scene);
-        assertEquals(main.getString(R.string.str_scene), tabTitle("1"));
-        click(main, R.id.lly_linkage);
-        assertEquals(main.getString(R.string.str_linkage), tabTitle("3"));
-    }
-
-    private String tabTitle(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) main.getFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.tv_title)).getText().toString();
-    }
 }

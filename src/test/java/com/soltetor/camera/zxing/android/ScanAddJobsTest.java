@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import standin.camera.SimulatedCamera;
 import standin.server.StandInServer;
 
 /** The scanner (D3, D4): a device QR from the album, then connect, bind or the fail screen (D8). */

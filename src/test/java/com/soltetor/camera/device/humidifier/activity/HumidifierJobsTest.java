@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.soltetor.camera.R;
 import com.soltetor.camera.device.sound.activity.LightingActivity;
-import com.soltetor.camera.view.QuickIndexBar;
 
 import org.junit.After;
 import org.junit.Test;

@@ -305,8 +305,7 @@ public class SoundBoxJobsTest {
         for (int id : new int[]{R.id.im_camera, R.id.im_lighting, R.id.im_alarm, R.id.im_memorandum}) {
             toastAfter(() -> tap(id), R.string.str_device_offline);
         }
-        assertNull(started(VideoPlayActivity.class));
-        assertNull(started(LightingActivity.class));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** A record screen from the sound box menu: two records added, the first switched off, the second deleted. */
