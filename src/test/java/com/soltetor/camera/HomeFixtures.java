@@ -113,19 +113,13 @@ public final class HomeFixtures {
         click(activity, button);
     }
 
-    /** Drops the started activities not looked at (e.g. the home tab's permission request). */
-    public static void forgetStarts(Activity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // dropped
-        }
-    }
-
     /** The main screen once its home tab shows the seed home. */
     public static ActivityController<MainActivity> openMain() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TextView title = main.get().findViewById(R.id.tv_title);
         AppHost.idleUntil(() -> StandInServer.SEED_HOME.contentEquals(title.getText()));
-        forgetStarts(main.get());
+        // Drops the started activities not looked at (e.g. the home tab's permission request).
+        shadowOf(main.get()).clearNextStartedActivities();
         return main;
     }
 

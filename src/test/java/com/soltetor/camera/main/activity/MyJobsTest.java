@@ -71,9 +71,7 @@ public class MyJobsTest extends AccountSteps {
     @Before
     public void logInSeed() throws Exception {
         AppHost.logIn();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the login screen's start of the main screen
-        }
+        shadowOf(app).clearNextStartedActivities(); // the login screen's start of the main screen
     }
 
     @After

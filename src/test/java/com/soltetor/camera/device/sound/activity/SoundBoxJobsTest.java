@@ -118,7 +118,7 @@ public class SoundBoxJobsTest {
     /** Taps the camera button until the device details (camera on) are in; gives the camera view's intent. */
     private Intent openCamera() throws Exception {
         final Intent[] video = new Intent[1];
-        started(Object.class);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         AppHost.idleUntil(() -> {
             tap(R.id.im_camera);
             video[0] = started(VideoPlayActivity.class);
@@ -275,7 +275,7 @@ public class SoundBoxJobsTest {
             tap(R.id.im_camera);
             return closed.equals(AppHost.latestToast());
         });
-        started(Object.class);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         toastAfter(() -> tap(R.id.im_camera), R.string.str_camera_close);
         assertNull(started(VideoPlayActivity.class));
         toastAfter(() -> host.server.setDeviceOnline(soundNo, false), R.string.str_device_offline);
