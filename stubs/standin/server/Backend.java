@@ -510,14 +510,13 @@ final class Backend {
         boolean started = p.startTime > 0;
         long left = started ? p.endTime - now : (long) days(p.type) * DAY;
         int residueDays = (int) Math.floor(left / (double) DAY);
-        double total = started ? p.endTime - p.startTime : (double) days(p.type) * DAY;
-        double residueMoney = left <= 0 ? 0 : Math.round(p.payAmount * left / total * 100) / 100.0;
+        // Nothing is ever paid here (packages come only from grantPackage): no amount, nothing left of one.
         return obj("tid", p.id, "id", p.id, "serviceType", p.serviceType, "type", p.type,
-                "recordType", p.recordType, "recordTime", p.recordTime, "payAmount", p.payAmount,
+                "recordType", p.recordType, "recordTime", p.recordTime, "payAmount", 0,
                 "deviceType", p.deviceType, "deviceNo", p.deviceNo, "bind", p.deviceNo == null ? 0 : 1,
                 "startTime", p.startTime, "endTime", p.endTime, "open", p.open,
                 "status", !started || p.endTime > now ? 0 : 1, "residueTime", residueDays,
-                "residueMoney", residueMoney, "orderId", 0, "createDate", p.createDate);
+                "residueMoney", 0, "orderId", 0, "createDate", p.createDate);
     }
 
     /** Days a package of this type runs: month, quarter, half year, year. */

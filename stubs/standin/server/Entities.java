@@ -152,7 +152,6 @@ final class Entities {
         int type;
         String recordType = "0";
         int recordTime;
-        double payAmount;
         int deviceType;
         String deviceNo;
         long startTime;
