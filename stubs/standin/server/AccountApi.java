@@ -50,7 +50,7 @@ final class AccountApi {
                 }
             }
             if (u == null) {
-                u = newUser("", type);
+                u = b.newUser("", type);
                 u.loginName = (type == 3 ? "fb_" : "wx_") + u.id;
                 u.socialKey = key;
                 u.userName = r.has("userName") ? r.s("userName") : (type == 3 ? "Facebook user" : "WeChat user");
@@ -112,7 +112,7 @@ final class AccountApi {
         String password = r.need("password");
         b.useCode(account, r.s("code"), 0);
         int loginType = r.i("loginType", account.contains("@") ? 1 : 0);
-        User u = newUser(account, loginType);
+        User u = b.newUser(account, loginType);
         u.password = password;
         u.countryCode = r.s("countryCode", "");
         if (loginType == 1) {
@@ -267,18 +267,6 @@ final class AccountApi {
     private JsonElement logout(Req r) {
         b.tokens.remove(r.token);
         return null;
-    }
-
-    private User newUser(String loginName, int loginType) {
-        User u = new User();
-        u.id = b.id();
-        u.loginName = loginName;
-        u.loginType = loginType;
-        u.userName = loginName;
-        u.password = "";
-        u.createDate = System.currentTimeMillis();
-        b.users.put(u.id, u);
-        return u;
     }
 
     private static String account(String name) {

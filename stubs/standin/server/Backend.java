@@ -212,6 +212,19 @@ final class Backend {
         codes.remove(account);
     }
 
+    /** A new user, kept: named after the login name, no password yet, created now. */
+    User newUser(String loginName, int loginType) {
+        User u = new User();
+        u.id = id();
+        u.loginName = loginName;
+        u.loginType = loginType;
+        u.userName = loginName;
+        u.password = "";
+        u.createDate = System.currentTimeMillis();
+        users.put(u.id, u);
+        return u;
+    }
+
     // ---------------------------------------------------------------- lookups
 
     /** The user whose login name, phone or e-mail this is. */

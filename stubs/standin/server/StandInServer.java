@@ -223,15 +223,11 @@ public final class StandInServer {
     /** Binds a device to a new account of its own, as when someone else already added it. */
     public void bindElsewhere(String deviceNo) {
         synchronized (b) {
-            User u = new User();
-            u.id = b.id();
+            User u = b.newUser("", 1);
             u.loginName = "owner" + u.id + "@standin.example";
             u.email = u.loginName;
-            u.loginType = 1;
             u.password = SEED_PASSWORD;
             u.userName = "Owner " + u.id;
-            u.createDate = System.currentTimeMillis();
-            b.users.put(u.id, u);
             Device d = known(deviceNo);
             d.adminId = u.id;
             d.roomId = b.defaultRoom(b.createHome(u, "Other home")).id;
@@ -314,15 +310,11 @@ public final class StandInServer {
 
     private void seed() {
         long now = System.currentTimeMillis();
-        User u = new User();
-        u.id = b.id();
-        u.loginName = SEED_LOGIN;
+        User u = b.newUser(SEED_LOGIN, 1);
         u.email = SEED_LOGIN;
-        u.loginType = 1;
         u.password = SEED_PASSWORD;
         u.userName = "Demo";
         u.createDate = now - 30 * Backend.DAY;
-        b.users.put(u.id, u);
         Home home = b.createHome(u, SEED_HOME);
         Room room = b.defaultRoom(home);
 
