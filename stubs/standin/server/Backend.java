@@ -101,16 +101,17 @@ final class Backend {
         prefixRoutes.put(path, r);
     }
 
-    boolean knows(String route) {
-        if (routes.containsKey(route)) {
-            return true;
+    /** The key of the route serving this path: the path itself, or the prefix it goes on from; null if none. */
+    String routeOf(String path) {
+        if (routes.containsKey(path)) {
+            return path;
         }
         for (String p : prefixRoutes.keySet()) {
-            if (route.startsWith(p) && route.length() > p.length()) {
-                return true;
+            if (path.startsWith(p) && path.length() > p.length()) {
+                return p;
             }
         }
-        return false;
+        return null;
     }
 
     /** Runs one API request and gives the reply envelope. */
@@ -121,15 +122,11 @@ final class Backend {
             if (r.user == null && !open.contains(r.route)) {
                 throw new Req.Fail(401, "Please log in");
             }
-            Route route = routes.get(r.route);
+            String key = routeOf(r.route);
+            Route route = routes.get(key);
             if (route == null) {
-                for (Map.Entry<String, Route> e : prefixRoutes.entrySet()) {
-                    if (r.route.startsWith(e.getKey())) {
-                        r.params.addProperty("_tail", r.route.substring(e.getKey().length()));
-                        route = e.getValue();
-                        break;
-                    }
-                }
+                route = prefixRoutes.get(key);
+                r.params.addProperty("_tail", r.route.substring(key.length()));
             }
             result = route.handle(r);
         } catch (Req.Fail f) {

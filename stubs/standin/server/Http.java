@@ -89,7 +89,7 @@ final class Http extends NanoWSD {
     }
 
     private Response api(IHTTPSession session, String route, String body) {
-        if (!b.knows(route)) {
+        if (b.routeOf(route) == null) {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, JSON,
                     Backend.envelope(404, "No such endpoint: " + route, null).toString());
         }
