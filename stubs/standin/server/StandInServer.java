@@ -298,11 +298,7 @@ public final class StandInServer {
     /** Offers a newer app version (is_update 1) with a package file at download_url. */
     public void publishAppVersion(int code, String version, String content, boolean forcibly) {
         synchronized (b) {
-            b.release.addProperty("is_update", 1);
-            b.release.addProperty("code", code);
-            b.release.addProperty("version", version);
-            b.release.addProperty("content", content);
-            b.release.addProperty("is_forcibly", forcibly ? 1 : 0);
+            release(1, code, version, content, forcibly);
             b.release.addProperty("download_url",
                     b.base + b.media.put("camera-" + version + ".apk", Media.apk(version, content)));
         }
@@ -370,10 +366,7 @@ public final class StandInServer {
         String[] genders = {"male", "female", "male", "female"};
         Device[] seen = {cloud, card, cloud, card};
         for (int i = 0; i < 4; i++) {
-            Message m = message(u, seen[i].deviceNo, 3, "3", "Human detected",
-                    seen[i].deviceName + " saw a person.", "detect-" + (i + 1) + ".jpg",
-                    now - (i * 20 + 1) * 3600000L);
-            m.remark = "{\"count\":" + (1 + i % 2) + ",\"gender\":\"" + genders[i] + "\"}";
+            addDetection(seen[i].deviceNo, now - (i * 20 + 1) * 3600000L, 1 + i % 2, genders[i]);
         }
 
         Object[][] products = {{0, 1, "0", 7, 4.99}, {0, 4, "0", 7, 49.99}, {0, 1, "0", 30, 9.99},
@@ -394,12 +387,17 @@ public final class StandInServer {
             b.products.add(x);
         }
 
-        b.release.addProperty("is_update", 0);
-        b.release.addProperty("code", 1);
-        b.release.addProperty("is_forcibly", 0);
-        b.release.addProperty("version", "1.0");
-        b.release.addProperty("content", "");
-        b.release.addProperty("download_url", b.base + b.media.put("camera-1.0.apk", Media.apk("1.0", "")));
+        // No update offered (is_update 0): the app downloads nothing, so no package file.
+        release(0, 1, "1.0", "", false);
+    }
+
+    /** The app version check's answer, without its download_url. */
+    private void release(int isUpdate, int code, String version, String content, boolean forcibly) {
+        b.release.addProperty("is_update", isUpdate);
+        b.release.addProperty("code", code);
+        b.release.addProperty("version", version);
+        b.release.addProperty("content", content);
+        b.release.addProperty("is_forcibly", forcibly ? 1 : 0);
     }
 
     private Device device(String serial, String deviceNo, String uid, String pid, int type, String model,
