@@ -68,9 +68,6 @@ final class AccountApi {
             }
             b.pendingWxUser = null;
         }
-        if (r.has("pushId")) {
-            u.pushId = r.s("pushId");
-        }
         return b.userVo(u, b.newToken(u));
     }
 
@@ -120,7 +117,6 @@ final class AccountApi {
         } else {
             u.phone = account;
         }
-        u.pushId = r.s("pushId");
         b.createHome(u, "My Home");
         return b.userVo(u, b.newToken(u));
     }

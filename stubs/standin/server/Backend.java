@@ -217,7 +217,6 @@ final class Backend {
         u.loginType = loginType;
         u.userName = loginName;
         u.password = "";
-        u.createDate = System.currentTimeMillis();
         users.put(u.id, u);
         return u;
     }
@@ -287,15 +286,12 @@ final class Backend {
         h.id = id();
         h.name = name;
         h.adminId = u.id;
-        h.createDate = System.currentTimeMillis();
         homes.put(h.id, h);
         Room r = new Room();
         r.id = id();
         r.homeId = h.id;
         r.name = "Default room";
-        r.imageName = "img_room1";
         r.defaultRoom = 0;
-        r.createDate = h.createDate;
         rooms.put(r.id, r);
         return h;
     }
@@ -445,15 +441,13 @@ final class Backend {
     }
 
     JsonObject userVo(User u, String token) {
-        return obj("tid", u.id, "userId", u.id, "token", token, "loginName", u.loginName, "userName", u.userName,
-                "nickName", u.userName, "phone", u.phone, "countryCode", u.countryCode, "email", u.email,
-                "imageUrl", u.imageUrl, "portrait", u.imageUrl, "notice", u.notice, "noticeMode", u.noticeMode,
-                "loginType", u.loginType, "createDate", u.createDate);
+        return obj("tid", u.id, "token", token, "loginName", u.loginName, "userName", u.userName,
+                "phone", u.phone, "countryCode", u.countryCode, "imageUrl", u.imageUrl, "notice", u.notice,
+                "noticeMode", u.noticeMode, "loginType", u.loginType);
     }
 
     JsonObject member(User u) {
-        return obj("tid", u.id, "userId", u.id, "loginName", u.loginName, "userName", u.userName,
-                "imageUrl", u.imageUrl);
+        return obj("tid", u.id, "userName", u.userName, "imageUrl", u.imageUrl);
     }
 
     JsonObject familyVo(Home h, User viewer) {
@@ -471,7 +465,7 @@ final class Backend {
         for (Room r : roomsOf(h)) {
             rs.add(roomVo(r, viewer));
         }
-        return obj("tid", h.id, "name", h.name, "userId", h.adminId, "createDate", h.createDate,
+        return obj("tid", h.id, "name", h.name, "userId", h.adminId,
                 "admin", admin == null ? null : member(admin), "members", members, "rooms", rs);
     }
 
@@ -481,17 +475,13 @@ final class Backend {
         for (Device d : devicesIn(r)) {
             ds.add(deviceVo(d));
         }
-        return obj("tid", r.id, "homeId", r.homeId, "homeName", h == null ? "" : h.name, "name", r.name,
-                "imageName", r.imageName, "imageUrl", "", "defaultRoom", r.defaultRoom,
-                "isAdmin", String.valueOf(h != null && h.adminId == viewer.id), "createDate", r.createDate,
-                "devices", ds);
+        return obj("tid", r.id, "homeName", h == null ? "" : h.name, "name", r.name, "defaultRoom", r.defaultRoom,
+                "isAdmin", String.valueOf(h != null && h.adminId == viewer.id), "devices", ds);
     }
 
     /** DeviceVo and DeviceDetailVo: one superset of fields. */
     JsonObject deviceVo(Device d) {
-        Home h = homeOf(d);
-        Room room = rooms.get(d.roomId);
-        JsonObject o = obj("tid", d.tid, "deviceNo", d.deviceNo, "deviceId", d.deviceNo, "deviceName", d.deviceName,
+        return obj("tid", d.tid, "deviceNo", d.deviceNo, "deviceName", d.deviceName,
                 "sn", d.sn, "pid", d.pid, "type", d.type, "model", d.model, "number", d.serialNumber,
                 "adminId", d.adminId, "userId", d.adminId, "password", d.password, "defaultPwd", d.defaultPwd,
                 "online", d.online, "version", d.version,
@@ -500,18 +490,13 @@ final class Backend {
                 "storageType", d.storageType, "avMode", d.avMode, "startTime", d.startTime, "endTime", d.endTime,
                 "videoLength", d.videoLength, "powerLight", d.powerLight, "nightMode", d.nightMode,
                 "infrared", d.infrared, "reminderSound", d.reminderSound, "sensitivity", d.sensitivity,
-                "pushFrequency", d.pushFrequency, "cameraStatus", d.cameraStatus, "volume", d.volume,
-                "timeZone", d.timeZone, "city", d.city, "lat", d.lat, "lon", d.lon,
-                "configType", d.configType, "createDate", d.createDate,
-                "roomId", room == null ? null : room.id, "roomName", room == null ? null : room.name,
-                "homeId", h == null ? null : h.id, "homeName", h == null ? null : h.name);
-        return o;
+                "pushFrequency", d.pushFrequency, "cameraStatus", d.cameraStatus, "createDate", d.createDate);
     }
 
     JsonObject msgVo(Message m) {
-        return obj("tid", m.id, "id", m.id, "userId", m.userId, "deviceNo", m.deviceNo, "type", m.type,
-                "event", m.event, "title", m.title, "content", m.content, "attach", m.attach,
-                "attachType", m.attachType, "remark", m.remark, "read", m.read, "during", m.during,
+        // during: no message here carries a recording length.
+        return obj("tid", m.id, "deviceNo", m.deviceNo, "title", m.title, "content", m.content, "attach", m.attach,
+                "attachType", m.attachType, "remark", m.remark, "read", m.read, "during", 0,
                 "createDate", m.createDate);
     }
 
@@ -521,7 +506,7 @@ final class Backend {
         long left = started ? p.endTime - now : (long) days(p.type) * DAY;
         int residueDays = (int) Math.floor(left / (double) DAY);
         // Nothing is ever paid here (packages come only from grantPackage): no amount, nothing left of one.
-        return obj("tid", p.id, "id", p.id, "serviceType", p.serviceType, "type", p.type,
+        return obj("tid", p.id, "serviceType", p.serviceType, "type", p.type,
                 "recordType", p.recordType, "recordTime", p.recordTime, "payAmount", 0,
                 "deviceType", p.deviceType, "deviceNo", p.deviceNo, "bind", p.deviceNo == null ? 0 : 1,
                 "startTime", p.startTime, "endTime", p.endTime, "open", p.open,
@@ -545,9 +530,7 @@ final class Backend {
 
     /** A cloud recording; attach and createDate are its thumbnail and start as CloudHistoryPlayBackBean reads them. */
     JsonObject clipVo(Clip c) {
-        return obj("tid", c.id, "id", c.id, "deviceNo", c.deviceNo, "day", day(c.startTime),
-                "startTime", c.startTime, "endTime", c.startTime + c.seconds * 1000L, "duration", c.seconds,
-                "videoUrl", c.videoUrl, "imageUrl", c.imageUrl, "attach", c.imageUrl, "createDate", c.startTime);
+        return obj("tid", c.id, "videoUrl", c.videoUrl, "attach", c.imageUrl, "createDate", c.startTime);
     }
 
     JsonObject recordVo(Record rec) {

@@ -85,7 +85,7 @@ final class DeviceApi {
         }
         boolean otherOwner = found.adminId != 0 && found.adminId != r.user.id;
         return Backend.obj("deviceNo", found.deviceNo, "sn", found.sn, "online", found.online == 0 ? 1 : 0,
-                "isReset", otherOwner ? 1 : 0, "type", found.type, "pid", found.pid, "model", found.model);
+                "isReset", otherOwner ? 1 : 0);
     }
 
     /** Binds a catalogue device to the user in a room of one of the user's homes. */
@@ -118,10 +118,6 @@ final class DeviceApi {
         d.adminId = r.user.id;
         d.roomId = room.id;
         d.deviceName = r.has("deviceName") ? r.s("deviceName").trim() : d.model;
-        d.timeZone = r.s("timeZone", d.timeZone);
-        d.city = r.s("city", d.city);
-        d.lat = r.d("lat", d.lat);
-        d.lon = r.d("lon", d.lon);
         d.configType = r.i("configType", d.configType);
         return b.deviceVo(d);
     }

@@ -28,8 +28,6 @@ final class Entities {
         int noticeMode;
         /** loginType + ":" + WeChat code or Facebook id, for social logins. */
         String socialKey;
-        String pushId;
-        long createDate;
     }
 
     static final class Code {
@@ -43,17 +41,14 @@ final class Entities {
         String name;
         long adminId;
         final List<Long> memberIds = new ArrayList<>();
-        long createDate;
     }
 
     static final class Room {
         long id;
         long homeId;
         String name;
-        String imageName = "";
         /** 0 = the home's default room, 1 = any other. */
         int defaultRoom = 1;
-        long createDate;
     }
 
     /** A device of the factory catalogue; bound to a user when adminId is not 0. */
@@ -75,10 +70,6 @@ final class Entities {
         String deviceName;
         /** 0 = online, 1 = offline. */
         int online;
-        String timeZone = "";
-        String city = "";
-        double lat;
-        double lon;
         int configType;
         long createDate;
         int networkType = 1;
@@ -96,7 +87,6 @@ final class Entities {
         String startTime = "00:00:00";
         String endTime = "23:59:59";
         int cameraStatus;
-        int volume = 5;
         /** Set by device/upgrades; the upgrade runs once the device's WebSocket is open. */
         boolean upgradePending;
     }
@@ -114,7 +104,6 @@ final class Entities {
         String attachType = "";
         String remark;
         int read;
-        int during;
         long createDate;
     }
 
@@ -165,7 +154,6 @@ final class Entities {
         long id;
         String deviceNo;
         long startTime;
-        int seconds;
         String videoUrl;
         String imageUrl;
     }

@@ -116,8 +116,6 @@ final class HomeApi {
         room.id = b.id();
         room.homeId = h.id;
         room.name = name(r);
-        room.imageName = r.s("imageName", "img_room2");
-        room.createDate = System.currentTimeMillis();
         b.rooms.put(room.id, room);
         return b.roomVo(room, r.user);
     }
@@ -144,7 +142,6 @@ final class HomeApi {
         if (r.has("name")) {
             room.name = name(r);
         }
-        room.imageName = r.s("imageName", room.imageName);
         return b.roomVo(room, r.user);
     }
 

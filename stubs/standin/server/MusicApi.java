@@ -154,7 +154,6 @@ final class MusicApi {
             case 5:
             case 7:
                 p.volume = Math.max(0, Math.min(bar, 10));
-                d.volume = p.volume;
                 push(d, CMD_CONTROL, Backend.obj("code", 0, "act", 7, "bar", p.volume));
                 break;
             default:
@@ -218,7 +217,7 @@ final class MusicApi {
             p.during = list.get(0).time;
         }
         settle(p);
-        return Backend.obj("code", 0, "sdOpen", p.sdOpen, "id", p.songId, "time", p.time, "during", p.during,
+        return Backend.obj("code", 0, "id", p.songId, "time", p.time, "during", p.during,
                 "status", p.locked ? 8 : p.status, "volume", p.volume, "mode", p.mode);
     }
 

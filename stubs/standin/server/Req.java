@@ -90,18 +90,6 @@ final class Req {
         return (int) l(key, def);
     }
 
-    double d(String key, double def) {
-        String v = s(key);
-        if (empty(v)) {
-            return def;
-        }
-        try {
-            return Double.parseDouble(v.trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
-    }
-
     /** Ids sent as a JSON array. */
     List<Long> ids(String key) {
         List<Long> out = new ArrayList<>();

@@ -212,8 +212,7 @@ final class ServiceApi {
         for (Product p : b.products) {
             if (p.serviceType == serviceType
                     && (!r.has("recordType") || r.s("recordType").equals(p.recordType))) {
-                JsonObject o = Backend.obj("tid", p.id, "id", p.id, "name", p.name, "serviceType", p.serviceType,
-                        "type", p.type, "recordType", p.recordType, "recordTime", p.recordTime, "price", p.price,
+                JsonObject o = Backend.obj("tid", p.id, "name", p.name, "recordTime", p.recordTime, "price", p.price,
                         "currency", "USD");
                 out.add(o);
             }

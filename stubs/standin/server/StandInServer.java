@@ -213,8 +213,6 @@ public final class StandInServer {
             room.id = b.id();
             room.homeId = b.homesOf(u).get(0).id;
             room.name = name;
-            room.imageName = "img_room2";
-            room.createDate = System.currentTimeMillis();
             b.rooms.put(room.id, room);
             return room.id;
         }
@@ -254,14 +252,16 @@ public final class StandInServer {
         return d;
     }
 
-    /** Keeps a cloud recording a camera uploaded (an MP4 file); gives its id. */
+    /**
+     * Keeps a cloud recording a camera uploaded (an MP4 file); gives its id. Its length in seconds is
+     * not kept: no reply the app reads carries it.
+     */
     public long addCloudClip(String deviceNo, long startMillis, int seconds, byte[] mp4) {
         synchronized (b) {
             Clip c = new Clip();
             c.id = b.id();
             c.deviceNo = known(deviceNo).deviceNo;
             c.startTime = startMillis;
-            c.seconds = seconds;
             c.videoUrl = b.base + b.media.put("clip-" + c.id + ".mp4", mp4);
             c.imageUrl = b.base + b.media.put("clip-" + c.id + ".jpg", Media.jpeg(320, 180, 0x30506a, 0xd0d8e0));
             b.clips.put(c.id, c);
@@ -310,7 +310,6 @@ public final class StandInServer {
         u.email = SEED_LOGIN;
         u.password = SEED_PASSWORD;
         u.userName = "Demo";
-        u.createDate = now - 30 * Backend.DAY;
         Home home = b.createHome(u, SEED_HOME);
         Room room = b.defaultRoom(home);
 
@@ -327,7 +326,6 @@ public final class StandInServer {
             d.adminId = u.id;
             d.roomId = room.id;
             d.deviceName = names[i];
-            d.timeZone = "Asia/Shanghai";
             d.configType = 1;
             d.createDate = now - (20 - i) * Backend.DAY;
             seeded.add(new DeviceInfo(d));
