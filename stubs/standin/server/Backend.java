@@ -287,13 +287,18 @@ final class Backend {
         h.name = name;
         h.adminId = u.id;
         homes.put(h.id, h);
+        addRoom(h, "Default room").defaultRoom = 0;
+        return h;
+    }
+
+    /** A new room of the home (not its default room unless the caller makes it one). */
+    Room addRoom(Home h, String name) {
         Room r = new Room();
         r.id = id();
         r.homeId = h.id;
-        r.name = "Default room";
-        r.defaultRoom = 0;
+        r.name = name;
         rooms.put(r.id, r);
-        return h;
+        return r;
     }
 
     List<Device> devicesIn(Room room) {

@@ -112,12 +112,7 @@ final class HomeApi {
 
     private JsonElement createRoom(Req r) {
         Home h = b.home(r.needLong("homeId"), r.user, true);
-        Room room = new Room();
-        room.id = b.id();
-        room.homeId = h.id;
-        room.name = name(r);
-        b.rooms.put(room.id, room);
-        return b.roomVo(room, r.user);
+        return b.roomVo(b.addRoom(h, name(r)), r.user);
     }
 
     /** The rooms of one home (homeId), or of all the user's homes. */

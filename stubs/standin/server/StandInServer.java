@@ -208,13 +208,7 @@ public final class StandInServer {
     /** Adds a room to the first home the account administers; gives its id. */
     public long addRoom(String account, String name) {
         synchronized (b) {
-            User u = b.findAccount(account);
-            Room room = new Room();
-            room.id = b.id();
-            room.homeId = b.homesOf(u).get(0).id;
-            room.name = name;
-            b.rooms.put(room.id, room);
-            return room.id;
+            return b.addRoom(b.homesOf(b.findAccount(account)).get(0), name).id;
         }
     }
 
