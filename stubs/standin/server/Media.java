@@ -26,7 +26,7 @@ final class Media {
         return "/media/" + name;
     }
 
-    /** Drops a stored file, by name or by its URL. */
+    /** Drops a stored file, by the URL it was handed out under. */
     void remove(String url) {
         if (url != null) {
             files.remove(url.substring(url.lastIndexOf('/') + 1));
@@ -39,11 +39,8 @@ final class Media {
 
     static String type(String name) {
         String n = name.toLowerCase();
-        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) {
+        if (n.endsWith(".jpg")) {
             return "image/jpeg";
-        }
-        if (n.endsWith(".png")) {
-            return "image/png";
         }
         if (n.endsWith(".mp4")) {
             return "video/mp4";
