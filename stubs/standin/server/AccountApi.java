@@ -84,7 +84,7 @@ final class AccountApi {
             }
             account = r.user.loginName;
         } else {
-            account = account(r.need("loginName"));
+            account = Backend.account(r.need("loginName"));
             User owner = b.findAccount(account);
             if (codeType == 0 && owner != null) {
                 throw new Req.Fail(Backend.ACCOUNT_EXISTS, "This account is already registered");
@@ -102,7 +102,7 @@ final class AccountApi {
     }
 
     private JsonElement create(Req r) {
-        String account = account(r.need("loginName"));
+        String account = Backend.account(r.need("loginName"));
         if (b.findAccount(account) != null) {
             throw new Req.Fail(Backend.ACCOUNT_EXISTS, "This account is already registered");
         }
@@ -122,7 +122,7 @@ final class AccountApi {
     }
 
     private JsonElement forgotPassword(Req r) {
-        String account = account(r.need("loginName"));
+        String account = Backend.account(r.need("loginName"));
         User u = b.findAccount(account);
         if (u == null) {
             throw new Req.Fail(Backend.NO_ACCOUNT, "This account is not registered");
@@ -143,7 +143,7 @@ final class AccountApi {
         if (u == null) {
             throw new Req.Fail(401, "Please log in");
         }
-        String phone = account(r.need("phone"));
+        String phone = Backend.account(r.need("phone"));
         User owner = b.findAccount(phone);
         if (owner != null && owner.id != u.id) {
             throw new Req.Fail(Backend.PHONE_TAKEN, "This phone number is already bound to an account");
@@ -167,7 +167,7 @@ final class AccountApi {
         if (Req.empty(u.phone)) {
             throw new Req.Fail(Backend.NOT_ALLOWED, "No phone number is bound");
         }
-        b.useCode(account(u.phone), r.s("code"), 2);
+        b.useCode(Backend.account(u.phone), r.s("code"), 2);
         u.phone = "";
         u.countryCode = "";
         return b.userVo(u, r.token);
@@ -263,9 +263,5 @@ final class AccountApi {
     private JsonElement logout(Req r) {
         b.tokens.remove(r.token);
         return null;
-    }
-
-    private static String account(String name) {
-        return Backend.account(name);
     }
 }
