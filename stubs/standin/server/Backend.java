@@ -380,13 +380,9 @@ final class Backend {
                 p.deviceNo = null;
             }
         }
-        Iterator<Clip> clip = clips.values().iterator();
-        while (clip.hasNext()) {
-            Clip c = clip.next();
+        for (Clip c : new ArrayList<>(clips.values())) {
             if (d.deviceNo.equalsIgnoreCase(c.deviceNo)) {
-                media.remove(c.videoUrl);
-                media.remove(c.imageUrl);
-                clip.remove();
+                dropClip(c);
             }
         }
         Iterator<Record> rec = records.values().iterator();
@@ -396,6 +392,13 @@ final class Backend {
             }
         }
         players.remove(d.deviceNo.toLowerCase(Locale.ROOT));
+    }
+
+    /** Removes a cloud recording with its video and thumbnail files. */
+    void dropClip(Clip c) {
+        clips.remove(c.id);
+        media.remove(c.videoUrl);
+        media.remove(c.imageUrl);
     }
 
     Player player(Device d) {

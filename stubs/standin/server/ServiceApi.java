@@ -198,9 +198,7 @@ final class ServiceApi {
             Clip c = b.clips.get(id);
             Device d = c == null ? null : b.device(c.deviceNo);
             if (d != null && d.adminId == r.user.id) {
-                b.clips.remove(id);
-                b.media.remove(c.videoUrl);
-                b.media.remove(c.imageUrl);
+                b.dropClip(c);
             }
         }
         return null;
