@@ -209,7 +209,7 @@ final class Backend {
         codes.remove(account);
     }
 
-    /** A new user, kept: named after the login name, no password yet, created now. */
+    /** A new user, kept: named after the login name, no password yet. */
     User newUser(String loginName, int loginType) {
         User u = new User();
         u.id = id();
