@@ -246,11 +246,8 @@ public final class StandInServer {
         return d;
     }
 
-    /**
-     * Keeps a cloud recording a camera uploaded (an MP4 file); gives its id. Its length in seconds is
-     * not kept: no reply the app reads carries it.
-     */
-    public long addCloudClip(String deviceNo, long startMillis, int seconds, byte[] mp4) {
+    /** Keeps a cloud recording a camera uploaded (an MP4 file); gives its id. */
+    public long addCloudClip(String deviceNo, long startMillis, byte[] mp4) {
         synchronized (b) {
             Clip c = new Clip();
             c.id = b.id();

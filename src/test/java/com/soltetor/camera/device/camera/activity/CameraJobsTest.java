@@ -114,7 +114,7 @@ public class CameraJobsTest extends CameraKit {
         grant(1);
         long now = System.currentTimeMillis();
         for (int i = 1; i <= 2; i++) {
-            host.server.addCloudClip(card.deviceNo, now - 300000 * i, 10, new byte[64]);
+            host.server.addCloudClip(card.deviceNo, now - 300000 * i, new byte[64]);
             host.server.addDetection(card.deviceNo, now, i, "male");
         }
         // Someone changed the camera's password: the screen asks for it.

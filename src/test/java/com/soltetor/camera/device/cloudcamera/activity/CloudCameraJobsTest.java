@@ -349,7 +349,7 @@ public class CloudCameraJobsTest {
         host.server.grantPackage(StandInServer.SEED_LOGIN, 0, 1, "0", 7, cloud.deviceNo);
         long today = System.currentTimeMillis() / 86400000L * 86400000L;
         for (long at : new long[]{today + 3600000L, today + 7200000L, today - 43200000L}) {
-            host.server.addCloudClip(cloud.deviceNo, at, 20, new byte[64]);
+            host.server.addCloudClip(cloud.deviceNo, at, new byte[64]);
         }
         CloudCameraVideoActivity a = openPlaying();
         RecyclerView strip = a.findViewById(R.id.horizontal_recyclerview_video);
