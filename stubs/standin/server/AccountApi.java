@@ -50,7 +50,7 @@ final class AccountApi {
                 }
             }
             if (u == null) {
-                u = newUser("", type);
+                u = b.newUser("", type);
                 u.loginName = (type == 3 ? "fb_" : "wx_") + u.id;
                 u.socialKey = key;
                 u.userName = r.has("userName") ? r.s("userName") : (type == 3 ? "Facebook user" : "WeChat user");
@@ -68,9 +68,6 @@ final class AccountApi {
             }
             b.pendingWxUser = null;
         }
-        if (r.has("pushId")) {
-            u.pushId = r.s("pushId");
-        }
         return b.userVo(u, b.newToken(u));
     }
 
@@ -87,7 +84,7 @@ final class AccountApi {
             }
             account = r.user.loginName;
         } else {
-            account = account(r.need("loginName"));
+            account = Backend.account(r.need("loginName"));
             User owner = b.findAccount(account);
             if (codeType == 0 && owner != null) {
                 throw new Req.Fail(Backend.ACCOUNT_EXISTS, "This account is already registered");
@@ -105,14 +102,14 @@ final class AccountApi {
     }
 
     private JsonElement create(Req r) {
-        String account = account(r.need("loginName"));
+        String account = Backend.account(r.need("loginName"));
         if (b.findAccount(account) != null) {
             throw new Req.Fail(Backend.ACCOUNT_EXISTS, "This account is already registered");
         }
         String password = r.need("password");
         b.useCode(account, r.s("code"), 0);
         int loginType = r.i("loginType", account.contains("@") ? 1 : 0);
-        User u = newUser(account, loginType);
+        User u = b.newUser(account, loginType);
         u.password = password;
         u.countryCode = r.s("countryCode", "");
         if (loginType == 1) {
@@ -120,13 +117,12 @@ final class AccountApi {
         } else {
             u.phone = account;
         }
-        u.pushId = r.s("pushId");
         b.createHome(u, "My Home");
         return b.userVo(u, b.newToken(u));
     }
 
     private JsonElement forgotPassword(Req r) {
-        String account = account(r.need("loginName"));
+        String account = Backend.account(r.need("loginName"));
         User u = b.findAccount(account);
         if (u == null) {
             throw new Req.Fail(Backend.NO_ACCOUNT, "This account is not registered");
@@ -147,7 +143,7 @@ final class AccountApi {
         if (u == null) {
             throw new Req.Fail(401, "Please log in");
         }
-        String phone = account(r.need("phone"));
+        String phone = Backend.account(r.need("phone"));
         User owner = b.findAccount(phone);
         if (owner != null && owner.id != u.id) {
             throw new Req.Fail(Backend.PHONE_TAKEN, "This phone number is already bound to an account");
@@ -171,7 +167,7 @@ final class AccountApi {
         if (Req.empty(u.phone)) {
             throw new Req.Fail(Backend.NOT_ALLOWED, "No phone number is bound");
         }
-        b.useCode(account(u.phone), r.s("code"), 2);
+        b.useCode(Backend.account(u.phone), r.s("code"), 2);
         u.phone = "";
         u.countryCode = "";
         return b.userVo(u, r.token);
@@ -267,21 +263,5 @@ final class AccountApi {
     private JsonElement logout(Req r) {
         b.tokens.remove(r.token);
         return null;
-    }
-
-    private User newUser(String loginName, int loginType) {
-        User u = new User();
-        u.id = b.id();
-        u.loginName = loginName;
-        u.loginType = loginType;
-        u.userName = loginName;
-        u.password = "";
-        u.createDate = System.currentTimeMillis();
-        b.users.put(u.id, u);
-        return u;
-    }
-
-    private static String account(String name) {
-        return Backend.account(name);
     }
 }

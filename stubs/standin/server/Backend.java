@@ -101,16 +101,17 @@ final class Backend {
         prefixRoutes.put(path, r);
     }
 
-    boolean knows(String route) {
-        if (routes.containsKey(route)) {
-            return true;
+    /** The key of the route serving this path: the path itself, or the prefix it goes on from; null if none. */
+    String routeOf(String path) {
+        if (routes.containsKey(path)) {
+            return path;
         }
         for (String p : prefixRoutes.keySet()) {
-            if (route.startsWith(p) && route.length() > p.length()) {
-                return true;
+            if (path.startsWith(p) && path.length() > p.length()) {
+                return p;
             }
         }
-        return false;
+        return null;
     }
 
     /** Runs one API request and gives the reply envelope. */
@@ -121,15 +122,11 @@ final class Backend {
             if (r.user == null && !open.contains(r.route)) {
                 throw new Req.Fail(401, "Please log in");
             }
-            Route route = routes.get(r.route);
+            String key = routeOf(r.route);
+            Route route = routes.get(key);
             if (route == null) {
-                for (Map.Entry<String, Route> e : prefixRoutes.entrySet()) {
-                    if (r.route.startsWith(e.getKey())) {
-                        r.params.addProperty("_tail", r.route.substring(e.getKey().length()));
-                        route = e.getValue();
-                        break;
-                    }
-                }
+                route = prefixRoutes.get(key);
+                r.params.addProperty("_tail", r.route.substring(key.length()));
             }
             result = route.handle(r);
         } catch (Req.Fail f) {
@@ -212,6 +209,18 @@ final class Backend {
         codes.remove(account);
     }
 
+    /** A new user, kept: named after the login name, no password yet. */
+    User newUser(String loginName, int loginType) {
+        User u = new User();
+        u.id = id();
+        u.loginName = loginName;
+        u.loginType = loginType;
+        u.userName = loginName;
+        u.password = "";
+        users.put(u.id, u);
+        return u;
+    }
+
     // ---------------------------------------------------------------- lookups
 
     /** The user whose login name, phone or e-mail this is. */
@@ -277,17 +286,19 @@ final class Backend {
         h.id = id();
         h.name = name;
         h.adminId = u.id;
-        h.createDate = System.currentTimeMillis();
         homes.put(h.id, h);
+        addRoom(h, "Default room").defaultRoom = 0;
+        return h;
+    }
+
+    /** A new room of the home (not its default room unless the caller makes it one). */
+    Room addRoom(Home h, String name) {
         Room r = new Room();
         r.id = id();
         r.homeId = h.id;
-        r.name = "Default room";
-        r.imageName = "img_room1";
-        r.defaultRoom = 0;
-        r.createDate = h.createDate;
+        r.name = name;
         rooms.put(r.id, r);
-        return h;
+        return r;
     }
 
     List<Device> devicesIn(Room room) {
@@ -369,13 +380,9 @@ final class Backend {
                 p.deviceNo = null;
             }
         }
-        Iterator<Clip> clip = clips.values().iterator();
-        while (clip.hasNext()) {
-            Clip c = clip.next();
+        for (Clip c : new ArrayList<>(clips.values())) {
             if (d.deviceNo.equalsIgnoreCase(c.deviceNo)) {
-                media.remove(c.videoUrl);
-                media.remove(c.imageUrl);
-                clip.remove();
+                dropClip(c);
             }
         }
         Iterator<Record> rec = records.values().iterator();
@@ -385,6 +392,13 @@ final class Backend {
             }
         }
         players.remove(d.deviceNo.toLowerCase(Locale.ROOT));
+    }
+
+    /** Removes a cloud recording with its video and thumbnail files. */
+    void dropClip(Clip c) {
+        clips.remove(c.id);
+        media.remove(c.videoUrl);
+        media.remove(c.imageUrl);
     }
 
     Player player(Device d) {
@@ -435,15 +449,13 @@ final class Backend {
     }
 
     JsonObject userVo(User u, String token) {
-        return obj("tid", u.id, "userId", u.id, "token", token, "loginName", u.loginName, "userName", u.userName,
-                "nickName", u.userName, "phone", u.phone, "countryCode", u.countryCode, "email", u.email,
-                "imageUrl", u.imageUrl, "portrait", u.imageUrl, "notice", u.notice, "noticeMode", u.noticeMode,
-                "loginType", u.loginType, "createDate", u.createDate);
+        return obj("tid", u.id, "token", token, "loginName", u.loginName, "userName", u.userName,
+                "phone", u.phone, "countryCode", u.countryCode, "imageUrl", u.imageUrl, "notice", u.notice,
+                "noticeMode", u.noticeMode, "loginType", u.loginType);
     }
 
     JsonObject member(User u) {
-        return obj("tid", u.id, "userId", u.id, "loginName", u.loginName, "userName", u.userName,
-                "imageUrl", u.imageUrl);
+        return obj("tid", u.id, "userName", u.userName, "imageUrl", u.imageUrl);
     }
 
     JsonObject familyVo(Home h, User viewer) {
@@ -461,7 +473,7 @@ final class Backend {
         for (Room r : roomsOf(h)) {
             rs.add(roomVo(r, viewer));
         }
-        return obj("tid", h.id, "name", h.name, "userId", h.adminId, "createDate", h.createDate,
+        return obj("tid", h.id, "name", h.name, "userId", h.adminId,
                 "admin", admin == null ? null : member(admin), "members", members, "rooms", rs);
     }
 
@@ -471,17 +483,13 @@ final class Backend {
         for (Device d : devicesIn(r)) {
             ds.add(deviceVo(d));
         }
-        return obj("tid", r.id, "homeId", r.homeId, "homeName", h == null ? "" : h.name, "name", r.name,
-                "imageName", r.imageName, "imageUrl", "", "defaultRoom", r.defaultRoom,
-                "isAdmin", String.valueOf(h != null && h.adminId == viewer.id), "createDate", r.createDate,
-                "devices", ds);
+        return obj("tid", r.id, "homeName", h == null ? "" : h.name, "name", r.name, "defaultRoom", r.defaultRoom,
+                "isAdmin", String.valueOf(h != null && h.adminId == viewer.id), "devices", ds);
     }
 
     /** DeviceVo and DeviceDetailVo: one superset of fields. */
     JsonObject deviceVo(Device d) {
-        Home h = homeOf(d);
-        Room room = rooms.get(d.roomId);
-        JsonObject o = obj("tid", d.tid, "deviceNo", d.deviceNo, "deviceId", d.deviceNo, "deviceName", d.deviceName,
+        return obj("tid", d.tid, "deviceNo", d.deviceNo, "deviceName", d.deviceName,
                 "sn", d.sn, "pid", d.pid, "type", d.type, "model", d.model, "number", d.serialNumber,
                 "adminId", d.adminId, "userId", d.adminId, "password", d.password, "defaultPwd", d.defaultPwd,
                 "online", d.online, "version", d.version,
@@ -490,18 +498,13 @@ final class Backend {
                 "storageType", d.storageType, "avMode", d.avMode, "startTime", d.startTime, "endTime", d.endTime,
                 "videoLength", d.videoLength, "powerLight", d.powerLight, "nightMode", d.nightMode,
                 "infrared", d.infrared, "reminderSound", d.reminderSound, "sensitivity", d.sensitivity,
-                "pushFrequency", d.pushFrequency, "cameraStatus", d.cameraStatus, "volume", d.volume,
-                "timeZone", d.timeZone, "city", d.city, "lat", d.lat, "lon", d.lon,
-                "configType", d.configType, "createDate", d.createDate,
-                "roomId", room == null ? null : room.id, "roomName", room == null ? null : room.name,
-                "homeId", h == null ? null : h.id, "homeName", h == null ? null : h.name);
-        return o;
+                "pushFrequency", d.pushFrequency, "cameraStatus", d.cameraStatus, "createDate", d.createDate);
     }
 
     JsonObject msgVo(Message m) {
-        return obj("tid", m.id, "id", m.id, "userId", m.userId, "deviceNo", m.deviceNo, "type", m.type,
-                "event", m.event, "title", m.title, "content", m.content, "attach", m.attach,
-                "attachType", m.attachType, "remark", m.remark, "read", m.read, "during", m.during,
+        // during: no message here carries a recording length.
+        return obj("tid", m.id, "deviceNo", m.deviceNo, "title", m.title, "content", m.content, "attach", m.attach,
+                "attachType", m.attachType, "remark", m.remark, "read", m.read, "during", 0,
                 "createDate", m.createDate);
     }
 
@@ -510,14 +513,13 @@ final class Backend {
         boolean started = p.startTime > 0;
         long left = started ? p.endTime - now : (long) days(p.type) * DAY;
         int residueDays = (int) Math.floor(left / (double) DAY);
-        double total = started ? p.endTime - p.startTime : (double) days(p.type) * DAY;
-        double residueMoney = left <= 0 ? 0 : Math.round(p.payAmount * left / total * 100) / 100.0;
-        return obj("tid", p.id, "id", p.id, "serviceType", p.serviceType, "type", p.type,
-                "recordType", p.recordType, "recordTime", p.recordTime, "payAmount", p.payAmount,
+        // Nothing is ever paid here (packages come only from grantPackage): no amount, nothing left of one.
+        return obj("tid", p.id, "serviceType", p.serviceType, "type", p.type,
+                "recordType", p.recordType, "recordTime", p.recordTime, "payAmount", 0,
                 "deviceType", p.deviceType, "deviceNo", p.deviceNo, "bind", p.deviceNo == null ? 0 : 1,
                 "startTime", p.startTime, "endTime", p.endTime, "open", p.open,
                 "status", !started || p.endTime > now ? 0 : 1, "residueTime", residueDays,
-                "residueMoney", residueMoney, "orderId", 0, "createDate", p.createDate);
+                "residueMoney", 0, "orderId", 0, "createDate", p.createDate);
     }
 
     /** Days a package of this type runs: month, quarter, half year, year. */
@@ -536,9 +538,7 @@ final class Backend {
 
     /** A cloud recording; attach and createDate are its thumbnail and start as CloudHistoryPlayBackBean reads them. */
     JsonObject clipVo(Clip c) {
-        return obj("tid", c.id, "id", c.id, "deviceNo", c.deviceNo, "day", day(c.startTime),
-                "startTime", c.startTime, "endTime", c.startTime + c.seconds * 1000L, "duration", c.seconds,
-                "videoUrl", c.videoUrl, "imageUrl", c.imageUrl, "attach", c.imageUrl, "createDate", c.startTime);
+        return obj("tid", c.id, "videoUrl", c.videoUrl, "attach", c.imageUrl, "createDate", c.startTime);
     }
 
     JsonObject recordVo(Record rec) {

@@ -208,30 +208,18 @@ public final class StandInServer {
     /** Adds a room to the first home the account administers; gives its id. */
     public long addRoom(String account, String name) {
         synchronized (b) {
-            User u = b.findAccount(account);
-            Room room = new Room();
-            room.id = b.id();
-            room.homeId = b.homesOf(u).get(0).id;
-            room.name = name;
-            room.imageName = "img_room2";
-            room.createDate = System.currentTimeMillis();
-            b.rooms.put(room.id, room);
-            return room.id;
+            return b.addRoom(b.homesOf(b.findAccount(account)).get(0), name).id;
         }
     }
 
     /** Binds a device to a new account of its own, as when someone else already added it. */
     public void bindElsewhere(String deviceNo) {
         synchronized (b) {
-            User u = new User();
-            u.id = b.id();
+            User u = b.newUser("", 1);
             u.loginName = "owner" + u.id + "@standin.example";
             u.email = u.loginName;
-            u.loginType = 1;
             u.password = SEED_PASSWORD;
             u.userName = "Owner " + u.id;
-            u.createDate = System.currentTimeMillis();
-            b.users.put(u.id, u);
             Device d = known(deviceNo);
             d.adminId = u.id;
             d.roomId = b.defaultRoom(b.createHome(u, "Other home")).id;
@@ -259,13 +247,12 @@ public final class StandInServer {
     }
 
     /** Keeps a cloud recording a camera uploaded (an MP4 file); gives its id. */
-    public long addCloudClip(String deviceNo, long startMillis, int seconds, byte[] mp4) {
+    public long addCloudClip(String deviceNo, long startMillis, byte[] mp4) {
         synchronized (b) {
             Clip c = new Clip();
             c.id = b.id();
             c.deviceNo = known(deviceNo).deviceNo;
             c.startTime = startMillis;
-            c.seconds = seconds;
             c.videoUrl = b.base + b.media.put("clip-" + c.id + ".mp4", mp4);
             c.imageUrl = b.base + b.media.put("clip-" + c.id + ".jpg", Media.jpeg(320, 180, 0x30506a, 0xd0d8e0));
             b.clips.put(c.id, c);
@@ -302,11 +289,7 @@ public final class StandInServer {
     /** Offers a newer app version (is_update 1) with a package file at download_url. */
     public void publishAppVersion(int code, String version, String content, boolean forcibly) {
         synchronized (b) {
-            b.release.addProperty("is_update", 1);
-            b.release.addProperty("code", code);
-            b.release.addProperty("version", version);
-            b.release.addProperty("content", content);
-            b.release.addProperty("is_forcibly", forcibly ? 1 : 0);
+            release(1, code, version, content, forcibly);
             b.release.addProperty("download_url",
                     b.base + b.media.put("camera-" + version + ".apk", Media.apk(version, content)));
         }
@@ -314,15 +297,10 @@ public final class StandInServer {
 
     private void seed() {
         long now = System.currentTimeMillis();
-        User u = new User();
-        u.id = b.id();
-        u.loginName = SEED_LOGIN;
+        User u = b.newUser(SEED_LOGIN, 1);
         u.email = SEED_LOGIN;
-        u.loginType = 1;
         u.password = SEED_PASSWORD;
         u.userName = "Demo";
-        u.createDate = now - 30 * Backend.DAY;
-        b.users.put(u.id, u);
         Home home = b.createHome(u, SEED_HOME);
         Room room = b.defaultRoom(home);
 
@@ -339,7 +317,6 @@ public final class StandInServer {
             d.adminId = u.id;
             d.roomId = room.id;
             d.deviceName = names[i];
-            d.timeZone = "Asia/Shanghai";
             d.configType = 1;
             d.createDate = now - (20 - i) * Backend.DAY;
             seeded.add(new DeviceInfo(d));
@@ -378,10 +355,7 @@ public final class StandInServer {
         String[] genders = {"male", "female", "male", "female"};
         Device[] seen = {cloud, card, cloud, card};
         for (int i = 0; i < 4; i++) {
-            Message m = message(u, seen[i].deviceNo, 3, "3", "Human detected",
-                    seen[i].deviceName + " saw a person.", "detect-" + (i + 1) + ".jpg",
-                    now - (i * 20 + 1) * 3600000L);
-            m.remark = "{\"count\":" + (1 + i % 2) + ",\"gender\":\"" + genders[i] + "\"}";
+            addDetection(seen[i].deviceNo, now - (i * 20 + 1) * 3600000L, 1 + i % 2, genders[i]);
         }
 
         Object[][] products = {{0, 1, "0", 7, 4.99}, {0, 4, "0", 7, 49.99}, {0, 1, "0", 30, 9.99},
@@ -402,12 +376,17 @@ public final class StandInServer {
             b.products.add(x);
         }
 
-        b.release.addProperty("is_update", 0);
-        b.release.addProperty("code", 1);
-        b.release.addProperty("is_forcibly", 0);
-        b.release.addProperty("version", "1.0");
-        b.release.addProperty("content", "");
-        b.release.addProperty("download_url", b.base + b.media.put("camera-1.0.apk", Media.apk("1.0", "")));
+        // No update offered (is_update 0): the app downloads nothing, so no package file.
+        release(0, 1, "1.0", "", false);
+    }
+
+    /** The app version check's answer, without its download_url. */
+    private void release(int isUpdate, int code, String version, String content, boolean forcibly) {
+        b.release.addProperty("is_update", isUpdate);
+        b.release.addProperty("code", code);
+        b.release.addProperty("version", version);
+        b.release.addProperty("content", content);
+        b.release.addProperty("is_forcibly", forcibly ? 1 : 0);
     }
 
     private Device device(String serial, String deviceNo, String uid, String pid, int type, String model,
