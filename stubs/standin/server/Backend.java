@@ -132,7 +132,7 @@ final class Backend {
         } catch (Req.Fail f) {
             return envelope(f.code, f.getMessage(), null);
         }
-        return envelope(200, "success", result);
+        return envelope(200, r.message, result);
     }
 
     static JsonObject envelope(int code, String message, JsonElement result) {

@@ -84,6 +84,9 @@ final class DeviceApi {
             throw new Req.Fail(404, "No device has this serial number");
         }
         boolean otherOwner = found.adminId != 0 && found.adminId != r.user.id;
+        if (otherOwner) {
+            r.message = "This device is already bound to another account";
+        }
         return Backend.obj("deviceNo", found.deviceNo, "sn", found.sn, "online", found.online == 0 ? 1 : 0,
                 "isReset", otherOwner ? 1 : 0);
     }

@@ -29,6 +29,8 @@ final class Req {
     final JsonObject params;
     final String token;
     Entities.User user;
+    /** The message of a 200 reply. */
+    String message = "success";
 
     /** body: the JSON object the app posts (none for a GET); token: the request's header "token". */
     Req(String route, String token, String body) {

@@ -103,12 +103,13 @@ public class ScanAddJobsTest {
         fail.findViewById(R.id.im_background).performClick();
         assertEquals("s82", started(Camera4GAddOneActivity.class).getStringExtra("DEVICE_TYPE"));
 
-        // Bound to another account and offline: not reset, so not added.
+        // Bound to another account and offline: not reset, so not added, and the reason shows.
         StandInServer.DeviceInfo card = host.server.spareDevices().get(1);
         host.server.bindElsewhere(card.deviceNo);
         host.server.setDeviceOnline(card.deviceNo, false);
         fromAlbum(scanner("s20"), card.serial);
-        nextWhenStarted(CloudCameraAddDeviceFailActivity.class);
+        assertEquals("This device is already bound to another account",
+                text(nextWhenStarted(CloudCameraAddDeviceFailActivity.class), R.id.tv_user));
         // Online, it is connected to, and the bind is refused (1008).
         host.server.setDeviceOnline(card.deviceNo, true);
         fromAlbum(scanner("s20"), card.serial);
