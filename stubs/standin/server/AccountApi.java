@@ -68,6 +68,7 @@ final class AccountApi {
             }
             b.pendingWxUser = null;
         }
+        u.pushId = r.s("pushId", u.pushId);
         return b.userVo(u, b.newToken(u));
     }
 
@@ -112,6 +113,7 @@ final class AccountApi {
         User u = b.newUser(account, loginType);
         u.password = password;
         u.countryCode = r.s("countryCode", "");
+        u.pushId = r.s("pushId", "");
         if (loginType == 1) {
             u.email = account;
         } else {

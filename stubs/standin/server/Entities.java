@@ -28,6 +28,8 @@ final class Entities {
         int noticeMode;
         /** loginType + ":" + WeChat code or Facebook id, for social logins. */
         String socialKey;
+        /** The phone's push registration id from its last login or registration; "" for none. */
+        String pushId = "";
     }
 
     static final class Code {

@@ -1,7 +1,8 @@
 /*
  * Stand-in backend server (stands in for the app's cloud backend): the transport, on NanoHTTPD.
  * One loopback port serves the API (/api/..., routed by path whatever the host), the device
- * WebSockets (/ws/.../{deviceNo}) and stored media (/media/...).
+ * WebSockets (/ws/.../{deviceNo}), the phones' push WebSockets (/push/{registration id}) and stored
+ * media (/media/...).
  */
 package standin.server;
 
@@ -40,9 +41,12 @@ final class Http extends NanoWSD {
         return super.serve(session);
     }
 
-    /** The known deviceNo among the path parts of /ws/..., or null. */
+    /** The known deviceNo among the path parts of /ws/..., "push/{id}" for /push/{id}, or null. */
     private String deviceIn(IHTTPSession session) {
         String path = clean(session.getUri());
+        if (path.matches("/push/[^/]+")) {
+            return path.substring(1);
+        }
         if (!path.startsWith("/ws/")) {
             return null;
         }
@@ -119,7 +123,7 @@ final class Http extends NanoWSD {
     }
 
     /**
-     * One open device socket; it only listens to what the server pushes. It is registered before
+     * One open device or push socket; it only listens to what the server pushes. It is registered before
      * the handshake reply goes out (the app may call the API as soon as it has that reply), and
      * frames pushed until it is open wait in {@code early}.
      */

@@ -156,7 +156,8 @@ public final class StandInServer {
 
     /**
      * Takes a device off the network (or back on): online 1 / 0 in its replies. Going off, its
-     * socket gets the offline frame (cmd 99).
+     * socket gets the offline frame (cmd 99). The phones of the users who see it are pushed
+     * {"device_no", "msg_type": 0 online, 1 offline}.
      */
     public void setDeviceOnline(String deviceNo, boolean online) {
         synchronized (b) {
@@ -164,6 +165,11 @@ public final class StandInServer {
             d.online = online ? 0 : 1;
             if (!online) {
                 b.sockets.push(d.deviceNo, Backend.obj("type", 1, "cmd", 99, "result", Backend.obj("code", 0)));
+            }
+            for (User u : b.users.values()) {
+                if (!u.pushId.isEmpty() && b.sees(u, d)) {
+                    b.sockets.push("push/" + u.pushId, Backend.obj("device_no", d.deviceNo, "msg_type", d.online));
+                }
             }
         }
     }

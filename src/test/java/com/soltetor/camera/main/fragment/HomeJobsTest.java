@@ -48,7 +48,6 @@ import com.soltetor.camera.family.activity.RoomManageActivity;
 import com.soltetor.camera.login.model.PositionVo;
 import com.soltetor.camera.main.activity.MainActivity;
 import com.soltetor.camera.util.DataUtil;
-import com.syveren.common.util.EventManager;
 import com.syveren.common.util.LocaleUtils;
 import com.syveren.common.util.PreferencesUtil;
 
@@ -275,16 +274,14 @@ public class HomeJobsTest {
         assertEquals(main.getString(R.string.str_device_ap_tips), latestToast());
     }
 
-    /** The event as a push would post it: msg_type 1 offline, 0 online, others ignored. */
+    /** The server pushes a device's online state to the phone: its tile changes without reloading the tab. */
     @Test
-    public void deviceStatusEventChangesATile() throws Exception {
+    public void pushedDeviceStatusChangesATile() throws Exception {
         openMain(SEED_HOME);
-        String event = "{\"device_no\":\"" + host.server.seededDevices().get(1).deviceNo + "\",\"msg_type\":\"%d\"}";
-        EventManager.getInstance().notify(String.format(event, 1), "deviceStatus");
-        assertEquals("Card camera/Offline", tiles().split(",")[1]);
-        EventManager.getInstance().notify(String.format(event, 2), "deviceStatus");
-        assertEquals("Card camera/Offline", tiles().split(",")[1]);
-        EventManager.getInstance().notify(String.format(event, 0), "deviceStatus");
-        assertEquals("Card camera/Online", tiles().split(",")[1]);
+        String card = host.server.seededDevices().get(1).deviceNo;
+        host.server.setDeviceOnline(card, false);
+        idleUntil(() -> "Card camera/Offline".equals(tiles().split(",")[1]));
+        host.server.setDeviceOnline(card, true);
+        idleUntil(() -> "Card camera/Online".equals(tiles().split(",")[1]));
     }
 }
