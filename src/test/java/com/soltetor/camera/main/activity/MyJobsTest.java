@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -286,15 +287,16 @@ public class MyJobsTest extends AccountSteps {
         HomeFragment.isAp = false;
         row(my, str(R.string.str_language));
         LanguageActivity language = next(main, LanguageActivity.class);
-        row(language.findViewById(R.id.recyclerView), str(R.string.str_language_ja));
+        row(language.findViewById(R.id.recyclerView), str(R.string.str_language_zh));
         assertTrue((started(language, MainActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals("ja", LocaleUtils.getUserLocale(app).getLanguage());
+        assertEquals("zh", LocaleUtils.getUserLocale(app).getLanguage());
 
+        // After the restart the texts come from values-zh.
         ViewGroup again = my();
         MainActivity restarted = shown;
-        assertEquals("ja", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        row(again, str(R.string.str_feedback));
-        assertEquals("https://www.vendor.example/app/faq/ja.html", loadedUrl(next(restarted, PaypalWebviewActvity.class)));
+        assertEquals("我的", ((TextView) ((ViewGroup) restarted.findViewById(R.id.rly_my)).getChildAt(0)).getText().toString());
+        row(again, "帮助与反馈");
+        assertEquals("https://www.vendor.example/app/faq/zh.html", loadedUrl(next(restarted, PaypalWebviewActvity.class)));
     }
 
     @Test
