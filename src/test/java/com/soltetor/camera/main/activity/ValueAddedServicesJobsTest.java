@@ -80,13 +80,13 @@ public class ValueAddedServicesJobsTest {
         MainActivity main = openMain();
         main.findViewById(R.id.rly_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(row(main.findViewById(R.id.recycleView), "Value-added services"));
+        assertNull(row(main.findViewById(R.id.recycleView), main.getString(R.string.value_added_services)));
 
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rly_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        row(main.findViewById(R.id.recycleView), "Value-added services").performClick();
+        row(main.findViewById(R.id.recycleView), main.getString(R.string.value_added_services)).performClick();
         ValueAddedServicesActivity services = next(ValueAddedServicesActivity.class);
         shadowOf(services).clearNextStartedActivities();
         services.findViewById(R.id.iv_cloud_camera_save).performClick();
