@@ -123,9 +123,9 @@ final class Http extends NanoWSD {
     }
 
     /**
-     * One open device or push socket; it only listens to what the server pushes. It is registered before
-     * the handshake reply goes out (the app may call the API as soon as it has that reply), and
-     * frames pushed until it is open wait in {@code early}.
+     * One open device or push socket; it only listens to what the server pushes. It is registered
+     * before the handshake reply goes out (the app may call the API as soon as it has that reply),
+     * and frames pushed until it is open wait in {@code early}.
      */
     private final class DeviceSocket extends WebSocket implements Sockets.Channel {
         private final String deviceNo;

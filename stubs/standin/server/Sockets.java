@@ -1,7 +1,8 @@
 /*
  * Stand-in backend server (stands in for the app's cloud backend): the device WebSockets
  * (/ws/webSocket/{deviceNo}). Each open socket of a device gets the frames that device sends: the
- * sound box's player answers and the firmware-upgrade progress.
+ * sound box's player answers and the firmware-upgrade progress. A phone's push socket
+ * (/push/{id}) is kept under "push/{id}" and gets the pushes to that registration id.
  */
 package standin.server;
 
