@@ -70,6 +70,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -518,6 +519,7 @@ public class CloudCameraJobsTest {
         until(() -> !dialog().isShowing() && night.isChecked());
         assertFalse(upDown.isChecked() || leftRight.isChecked() || light.isChecked());
 
+        int shown = ShadowToast.shownToastCount();
         tap(upDown);
         until(() -> camera().getRotate() == 1);
         tap(leftRight);
@@ -525,7 +527,8 @@ public class CloudCameraJobsTest {
         tap(night);
         until(() -> serverDevice().get("nightMode").getAsInt() == 0);
         tap(light);
-        until(() -> serverDevice().get("powerLight").getAsInt() == 0);
+        // Each change is answered by a toast, which can come after the camera or server holds the value.
+        until(() -> serverDevice().get("powerLight").getAsInt() == 0 && ShadowToast.shownToastCount() == shown + 4);
 
         camera().setOnline(false);
         tap(night);
