@@ -280,9 +280,15 @@ public class VideoPlayTool {
             if (ret < 0) {
                 System.out.printf("avSendIOCtrl failed[%d]\n", ret);
             }
-            // Encoders are cleared before the join. AudioRecordThread checks mAudioProcess for
-            // null but uses audioEncodeUtil directly; an exception from that is caught in its
-            // loop.
+            // Encoders are cleared after the join, so AudioRecordThread never uses them once
+            // they are closed.
+            if (audioRecordThread != null) {
+                try {
+                    audioRecordThread.join();
+                } catch (InterruptedException e) {
+                    System.out.println(e.getMessage());
+                }
+            }
             if (mAudioProcess != null) {
                 mAudioProcess.mEncode.UnInit();
                 mAudioProcess = null;
@@ -290,13 +296,6 @@ public class VideoPlayTool {
             if (audioEncodeUtil != null) {
                 audioEncodeUtil.close();
                 audioEncodeUtil = null;
-            }
-            if (audioRecordThread != null) {
-                try {
-                    audioRecordThread.join();
-                } catch (InterruptedException e) {
-                    System.out.println(e.getMessage());
-                }
             }
 
             nativeVideoTrackLock.unlock();
