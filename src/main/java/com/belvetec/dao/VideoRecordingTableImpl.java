@@ -155,7 +155,8 @@ public class VideoRecordingTableImpl {
                 String duration = cursor.getString(cursor.getColumnIndex("duration"));
                 VideoInfo vi = new VideoInfo(id, path, dateTime, deviceUuidStr, fileName, imageFilePath);
                 // Integer.parseInt("12") gives 12; parseInt(null) throws NumberFormatException.
-                vi.setDuration(Integer.parseInt(duration));
+                if (duration != null)
+                    vi.setDuration(Integer.parseInt(duration));
                 VideoInfoList.add(vi);
             }
         } catch (Exception e) {
@@ -190,7 +191,8 @@ public class VideoRecordingTableImpl {
                 String imageFilePath = cursor.getString(cursor.getColumnIndex("imageFilePath"));
                 String duration = cursor.getString(cursor.getColumnIndex("duration"));
                 VideoInfo vi = new VideoInfo(id, path, dateTime, deviceUuidStr, fileName, imageFilePath);
-                vi.setDuration(Integer.parseInt(duration));
+                if (duration != null)
+                    vi.setDuration(Integer.parseInt(duration));
                 VideoInfoList.add(vi);
             }
         } catch (Exception e) {

@@ -2,6 +2,9 @@ package com.belvetec.dao;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.belvetec.domain.SnapshotInfo;
 import com.belvetec.domain.VideoInfo;
 
@@ -10,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -64,5 +68,26 @@ public class AlbumTablesTest {
 
         table.deleteVideoFromID(table.selectVideoFormUUid("UID-B").get(0).getId());
         assertEquals(1, table.selectVideoAll().size());
+    }
+
+    @Test
+    public void recordingsSavedBeforeTheDurationColumnAreAllListedAfterTheUpgrade() {
+        Context app = RuntimeEnvironment.getApplication();
+        File path = app.getDatabasePath("video_tb.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(path, null);
+        v1.execSQL("CREATE TABLE videoTable(_id integer primary key autoincrement, deviceUuidStr text, "
+                + "pathStr text, dateStr text, fileName text, imageFilePath text)");
+        for (int i = 1; i <= 2; i++) {
+            v1.execSQL("INSERT INTO videoTable(deviceUuidStr, pathStr, dateStr, fileName, imageFilePath) "
+                    + "VALUES (?, ?, ?, ?, ?)", new Object[]{"UID-A", "/a/" + i + ".mp4", "2026-11-0" + i + " 10:00:00",
+                    i + ".mp4", "/a/" + i + ".jpg"});
+        }
+        v1.setVersion(1);
+        v1.close();
+
+        VideoRecordingTableImpl table = new VideoRecordingTableImpl(app);
+        assertEquals(2, table.selectVideoAll().size());
+        assertEquals(2, table.selectVideoFormUUid("UID-A").size());
     }
 }
