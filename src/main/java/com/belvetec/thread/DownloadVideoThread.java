@@ -2,6 +2,8 @@ package com.belvetec.thread;
 
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.tutk.IOTC.AVAPIs;
 import com.belvetec.camera.BelveTecP2PTool;
 
@@ -24,8 +26,7 @@ public class DownloadVideoThread implements Runnable{
     public void run() {
 
         byte[] outBuf = new byte[FRAME_INFO_SIZE];
-        // Frames land in this 100000-byte buffer; the whole array is passed to the callback, not
-        // just the received length.
+        // Frames land in this 100000-byte buffer; only the received length is passed to the callback.
         byte[] sps_pps = new byte[VIDEO_BUF_SIZE];
 
         int[] outBufSize = new int[1];
@@ -81,7 +82,7 @@ public class DownloadVideoThread implements Runnable{
             else if (ret1 > 0) {
 
                 if(belveTecP2PTool.videoDownloadReqCallBack!=null)
-                belveTecP2PTool.videoDownloadReqCallBack.downloadDataCallBack(sps_pps);
+                belveTecP2PTool.videoDownloadReqCallBack.downloadDataCallBack(Arrays.copyOf(sps_pps, ret1));
 
             }
         }
