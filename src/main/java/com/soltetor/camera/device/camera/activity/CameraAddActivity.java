@@ -855,6 +855,7 @@ public class CameraAddActivity extends BaseActivity {
 				}else if(state < 0){
 					DialogMaker.dismissProgressDialog();
 					nClientP2P.Stop();
+					nClientP2P = null;
 				}
 			}
 		}
@@ -1159,6 +1160,7 @@ public class CameraAddActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String url, Object result) {
 				BaseVo<Integer> vo = (BaseVo<Integer>) result;
+				if (vo == null || vo.getResult() == null) return;
 				int connectionStatus = vo.getResult();
 				count = 0;
 				if (connectionStatus != 1) handlerUtil.sendEmptyMessage(7); // 成功走到已配置界面
