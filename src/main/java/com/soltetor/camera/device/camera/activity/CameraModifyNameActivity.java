@@ -37,6 +37,7 @@ public class CameraModifyNameActivity extends BaseActivity {
     private TextView tvRight;
     private ClearableEditText etValue;
     private DeviceDetailVo deviceDetailVo;
+    private String newName;
 
     /**
      * Starts without expecting a result. Use startActivityForResult when the caller needs the
@@ -103,7 +104,7 @@ public class CameraModifyNameActivity extends BaseActivity {
         if (deviceDetailVo != null) {
             etValue.setText(deviceDetailVo.getDeviceName());
             // The cursor is placed at the end of the loaded name.
-            etValue.setSelection(deviceDetailVo.getDeviceName().length());
+            etValue.setSelection(etValue.getText().length());
         }
     }
 
@@ -135,11 +136,10 @@ public class CameraModifyNameActivity extends BaseActivity {
             ToastUtil.showToast(CameraModifyNameActivity.this, R.string.str_please_input_device_name);
             return;
         }
-        // The new name is stored in the local object before the request. On failure the screen
-        // stays open with that object already holding the new name.
-        deviceDetailVo.setDeviceName(name);
+        // The new name is stored in the local object only after the request succeeds.
+        newName = name;
         RequestDataBase requestDataBase = new RequestDataBase(this);
-        requestDataBase.put("deviceName", deviceDetailVo.getDeviceName());
+        requestDataBase.put("deviceName", name);
         // The device is identified by its device number under the key deviceNo.
         requestDataBase.put("deviceNo", deviceDetailVo.getDeviceNo());
         submit(requestDataBase);
@@ -159,6 +159,7 @@ public class CameraModifyNameActivity extends BaseActivity {
                 // EXTRA_DATA, which matches what CameraInfoActivity reads back.
                 if (200 == vo.getCode()) {
                     ToastUtil.showToast(CameraModifyNameActivity.this, R.string.str_modify_success);
+                    deviceDetailVo.setDeviceName(newName);
                     Intent intent = new Intent();
                     intent.putExtra("EXTRA_DATA", deviceDetailVo);
                     setResult(RESULT_OK, intent);

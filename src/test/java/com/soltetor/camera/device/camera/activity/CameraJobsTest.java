@@ -23,12 +23,14 @@ import com.soltetor.camera.CameraKit;
 import com.soltetor.camera.R;
 import com.soltetor.camera.device.cloudcamera.activity.CloudCameraAmlarmSettingParameterActivity;
 import com.soltetor.camera.device.sound.activity.RecordLocalActivity;
+import com.soltetor.camera.device.sound.model.DeviceDetailVo;
 import com.soltetor.camera.main.activity.MainActivity;
 import com.soltetor.camera.main.activity.MotionDetectionAllImageActivity;
 import com.soltetor.camera.main.activity.ValueAddedServicesBuyActivity;
 import com.soltetor.camera.util.P2PUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -167,6 +169,13 @@ public class CameraJobsTest extends CameraKit {
         idleUntil(name::isFinishing);
         close(info);
         tap(info.getWindow(), "Porch camera");
+        // A name longer than the 15-character field opens cut to 15, the cursor at its end.
+        DeviceDetailVo named = new DeviceDetailVo();
+        named.setDeviceName("Back garden camera");
+        EditText cut = Robolectric.buildActivity(CameraModifyNameActivity.class,
+                new Intent().putExtra("EXTRA_DATA", named)).setup().get().findViewById(R.id.et_value);
+        assertEquals("Back garden cam", cut.getText().toString());
+        assertEquals(15, cut.getSelectionEnd());
 
         CameraVerificationPasswordActivity pwd = row(info, str(R.string.str_modify_pwd),
                 CameraVerificationPasswordActivity.class);
