@@ -90,14 +90,18 @@ public class CameraSettingAlarmActivity extends BaseActivity {
             new GetReminderSoundTask().executeOnExecutor(FULL_TASK_EXECUTOR, new Void[0]);
         }
         String version = deviceDetailVo.getVersion();
-        // Version must have at least four dot-separated numeric parts; fewer throws
-        // ArrayIndexOutOfBoundsException and a non-numeric part throws NumberFormatException.
+        // Version must have at least four dot-separated numeric parts, else mVersion stays 0; a
+        // non-numeric part throws NumberFormatException.
         String[] split = version.split("\\.");
+        if (split.length < 4) {
+            return;
+        }
         long f = 0;
-        // A two-digit fourth part contributes nothing, since f stays 0 unless the part is a single
-        // digit.
+        // A single-digit fourth part is scaled by 10; a two-digit one is added as it is.
         if (split[3].length() < 2) {
             f = Long.parseLong(split[3]) * 10;
+        } else {
+            f = Long.parseLong(split[3]);
         }
         long e = 0;
         if (split[2].length() < 2) {
