@@ -86,7 +86,8 @@ public class CameraSettingVideoActivity extends BaseActivity {
         //当前配置信息
         deviceDetailVo = (DeviceDetailVo) getIntent().getSerializableExtra("EXTRA_DATA");
         inflater = LayoutInflater.from(this);
-        DialogMaker.showProgressDialog(this, getString(R.string.str_video_loading_tips));
+        if (P2PUtil.p2PTool != null)
+            DialogMaker.showProgressDialog(this, getString(R.string.str_video_loading_tips));
         // The requests run in a chain: video length first, then video mode (only when isAp), then
         // device info. Each request is started from the callback of the one before it.
         new GetVideoLengthTask().executeOnExecutor(FULL_TASK_EXECUTOR);
