@@ -223,6 +223,14 @@ public class CameraSettingVideoLengthActivity extends BaseActivity {
                         }
                     });
                 }
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogMaker.dismissProgressDialog();
+                        ToastUtil.showToast(CameraSettingVideoLengthActivity.this, R.string.str_submit_failure);
+                    }
+                });
             }
             return null;
         }
