@@ -220,6 +220,8 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
             wLyVideo.getLayoutParams().height = screenWidth;
             surfaceView.getLayoutParams().height = (int) (screenWidth / 1.8);
             wLyVideo.getLayoutParams().height = (int) (screenWidth / 1.8);
+            surfaceView.getLayoutParams().width = RelativeLayout.LayoutParams.MATCH_PARENT;
+            wLyVideo.getLayoutParams().width = RelativeLayout.LayoutParams.MATCH_PARENT;
         } else {
             video_bottom_control.setVisibility(View.GONE);
             surfaceView.getLayoutParams().width = screenHeight;
@@ -363,8 +365,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
 
     /**
      * The activity handles rotation itself, so views are re-bound and re-sized here instead of
-     * being recreated. The top bar is hidden on entering landscape, and this method never shows it
-     * again.
+     * being recreated. The top bar is hidden on entering landscape and shown again in portrait.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -374,6 +375,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
             wTopRll.setVisibility(View.GONE);
         } else {
             viewMode = MODE_PORTRAIT;
+            wTopRll.setVisibility(View.VISIBLE);
         }
         init();
     }
@@ -569,6 +571,8 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                                 outStream = new FileOutputStream(file);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                ToastUtil.showToast(RemoteVideoPlayBackActivity.this, getString(R.string.str_download_failed));
+                                break;
                             }
                         }
                         //开启p2p连接
@@ -997,8 +1001,6 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
             inputBuffer.clear();
             inputBuffer.put(buf, offset, length);
             mCodec.queueInputBuffer(inputBufferIndex, 0, length, 0, 0);
-        } else {
-            return false;
         }
 
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
@@ -1010,7 +1012,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
             mCodec.releaseOutputBuffer(outputBufferIndex, true);
             outputBufferIndex = mCodec.dequeueOutputBuffer(bufferInfo, 0);
         }
-        return true;
+        return inputBufferIndex >= 0;
     }
 
 
@@ -1090,6 +1092,8 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        isExit = true;
+        mbExit = true;
         DialogUIUtils.dismiss(backDialog);
         if (mMediaScannerConnection != null) {
             mMediaScannerConnection.disconnect();
