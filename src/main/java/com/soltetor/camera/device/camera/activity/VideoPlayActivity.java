@@ -555,8 +555,6 @@ public class VideoPlayActivity extends BaseActivity {
             // The presentation time is always 0. Frames are shown in arrival order as they are
             // released.
             mCodec.queueInputBuffer(inputBufferIndex, 0, length, 0, 0);
-        } else {
-            return false;
         }
 
 
@@ -574,7 +572,7 @@ public class VideoPlayActivity extends BaseActivity {
             }
         } while (true);
 
-        return true;
+        return inputBufferIndex >= 0;
     }
 
 
@@ -1996,7 +1994,9 @@ public class VideoPlayActivity extends BaseActivity {
             }
 
             try {
-                videoBufs.put(videoData);
+                if (!videoThrea.pause) {
+                    videoBufs.put(videoData);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
