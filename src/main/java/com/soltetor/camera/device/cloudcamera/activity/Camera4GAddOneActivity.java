@@ -172,8 +172,7 @@ public class Camera4GAddOneActivity extends BaseActivity {
     };
 
     public void onCamera() {
-        // Below Android M nothing happens on tap, so the scanner is never opened on those
-        // versions.
+        // Below Android M the scanner is opened directly, without a runtime permission check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permission;
             try {
@@ -191,6 +190,9 @@ public class Camera4GAddOneActivity extends BaseActivity {
                 // guide.
                 finish();
             }
+        } else {
+            CaptureActivity.start(this,mDeviceType,mConfigType,null);
+            finish();
         }
     }
 
@@ -202,10 +204,10 @@ public class Camera4GAddOneActivity extends BaseActivity {
             case 1:
                 // Only the first result is read, since exactly one permission is requested under
                 // code 1.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CaptureActivity.start(this,mDeviceType,mConfigType,null);
                     finish();
-                } else {
+                } else if (grantResults.length > 0) {
                     // On denial the user stays on this screen and is offered the app settings page
                     // to grant the permission manually.
                     showMissingPermissionDialog();
