@@ -289,7 +289,7 @@ public class CloudCameraConnectionDeviceActivity extends BaseActivity {
                 BaseVo<Integer> baseVo = (BaseVo<Integer>) obj;
                 // A result of 0 means connected. Polling and broadcasting stop before the room is
                 // loaded, so binding is started only once.
-                if(baseVo.getResult()==0){//  0 连接成功
+                if(baseVo.getResult()!=null && baseVo.getResult()==0){//  0 连接成功
                     if (smartConfig != null) {
                         smartConfig.stopSend();
                     }
@@ -333,7 +333,10 @@ public class CloudCameraConnectionDeviceActivity extends BaseActivity {
                             return;
                         }
                     }
-                    // An empty room list would make get(0) throw here.
+                    // An empty room list leaves no room to bind to, so nothing more is done.
+                    if (mRoomVoList.isEmpty()) {
+                        return;
+                    }
                     bindDevice(mDeviceNo,mUid, mRoomVoList.get(0).getTid(),mRoomVoList.get(0).getName(),mRoomVoList.get(0).getHomeName());
                 }
             }
