@@ -333,8 +333,8 @@ public class CloudCameraDeviceInformationActivity extends BaseActivity {
     /**
      * Opens the device WebSocket and listens for its messages, then shows a loading dialog. The
      * last argument to showLoading is the same as for the writing notice in parseData. This runs
-     * again each time loadData finds an upgrade still running, and the listener is registered each
-     * time.
+     * again each time loadData finds an upgrade still running, and the listener is registered once,
+     * until the screen is destroyed.
      */
     public void upgradeTips(){
         MyApplication.getContext().startWebSocket(deviceDetailVo.getDeviceNo());
@@ -472,5 +472,11 @@ public class CloudCameraDeviceInformationActivity extends BaseActivity {
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             deviceDetailVo = (DeviceDetailVo) data.getSerializableExtra("EXTRA_DATA");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventManager.getInstance().unRegisterListener(onNotifyListener);
+        super.onDestroy();
     }
 }
