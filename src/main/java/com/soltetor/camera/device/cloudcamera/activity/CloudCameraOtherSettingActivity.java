@@ -297,9 +297,9 @@ public class CloudCameraOtherSettingActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Unlike the night-vision task, this path does not dismiss the
-                            // progress dialog.
+                            // Like the night-vision task, this path dismisses the progress dialog.
                             wDeviceIndicator.setChecked(wDeviceIndicator.isChecked() ? false : true);
+                            DialogMaker.dismissProgressDialog();
                             ToastUtil.showToast(CloudCameraOtherSettingActivity.this, R.string.str_server_error);
                         }
                     });
