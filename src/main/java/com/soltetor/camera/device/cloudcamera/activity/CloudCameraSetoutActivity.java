@@ -306,7 +306,7 @@ public class CloudCameraSetoutActivity extends BaseActivity{
     public void onCamera() {
 
         int checkCallPhonePermission ;
-        // Below Android M nothing happens here, so the scanner is never opened on those versions.
+        // Below Android M the permission is granted at install time, so the scanner opens directly.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             try {
                 checkCallPhonePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
@@ -324,6 +324,9 @@ public class CloudCameraSetoutActivity extends BaseActivity{
                 CaptureActivity.start(this, mDeviceType,mConfigType, null);
 
             }
+        } else {
+            // 二维码扫描页面
+            CaptureActivity.start(this, mDeviceType,mConfigType, null);
         }
 
     }
@@ -331,7 +334,10 @@ public class CloudCameraSetoutActivity extends BaseActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == 1){
-            // This reads grantResults[0], which assumes the result array holds at least one entry.
+            // An interrupted or cancelled request delivers an empty result array; nothing is done then.
+            if(grantResults.length == 0){
+                return;
+            }
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 CaptureActivity.start(CloudCameraSetoutActivity.this,mDeviceType,mConfigType, null);
             }else{
