@@ -294,8 +294,7 @@ public class CloudCameraSettingActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode ==10 && resultCode == RESULT_OK){
-            // This replacement is short-lived: loadData runs again in onResume after the result
-            // and reloads the field from the starting intent.
+            // loadData runs again in onResume after the result and refreshes from this value.
             deviceDetailVo = (DeviceDetailVo) data.getSerializableExtra("EXTRA_DATA");
         }
     }
@@ -315,9 +314,11 @@ public class CloudCameraSettingActivity extends BaseActivity {
      */
     private void loadData(){
 
-        // This resets the field from the starting intent each time, which discards any value
-        // returned by a sub-screen or fetched on an earlier resume.
-        deviceDetailVo = (DeviceDetailVo) getIntent().getSerializableExtra("EXTRA_DATA");
+        // The field is read from the starting intent only when it has no value yet, so a value
+        // returned by a sub-screen or fetched on an earlier resume is kept.
+        if (deviceDetailVo == null) {
+            deviceDetailVo = (DeviceDetailVo) getIntent().getSerializableExtra("EXTRA_DATA");
+        }
 
         DialogMaker.showProgressDialog(this, getString(R.string.str_video_loading_tips), false);
 
