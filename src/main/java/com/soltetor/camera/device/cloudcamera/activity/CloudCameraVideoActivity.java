@@ -946,6 +946,8 @@ public class CloudCameraVideoActivity extends BaseActivity {
         HttpUtil.getInstance().post("https://api.camera.example/api/device/info", requestDataBase, type, new HttpCallback() {
             @Override
             public void onError(String tag, Exception e) {
+                DialogMaker.dismissProgressDialog();
+                ToastUtil.showToast(CloudCameraVideoActivity.this, getResources().getString(R.string.str_phone_connection_failed));
             }
 
             @Override
@@ -990,6 +992,12 @@ public class CloudCameraVideoActivity extends BaseActivity {
             //入队
             mCodec.queueInputBuffer(inputBufferIndex, 0, length, 0, 0);
         } else {
+            MediaCodec.BufferInfo drainInfo = new MediaCodec.BufferInfo();
+            int drainIndex = mCodec.dequeueOutputBuffer(drainInfo, 0);
+            while (drainIndex >= 0) {
+                mCodec.releaseOutputBuffer(drainIndex, true);
+                drainIndex = mCodec.dequeueOutputBuffer(drainInfo, 0);
+            }
             return false;
         }
 
@@ -1969,9 +1977,9 @@ public class CloudCameraVideoActivity extends BaseActivity {
                     break;
                 case R.id.im_play:
                 case R.id.imb_full_screen_play:
-                    // Pause leaves the queue growing; resume clears it first so stale frames are
-                    // not shown. Either way the decoder only resumes at whatever frame arrives
-                    // next.
+                    // Pause stops frames being queued; resume clears the queue first so stale
+                    // frames are not shown. Either way the decoder only resumes at whatever frame
+                    // arrives next.
                     if (!wImPlay.isSelected() && !wImbFullScreenPlay.isSelected()) {
                         videoThrea.pauseThread();
                         wImPlay.setSelected(true);
@@ -2282,9 +2290,11 @@ public class CloudCameraVideoActivity extends BaseActivity {
                 }
             }
             try {
-                // The queue has no size limit and put never blocks. If decoding falls behind,
-                // memory keeps growing until the queue is cleared on pause, stop or a new stream.
-                videoBufs.put(buf);
+                // The queue has no size limit and put never blocks. Frames are not queued while
+                // the decode thread is paused.
+                if (!videoThrea.pause) {
+                    videoBufs.put(buf);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -2318,7 +2328,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
     private int mRecvVideoCodec = 0;
 
     public class VideoThread extends Thread {
-        private boolean pause = false;
+        private volatile boolean pause = false;
         private final Object lock = new Object();
 
         /**
