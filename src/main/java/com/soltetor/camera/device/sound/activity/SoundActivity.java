@@ -203,8 +203,8 @@ public class SoundActivity extends BaseActivity {
     private SeekBar.OnSeekBarChangeListener onProgressChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // This only shows the lock message. The seek is still sent from onStopTrackingTouch,
-            // which does not check the lock.
+            // This only shows the lock message. onStopTrackingTouch checks the lock before it
+            // sends the seek.
             if (lock) {
                 ToastUtil.showToast(SoundActivity.this, getString(R.string.str_device_sound_lock));
                 return;
@@ -218,7 +218,7 @@ public class SoundActivity extends BaseActivity {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            if (deviceStatus == null) {
+            if (deviceStatus == null || lock) {
                 return;
             }
             // The bar position is mapped to seconds of the song. For example, a 240 s song with
@@ -242,6 +242,10 @@ public class SoundActivity extends BaseActivity {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (deviceStatus == null) {
+                return;
+            }
+            if (lock) {
+                ToastUtil.showToast(SoundActivity.this, getString(R.string.str_device_sound_lock));
                 return;
             }
             int vol = sbVolume.getProgress();
@@ -922,9 +926,14 @@ public class SoundActivity extends BaseActivity {
                     }
                     // The list is replaced, not appended, so reloads after an SD change or a music
                     // update do not duplicate entries.
+                    boolean firstList = songVos.isEmpty();
                     songVos.clear();
                     songVos.addAll(baseVo.getResult().getResult());
                     customListAdapter.notifyDataSetChanged();
+                    // A status that came before the first list is applied now.
+                    if (firstList && deviceStatus != null) {
+                        setCurrentSong();
+                    }
                 } else {
                     ToastUtil.showToast(SoundActivity.this, baseVo.getMessage());
                 }
@@ -1153,7 +1162,9 @@ public class SoundActivity extends BaseActivity {
                 int cameraStatus = object.getJSONObject("result").optInt("code");
                 // Type 8 with cmd 3 carries the camera state. camera() reads it and opens the
                 // video view only when it is 0.
-                deviceDetailVo.setCameraStatus(cameraStatus);
+                if (deviceDetailVo != null) {
+                    deviceDetailVo.setCameraStatus(cameraStatus);
+                }
             }
         } catch (JSONException e) {
             LogUtil.e(TAG, e.toString());
