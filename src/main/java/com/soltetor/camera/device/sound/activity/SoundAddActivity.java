@@ -274,7 +274,11 @@ public class SoundAddActivity extends BaseActivity {
                     }
                 } else if (i < 0) {
                     DialogMaker.dismissProgressDialog();
-                    nClientP2P.Stop();
+                    BelveTecP2PTool tool = nClientP2P;
+                    nClientP2P = null;
+                    if (tool != null) {
+                        tool.Stop();
+                    }
                 }
             }
         }
@@ -1138,8 +1142,8 @@ public class SoundAddActivity extends BaseActivity {
             @Override
             public void onSuccess(String url, Object object) {
                 BaseVo<Integer> baseVo = (BaseVo<Integer>) object;
-                // Unboxes the Integer result, so a response whose result is null throws here
-                // instead of reaching the check below.
+                // A response whose result is null is skipped, as the Integer cannot be unboxed.
+                if (baseVo.getResult() == null) return;
                 int result = baseVo.getResult();
                 // Any successful response resets the consecutive failure counter used by onError.
                 count = 0;
