@@ -129,6 +129,7 @@ public class MsgFragment extends BaseV4Fragment {
         msgType = (int) getArguments().getInt("EXTRA_DATA");
 
         datas = new ArrayList<>();
+        page = 1;
         loadData();
     }
 
