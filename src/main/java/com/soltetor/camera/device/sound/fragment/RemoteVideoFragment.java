@@ -102,9 +102,9 @@ public class RemoteVideoFragment extends Fragment {
                 DialogUIUtils.showSheet(getActivity(), buildBeans, getString(R.string.str_cancel), Gravity.BOTTOM, true, true, new DialogUIItemListener() {
                     @Override
                     public void onItemClick(CharSequence text, int position) {
-                        // Position 0 (three hours in the label) keeps h = 1, so that entry filters
-                        // the last hour only.
-                        int h = 1;
+                        // Position 0 (three hours in the label) keeps h = 3, so that entry filters
+                        // the last three hours.
+                        int h = 3;
                         Calendar calendar = Calendar.getInstance();
                         int time;
                         int qtime;
@@ -189,6 +189,7 @@ public class RemoteVideoFragment extends Fragment {
         }
     };
     private List<Integer> ids = new ArrayList<>();
+    private List<Integer> pendingIds = new ArrayList<>();
     int page = 1;
     float size = 100;
     int index = 1;
@@ -220,13 +221,13 @@ public class RemoteVideoFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The inflated view is reused when onCreateView runs again, but initData and initView
-        // still run each time, giving a new datas list and adapter.
+        // The inflated view is reused when onCreateView runs again, and initData and initView
+        // run only when it is first inflated, keeping the datas list and adapter.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_remote_video, container, false);
+            initData();
+            initView();
         }
-        initData();
-        initView();
         return rootView;
     }
     @Override
@@ -332,29 +333,31 @@ public class RemoteVideoFragment extends Fragment {
                 .setMessage(R.string.str_confirm_del_select_record)
                 .setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // The buffer holds 4 bytes per selected item, but the loop below writes at
-                        // most 100 ids, so with more than 100 selected the tail stays zero-filled
-                        // and is still sent.
-                        byte[] recordList = new byte[4 * adapter.getSelectedSet().size()];
-                         int idx = 0;
+                        pendingIds.clear();
                         for (Integer integer : adapter.getSelectedSet()) {
-                            // Only the first 100 selected entries are packed and added to ids;
-                            // later ones are not deleted locally either.
-                            if (idx <= 99) {
-                                byte[] recordIdFive = toLH(datas.get(integer).getId());
-                                // ids is never cleared here, so ids from earlier deletions stay in
-                                // it and are matched again in delVideos.
-                                ids.add(datas.get(integer).getId());
-                                System.arraycopy(recordIdFive, 0, recordList, idx * 4, recordIdFive.length);
-                                idx++;
-                            }
+                            // ids is never cleared here, so ids from earlier deletions stay in
+                            // it and are matched again in delVideos.
+                            ids.add(datas.get(integer).getId());
+                            pendingIds.add(datas.get(integer).getId());
                         }
-                        deleteRemoteRecordingReq(recordList);
+                        deleteNextBatch();
                         buildBean = DialogUIUtils.showLoading(getContext(), getString(R.string.str_del_tips), false, true, false, true);
                         buildBean.show();
                     }
                 }).setNegativeButton(R.string.str_cancel, null).show();
 
+    }
+    /**
+     * Sends the next 100 of the selected ids, 4 bytes each; the device takes no more in one
+     * request.
+     */
+    private void deleteNextBatch() {
+        int count = Math.min(pendingIds.size(), 100);
+        byte[] recordList = new byte[4 * count];
+        for (int idx = 0; idx < count; idx++) {
+            System.arraycopy(toLH(pendingIds.remove(0)), 0, recordList, idx * 4, 4);
+        }
+        deleteRemoteRecordingReq(recordList);
     }
     private void deleteRemoteRecordingReq(byte[] recordListIdFive) {
         new DeleteRemoteRecordingTask(recordListIdFive).executeOnExecutor(FULL_TASK_EXECUTOR);
@@ -589,12 +592,18 @@ public class RemoteVideoFragment extends Fragment {
                     // and keeps the list unchanged.
                     if (msg.arg1 >= 0) {
                         if(msg.arg2==-1){
+                            // Larger selections go in batches; the list is rebuilt after the last.
+                            if (!pendingIds.isEmpty()) {
+                                deleteNextBatch();
+                                break;
+                            }
                             delVideos();
                         }else {
                             ToastUtil.showToast(getActivity(), R.string.str_del_success);
                             // Removes by the last long-pressed position, not by id, so it only
-                            // lines up if datas is unchanged while the request is pending.
-                            datas.remove(mLongPressPosition);
+                            // lines up if datas is unchanged while the request is pending. The
+                            // full list drops it too, so a later time filter does not bring it back.
+                            allVideoInfoList.remove(datas.remove(mLongPressPosition));
                             adapter.notifyDataSetChanged();
                         }
                     } else {
@@ -608,8 +617,7 @@ public class RemoteVideoFragment extends Fragment {
 
 
     /**
-     * Drops every deleted id from videoInfoList and rebuilds the first page; allVideoInfoList
-     * still holds the deleted entries.
+     * Drops every deleted id from videoInfoList and allVideoInfoList and rebuilds the first page.
      */
     private synchronized void delVideos() {
         adapter.getSelectedSet().clear();
@@ -623,6 +631,12 @@ public class RemoteVideoFragment extends Fragment {
                     iterator.remove();
                     break;
                 }
+            }
+        }
+        Iterator<VideoInfo> allIterator = allVideoInfoList.iterator();
+        while (allIterator.hasNext()) {
+            if (ids.contains(allIterator.next().getId())) {
+                allIterator.remove();
             }
         }
         page = 1;
