@@ -181,15 +181,17 @@ public class SnapshotLocalFragment extends Fragment {
                 .setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
+                        final List<SnapshotInfo> selected = new ArrayList<>();
+                        for (Integer index : adapter.getSelectedSet()) {
+                            selected.add((SnapshotInfo) datas.get(index));
+                        }
                         ThreadPoolUtil.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
 
                                 // The selected set holds positions in datas, not record ids, so
-                                // datas must not be rebuilt between selection and this loop, or
-                                // the wrong records get deleted.
-                                for (Integer index : adapter.getSelectedSet()) {
-                                    SnapshotInfo info = (SnapshotInfo) datas.get(index);
+                                // the records were resolved on the UI thread before this loop.
+                                for (SnapshotInfo info : selected) {
                                     snapshotTableImpl.deleteSnapshotFromID(info.id);
                                     // The file's delete result is ignored, so a file that fails to
                                     // delete leaves no trace once its database row is gone.
@@ -201,7 +203,10 @@ public class SnapshotLocalFragment extends Fragment {
                                 handlerUtil.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((RecordLocalActivity) getActivity()).modify();
+                                        RecordLocalActivity activity = (RecordLocalActivity) getActivity();
+                                        if (activity != null) {
+                                            activity.modify();
+                                        }
                                     }
                                 });
                             }
@@ -283,8 +288,20 @@ public class SnapshotLocalFragment extends Fragment {
         handlerUtil.post(new Runnable() {
             @Override
             public void run() {
+                // The selection is kept by record, since the rebuilt rows may sit at other
+                // positions.
+                List<Integer> selectedIds = new ArrayList<>();
+                for (Integer index : adapter.getSelectedSet()) {
+                    selectedIds.add(((SnapshotInfo) datas.get(index)).id);
+                }
+                adapter.getSelectedSet().clear();
                 datas.clear();
                 datas.addAll(rows);
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i) instanceof SnapshotInfo && selectedIds.contains(((SnapshotInfo) datas.get(i)).id)) {
+                        adapter.getSelectedSet().add(i);
+                    }
+                }
                 adapter.notifyDataSetChanged();
             }
         });

@@ -113,6 +113,20 @@ public class LocalMediaJobsTest extends CameraKit {
         deleteAll(0);
         idleUntil(() -> list.getAdapter().getItemCount() == 0 && !shots[1].exists()
                 && str(R.string.str_modify).equals(text(album, R.id.tv_right)));
+        // A reload that moves the rows keeps the selection on its picture, and that one is deleted.
+        File[] more = {file("Snapshot", "s3.jpg"), file("Snapshot", "s4.jpg")};
+        snapshots.insertSnapshot(new SnapshotInfo(0, more[0].getPath(), days[0], card.uid, more[0].getName()));
+        open.get(open.size() - 1).pause().resume();
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        click(album, R.id.tv_right);
+        cell(list, 1, R.id.iv_check).performClick();
+        snapshots.insertSnapshot(new SnapshotInfo(0, more[1].getPath(), days[2], card.uid, more[1].getName()));
+        open.get(open.size() - 1).pause().resume();
+        idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        pager.getChildAt(0).findViewById(R.id.tv_del).performClick();
+        confirm();
+        idleUntil(() -> list.getAdapter().getItemCount() == 2 && !more[0].exists());
+        assertTrue(more[1].exists());
 
         RecyclerView videos = page(1, 2);
         cell(videos, 1, R.id.rly_content).performClick();
