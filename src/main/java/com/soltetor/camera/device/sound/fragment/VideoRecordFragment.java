@@ -181,14 +181,17 @@ public class VideoRecordFragment extends Fragment {
                 .setMessage(R.string.str_confirm_del_select_record)
                 .setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
+                        final List<VideoInfo> selected = new ArrayList<>();
+                        for (Integer index : adapter.getSelectedSet()) {
+                            selected.add((VideoInfo) datas.get(index));
+                        }
                         ThreadPoolUtil.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
 
-                                // Indices refer to datas positions at selection time; a reload in
-                                // between would shift them to other records.
-                                for (Integer index : adapter.getSelectedSet()) {
-                                    VideoInfo info = (VideoInfo) datas.get(index);
+                                // The selected set holds positions in datas, so the records were
+                                // resolved on the UI thread before this loop.
+                                for (VideoInfo info : selected) {
                                     videoRecordingTableImpl.deleteVideoFromID(info.id);
                                     new File(info.path).delete();
                                 }
@@ -199,7 +202,10 @@ public class VideoRecordFragment extends Fragment {
                                 handlerUtil.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((RecordLocalActivity) getActivity()).modify();
+                                        RecordLocalActivity activity = (RecordLocalActivity) getActivity();
+                                        if (activity != null) {
+                                            activity.modify();
+                                        }
                                     }
                                 });
                             }
@@ -267,8 +273,20 @@ public class VideoRecordFragment extends Fragment {
         handlerUtil.post(new Runnable() {
             @Override
             public void run() {
+                // The selection is kept by record, since the rebuilt rows may sit at other
+                // positions.
+                List<Integer> selectedIds = new ArrayList<>();
+                for (Integer index : adapter.getSelectedSet()) {
+                    selectedIds.add(((VideoInfo) datas.get(index)).id);
+                }
+                adapter.getSelectedSet().clear();
                 datas.clear();
                 datas.addAll(rows);
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i) instanceof VideoInfo && selectedIds.contains(((VideoInfo) datas.get(i)).id)) {
+                        adapter.getSelectedSet().add(i);
+                    }
+                }
                 adapter.notifyDataSetChanged();
             }
         });
