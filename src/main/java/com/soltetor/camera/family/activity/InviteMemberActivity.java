@@ -184,8 +184,8 @@ public class InviteMemberActivity extends BaseActivity{
     }
 
     /**
-     * Below API level M, camera permission is granted at install time. This method then does
-     * nothing, so tapping the scan icon has no effect there.
+     * Below API level M, camera permission is granted at install time. This method then opens
+     * the scanner directly.
      */
     public void onCamera(){
 
@@ -209,12 +209,12 @@ public class InviteMemberActivity extends BaseActivity{
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
                 return;
             }
-
-            // The invite screen closes once the scanner is opened, so backing out of the scanner
-            // skips this screen.
-            CaptureActivity.start(this,null,null,familyVo);
-            finish();
         }
+
+        // The invite screen closes once the scanner is opened, so backing out of the scanner
+        // skips this screen.
+        CaptureActivity.start(this,null,null,familyVo);
+        finish();
     }
 
     @Override
@@ -222,8 +222,11 @@ public class InviteMemberActivity extends BaseActivity{
         switch (requestCode) {
             case 1: {
 
-                // Reads grantResults[0] without checking the length. If the request is
-                // interrupted, the array can be empty and this throws.
+                // If the request is interrupted, the array can be empty; nothing is done then.
+                if (grantResults.length == 0) {
+                    break;
+                }
+
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     CaptureActivity.start(this,null,null,familyVo);
