@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -142,7 +143,8 @@ public class LogoutConfirmActivity extends BaseActivity {
     private void sendCode() {
         RequestDataBase requestDataBase = new RequestDataBase(this);
         requestDataBase.put("countryCode", accountInfo.getCountryCode());
-        requestDataBase.put("loginName", accountInfo.getUserName());
+        // The code goes to the same target as the first one: the phone when there is one.
+        requestDataBase.put("loginName", TextUtils.isEmpty(accountInfo.getPhone()) ? accountInfo.getUserName() : accountInfo.getPhone());
         requestDataBase.put("loginType", accountInfo.getLoginType());
         requestDataBase.put("codeType", 3);
 
