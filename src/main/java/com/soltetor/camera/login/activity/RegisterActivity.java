@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseActivity {
         // branch of changeRegister, because that method flips whatever state is set here.
         if (!locale.getLanguage().equals("zh")) {
             isEmailRegister = true;
-            etAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             etAccount.setHint(R.string.str_email);
             tvChangeRegister.setText(R.string.str_register_by_phone);
             tvWelcome.setText(R.string.str_register_by_mail);
@@ -235,10 +235,10 @@ public class RegisterActivity extends BaseActivity {
             // accounts and other countries pass on any length.
             boolean loginAccount = (isEmailRegister || !"86".equals(countryCode) || accountLen == 11);
             // Registration needs at least a 4-character code and a 6-character password. The send
-            // button only needs a non-empty account.
+            // button needs a non-empty account and no countdown running.
             boolean register = codeLen >= 4 && pwdLen >= 6 && loginAccount;
             tvRegister.setEnabled(register);
-            tvCode.setEnabled(accountLen > 0);
+            tvCode.setEnabled(accountLen > 0 && sendPhoneCodeTimer == null);
         }
     };
 
@@ -352,7 +352,7 @@ public class RegisterActivity extends BaseActivity {
         cancelSendPhoneCodeTimer();
         sendPhoneCodeTimer = new SendPhoneCodeTimer(60 * 1000, 1000);
         sendPhoneCodeTimer.start();
-        // The watcher can re-enable the button on the next edit, even during the countdown.
+        // The watcher keeps the button off until the countdown ends.
         tvCode.setEnabled(false);
     }
 
@@ -381,6 +381,7 @@ public class RegisterActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
+            sendPhoneCodeTimer = null;
             tvCode.setEnabled(true);
             tvCode.setText(getString(R.string.str_resend));
         }
@@ -392,7 +393,7 @@ public class RegisterActivity extends BaseActivity {
         // until the next edit.
         isEmailRegister = !isEmailRegister;
         if (isEmailRegister) {
-            etAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             etAccount.setHint(R.string.str_email);
             tvChangeRegister.setText(R.string.str_register_by_phone);
             tvWelcome.setText(R.string.str_register_by_mail);
