@@ -1,6 +1,7 @@
 package com.soltetor.camera.main.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -306,7 +307,11 @@ public class InfoActivity extends BaseActivity {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, targetUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
-        startActivityForResult(intent, 10);
+        try {
+            startActivityForResult(intent, 10);
+        } catch (ActivityNotFoundException e) {
+            ToastUtil.showToast(this, R.string.str_submit_failure);
+        }
     }
 
     @Override
