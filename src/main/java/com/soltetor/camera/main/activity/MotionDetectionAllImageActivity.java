@@ -179,7 +179,7 @@ public class MotionDetectionAllImageActivity extends BaseActivity {
                             wLyCalenderTitle.setSelected(true);
                             wImFilterTiemTitle.setSelected(true);
                             wLyCalendar.setVisibility(View.VISIBLE);
-                            wCalendar.setSelectCalendarRange(2010, 1, 1, 2019, 8, 5);
+                            wCalendar.setSelectCalendarRange(2010, 1, 1, wCalendar.getCurYear(), wCalendar.getCurMonth(), wCalendar.getCurDay());
                             wLyListSearch.setVisibility(View.GONE);
                             wImFilterDeviceTitle.setSelected(false);
                         } else {
@@ -625,12 +625,29 @@ public class MotionDetectionAllImageActivity extends BaseActivity {
                         ToastUtil.showToast(MotionDetectionAllImageActivity.this, vo.getMessage());
                     }
                     adapter.notifyDataSetChanged();
+                } else {
+                    if(refreshlayout != null) {
+                        if (page == 1) {
+                            refreshlayout.finishRefresh();
+                        } else {
+                            refreshlayout.finishLoadMore();
+                        }
+                    }
+                    ToastUtil.showToast(MotionDetectionAllImageActivity.this, vo.getMessage());
                 }
             }
 
             @Override
             public void onError(String url, Exception e) {
                 DialogMaker.dismissProgressDialog();
+                if(refreshlayout != null) {
+                    if (page == 1) {
+                        refreshlayout.finishRefresh();
+                    } else {
+                        refreshlayout.finishLoadMore();
+                        page--;
+                    }
+                }
                 ToastUtil.showToast(MotionDetectionAllImageActivity.this, getResources().getString(R.string.str_phone_connection_failed));
             }
         });
@@ -872,8 +889,9 @@ public class MotionDetectionAllImageActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a result from the snapshot viewer started with code 16 triggers a reload. Page is
-        // not reset here, so the current page value is reused.
+        // reset to 1, so the list is reloaded from the start.
         if(requestCode == 16 && resultCode == RESULT_OK) {//刷新页面
+            page = 1;
             requestMotionDetectionListData(null);
         }
     }
