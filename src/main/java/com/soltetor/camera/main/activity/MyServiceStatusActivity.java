@@ -198,7 +198,7 @@ public class MyServiceStatusActivity extends BaseActivity {
 
         // When the device reports no version, mVersion stays 0, so the cloud storage section below
         // stays hidden and its status is never fetched in onResume.
-        if(null != deviceDetailVo.getVersion()){
+        if(null != deviceDetailVo.getVersion() && deviceDetailVo.getVersion().split("\\.").length >= 4){
             // 把 "a.b.c.d" 形式的版本号转换为可比较的数值，各段按位数取不同的倍数
             String[] strings = deviceDetailVo.getVersion().split("\\.");
             long lastVersion = 0;
@@ -208,6 +208,8 @@ public class MyServiceStatusActivity extends BaseActivity {
             int s4 = strings[3].length();
             if(s4 < 2){
                 lastVersion = Long.parseLong(strings[3]) * 10;
+            }else {
+                lastVersion = Long.parseLong(strings[3]);
             }
             int s3 = strings[2].length();
             if(s3 < 2){
@@ -441,6 +443,11 @@ public class MyServiceStatusActivity extends BaseActivity {
      * 设置设备云录制服务开关状态(P2P)
      */
     private void setCloudVideoSwitchStatus(int status){
+        if (p2PTool == null) {
+            wSwCloudVideoSwitchStatus.setChecked(!wSwCloudVideoSwitchStatus.isChecked());
+            ToastUtil.showToast(MyServiceStatusActivity.this, getResources().getString(R.string.set_fail));//设置失败
+            return;
+        }
         DialogMaker.showProgressDialog(this, getString(R.string.setting), false);
         // The P2P result comes back through MyHandle message 1. The progress dialog stays open
         // until that path or setCloudSwitch closes it.
