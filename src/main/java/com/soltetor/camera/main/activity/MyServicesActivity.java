@@ -178,8 +178,7 @@ public class MyServicesActivity extends BaseActivity {
                     mDeviceList.get(i).setSelector(false);
                 }
                 // The selection stays in mDeviceNo and deviceType until another row is picked.
-                // Cancel clears the row flags but not these fields, so the confirm check passes
-                // with the last device chosen.
+                // Cancel clears the row flags and mDeviceNo, so confirm needs a fresh pick.
                 mDeviceNo = mDeviceList.get(position).getDeviceNo();
                 deviceType = mDeviceList.get(position).getType();
                 mDeviceList.get(position).setSelector(true);
@@ -258,7 +257,9 @@ public class MyServicesActivity extends BaseActivity {
                     mDeviceMotionList.clear();
                     // The list is replaced only on code 200; any other code keeps the previous
                     // content.
-                    mDeviceMotionList.addAll(baseVo.getResult());
+                    if (baseVo.getResult() != null) {
+                        mDeviceMotionList.addAll(baseVo.getResult());
+                    }
                 } else {
                     ToastUtil.showToast(MyServicesActivity.this, baseVo.getMessage());
                 }
@@ -287,7 +288,9 @@ public class MyServicesActivity extends BaseActivity {
                     mDeviceCloudSaveList.clear();
                     // Replaces the cached cloud-storage candidates, which the next tap on a type-0
                     // service copies into the popup.
-                    mDeviceCloudSaveList.addAll(baseVo.getResult());
+                    if (baseVo.getResult() != null) {
+                        mDeviceCloudSaveList.addAll(baseVo.getResult());
+                    }
                 } else {
                     ToastUtil.showToast(MyServicesActivity.this, baseVo.getMessage());
                 }
@@ -321,11 +324,11 @@ public class MyServicesActivity extends BaseActivity {
             public void onSuccess(String tag, Object data) {
                 BaseVo<DeviceDetectionStatusBean> baseVo = (BaseVo<DeviceDetectionStatusBean>) data;
                 if (200 == baseVo.getCode()) {
-                    // A null result on code 200 triggers no reload and no dialog dismissal, so the
-                    // progress dialog stays open. Only a non-null result reloads the services, and
-                    // that reload's own callbacks close the dialog.
+                    // Code 200 reloads the services whether or not a result is present, and that
+                    // reload's own callbacks close the dialog.
                     if (baseVo.getResult() == null) {
                         //解绑成功
+                        requestUserAllServciesList();
                     } else {
                         requestUserAllServciesList();
                     }
@@ -366,10 +369,12 @@ public class MyServicesActivity extends BaseActivity {
             public void onSuccess(String tag, Object data) {
                 BaseVo<DeviceDetectionStatusBean> baseVo = (BaseVo<DeviceDetectionStatusBean>) data;
                 if (200 == baseVo.getCode()) {
-                    // As with unbind, only a non-null result closes the popup and reloads; a null
-                    // result leaves the progress dialog showing.
+                    // As with unbind, code 200 closes the popup and reloads whether or not a
+                    // result is present.
                     if (baseVo.getResult() == null) {
                         //绑定成功
+                        lowerPopupGone();
+                        requestUserAllServciesList();
                     } else {
                         lowerPopupGone();
                         requestUserAllServciesList();
@@ -399,6 +404,7 @@ public class MyServicesActivity extends BaseActivity {
                     for (int i = 0; i < mDeviceList.size(); i++) {
                         mDeviceList.get(i).setSelector(false);
                     }
+                    mDeviceNo = null;
                     lowerPopupGone();
                     break;
                 case R.id.tv_bind_sure:
