@@ -18,6 +18,7 @@ import com.soltetor.camera.main.been.MotionDetectionImageContextBean;
 import com.soltetor.camera.main.been.MotionDetectionVideoBean;
 import com.syveren.common.util.DateUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.List;
 
@@ -116,10 +117,17 @@ public class DetectionAllImageAdapter extends RecyclerView.Adapter<DetectionAllI
         // A remark is parsed as JSON; a count above 1 shows the several-people icon, otherwise the
         // single-person icon. With no remark a plain timeline icon is used.
         if (motionDetectionVideolists.get(position).getRemark() != null) {
-            // Gson throws on malformed JSON and returns null for empty input, so the remark must
-            // hold a valid object.
-            MotionDetectionImageContextBean motionDetectionImageContextBean = new Gson().fromJson(motionDetectionVideolists.get(position).getRemark(), MotionDetectionImageContextBean.class);
-            if (motionDetectionImageContextBean.getCount() > 1) {
+            // Gson throws on malformed JSON and returns null for empty input; either way the
+            // plain timeline icon is used.
+            MotionDetectionImageContextBean motionDetectionImageContextBean;
+            try {
+                motionDetectionImageContextBean = new Gson().fromJson(motionDetectionVideolists.get(position).getRemark(), MotionDetectionImageContextBean.class);
+            } catch (JsonParseException e) {
+                motionDetectionImageContextBean = null;
+            }
+            if (motionDetectionImageContextBean == null) {
+                holder.wImTimeLine.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.im_msg_time_line1));
+            } else if (motionDetectionImageContextBean.getCount() > 1) {
                 holder.wImTimeLine.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.im_more_people));
             } else {
                 holder.wImTimeLine.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.im_one_people));
