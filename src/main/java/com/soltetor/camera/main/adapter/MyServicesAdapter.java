@@ -56,8 +56,8 @@ public class MyServicesAdapter extends RecyclerView.Adapter<MyServicesAdapter.Vi
         // alarm recording, followed by the cycle length in days.
         String context = "";
         if (mServiceList!=null){
-            // equals is called on getRecordType, so a null record type throws here.
-            if (mServiceList.get(position).getRecordType().equals("0")){
+            // equals is called on the constant, so a null record type takes the alarm branch.
+            if ("0".equals(mServiceList.get(position).getRecordType())){
                 context = mContext.getString(R.string.all_time_video)+mServiceList.get(position).getRecordTime()+mContext.getString(R.string.day_cycle);
             }else{
                 context = mContext.getString(R.string.alarm_time_video)+mServiceList.get(position).getRecordTime()+mContext.getString(R.string.day_cycle);
