@@ -699,6 +699,7 @@ public class HomeFragment extends BaseFragment {
         tblRoomFirst = false;
         tblRoom.removeAllTabs();
         tblRoom1.removeAllTabs();
+        int savedRoom = StrUtil.nullToInt(roomSelectedMap.get(familyVo.getTid()));
         // Tabs are cleared first, so a family with no rooms ends up with empty tab bars.
         if (familyVo.getRooms() == null || familyVo.getRooms().size() == 0) {
             return;
@@ -718,9 +719,12 @@ public class HomeFragment extends BaseFragment {
             // the tabs half built.
             tblRoom.getTabAt(0).getCustomView().findViewById(R.id.im_rectangle).setVisibility(View.VISIBLE);
             ((TextView) tblRoom.getTabAt(0).getCustomView().findViewById(R.id.tab_context)).setTextColor(getResources().getColor(R.color.color_theme));
-            // Restores the room last chosen for this family; nullToInt is expected to turn a
-            // missing entry into 0, the first room.
-            selectRoom(StrUtil.nullToInt(roomSelectedMap.get(familyVo.getTid())));
+            // Restores the room last chosen for this family by selecting its tab, so the
+            // listener shows its devices and moves the highlight; nullToInt turns a missing entry
+            // into 0, the first room, which is already selected.
+            if (savedRoom > 0 && savedRoom < familyVo.getRooms().size()) {
+                tblRoom.getTabAt(savedRoom).select();
+            }
         } catch (Exception e) {
             //
         }

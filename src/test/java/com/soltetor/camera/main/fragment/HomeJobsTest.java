@@ -145,6 +145,12 @@ public class HomeJobsTest {
         assertEquals("Sound box/Online,Card camera/Offline,Cloud camera/Online", tiles());
         tabs.getTabAt(1).select();
         assertEquals("Spare card/Online,Spare cloud/Online", tiles());
+        // Coming back reloads the homes and rebuilds the tabs; the chosen room stays chosen.
+        View kitchenTab = tabs.getTabAt(1).getCustomView();
+        controller.pause().resume();
+        idleUntil(() -> tabs.getTabCount() == 2 && tabs.getTabAt(1).getCustomView() != kitchenTab);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals("Spare card/Online,Spare cloud/Online", tiles());
 
         // Each tile opens the screen of its type; a card camera opens the new viewer only in China.
         tabs.getTabAt(0).select();
