@@ -151,8 +151,8 @@ public class BindPhoneActivity extends BaseActivity {
         @Override public void afterTextChanged(Editable s) {
             boolean isEnabled = etAccount.getText().length() > 0 && etCode.getText().length() > 0;
             tvSubmit.setEnabled(isEnabled);
-            // Typing in the phone field during the countdown turns the send button back on early.
-            tvCode.setEnabled(etAccount.getText().length() > 0);
+            // The send button stays off while a countdown is running.
+            tvCode.setEnabled(etAccount.getText().length() > 0 && sendPhoneCodeTimer == null);
         }
     };
 
@@ -282,6 +282,7 @@ public class BindPhoneActivity extends BaseActivity {
          * Lets the user ask for a new code once the wait ends.
          */
         @Override public void onFinish() {
+            sendPhoneCodeTimer = null;
             tvCode.setEnabled(true);
             tvCode.setText(getString(R.string.str_resend));
         }
