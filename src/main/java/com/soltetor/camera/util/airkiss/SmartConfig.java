@@ -35,6 +35,7 @@ public class SmartConfig {
     private final int port;
     private final SmartConfigCallBack callBack;
     private volatile boolean sending;
+    private volatile Thread sendThread;
     private DatagramSocket replySocket;
 
     public SmartConfig(int port, SmartConfigCallBack callBack) {
@@ -62,12 +63,13 @@ public class SmartConfig {
         } catch (SocketException e) {
             Log.e(TAG, "cannot listen on " + port, e);
         }
-        new Thread(new Runnable() {
+        sendThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 send(encoder.getEncodedData());
             }
-        }, TAG + "-send").start();
+        }, TAG + "-send");
+        sendThread.start();
     }
 
     public void stopSend() {
@@ -86,8 +88,8 @@ public class SmartConfig {
             socket.setBroadcast(true);
             InetAddress host = InetAddress.getByName(System.getProperty("smartconfig.host", "255.255.255.255"));
             byte[] zeros = new byte[0x200];
-            while (sending) {
-                for (int i = 0; i < lengths.length && sending; i++) {
+            while (sending && sendThread == Thread.currentThread()) {
+                for (int i = 0; i < lengths.length && sending && sendThread == Thread.currentThread(); i++) {
                     socket.send(new DatagramPacket(zeros, lengths[i], host, port));
                     Thread.sleep(PACKET_INTERVAL_MS);
                 }
