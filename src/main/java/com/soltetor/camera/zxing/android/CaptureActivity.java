@@ -354,9 +354,8 @@ public class CaptureActivity extends AppCompatActivity implements
 			int[] grantResults) {
 		switch (requestCode) {
 		  case REQUEST_CODE_ASK_CARMER:
-			// grantResults can be empty if the request was interrupted, and this index assumes at
-			// least one entry.
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			// grantResults is empty if the request was interrupted; nothing is done then.
+			if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				showMissingPermissionDialog();
 			}
 			break;
@@ -547,6 +546,7 @@ public class CaptureActivity extends AppCompatActivity implements
 
 	public void handleQrCode(String content){
 		if (content == null) {
+			DialogMaker.dismissProgressDialog();
 			Toast.makeText(getApplicationContext(), R.string.picture_type_error, Toast.LENGTH_SHORT).show();
 		} else {
 			if (familyVo != null)
@@ -603,6 +603,12 @@ public class CaptureActivity extends AppCompatActivity implements
 				} else if (baseVo.getCode() == 404) {
 					finish();
 					CloudCameraAddDeviceFailActivity.start(CaptureActivity.this,null,baseVo.getMessage(),mDeviceType,mConfigType);
+				} else {
+					DialogMaker.dismissProgressDialog();
+					ToastUtil.showToast(CaptureActivity.this,getString(R.string.query_failed));
+					if (handler != null) {
+						handler.restartPreviewAndDecode();
+					}
 				}
 			}
 
@@ -625,7 +631,7 @@ public class CaptureActivity extends AppCompatActivity implements
 					return;
 				BaseVo<List<RoomVo>> baseVo = (BaseVo<List<RoomVo>>) o;
 				if (200 == baseVo.getCode()) {
-					if (baseVo.getResult() != null) {
+					if (baseVo.getResult() != null && !baseVo.getResult().isEmpty()) {
 						mRoomVoList = baseVo.getResult();
 						// The first room the user administers whose defaultRoom is 0 gets the
 						// device. Any other room only serves as the fallback below.
