@@ -313,7 +313,7 @@ public class Urls {
     /**
      * 云服务套餐***
      */
-    public static final String CLOUD_STORAGE_LIST = SERVER_URL + "/api/cloud/storage/list";
+    public static final String CLOUD_STORAGE_LIST = SERVER_URL + "api/cloud/storage/list";
 
 
     /**
