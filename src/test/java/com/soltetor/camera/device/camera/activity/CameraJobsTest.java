@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -132,8 +133,11 @@ public class CameraJobsTest extends CameraKit {
 
         RecyclerView clips = v.findViewById(R.id.horizontal_recyclerview_video);
         RecyclerView detections = v.findViewById(R.id.rl_intelligent_detection);
+        // The strip shows the local day's detections; the seed's card detection of 21 hours ago
+        // falls on it from 21:00 on.
+        int seededToday = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 21 ? 1 : 0;
         idleUntil(() -> clips.getAdapter() != null && clips.getAdapter().getItemCount() == 2
-                && detections.getAdapter().getItemCount() == 2);
+                && detections.getAdapter().getItemCount() == 2 + seededToday);
         assertTrue(v.findViewById(R.id.rl_cloud_save_buy_entrance).isShown());
         Object[][] buttons = {{R.id.im_alarm_message, MotionDetectionAllImageActivity.class, "EVENT", "2"},
                 {R.id.ly_all_intelligent_detection, MotionDetectionAllImageActivity.class, "EVENT", "3"},
