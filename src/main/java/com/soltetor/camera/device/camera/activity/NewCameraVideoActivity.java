@@ -601,12 +601,14 @@ public class NewCameraVideoActivity extends BaseActivity {
         if (deviceDetailVo.getType() == 1) {
             iv_rotate.setVisibility(View.GONE);
         }
-        if (deviceDetailVo.getVersion() != null) {
+        if (deviceDetailVo.getVersion() != null && deviceDetailVo.getVersion().split("[.]").length >= 4) {
             String[] versionlist = deviceDetailVo.getVersion().split("[.]");
             long versionNum1 = 0, versionNum2 = 0, versionNum3 = 0, versionNum4 = 0;
-            // When the fourth part has two or more digits, it contributes 0.
+            // A single-digit fourth part is scaled by 10; a two-digit one is added as it is.
             if (versionlist[3].length() < 2) {
                 versionNum4 = Long.parseLong(versionlist[3]) * 10;
+            } else {
+                versionNum4 = Long.parseLong(versionlist[3]);
             }
             if (versionlist[2].length() < 2) {
                 versionNum3 = Long.parseLong(versionlist[2]) * 1000;
@@ -972,7 +974,7 @@ public class NewCameraVideoActivity extends BaseActivity {
 
     public class VideoThread extends Thread {
         private final Object lock = new Object();
-        private boolean pause = false;
+        private volatile boolean pause = false;
 
         /**
          * 调用这个方法实现暂停线程
@@ -1227,8 +1229,11 @@ public class NewCameraVideoActivity extends BaseActivity {
             }
             try {
                 // LinkedBlockingQueue is unbounded, so put never blocks here. When decoding falls
-                // behind, the queue simply grows.
-                videoBufs.put(buf);
+                // behind, the queue simply grows. Frames are not queued while the decode thread is
+                // paused.
+                if (!videoThrea.pause) {
+                    videoBufs.put(buf);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1281,8 +1286,6 @@ public class NewCameraVideoActivity extends BaseActivity {
             // Every frame is queued with presentation time 0 and no flags. Output is rendered as
             // soon as it is dequeued, not on a timing schedule.
             mCodec.queueInputBuffer(inputBufferIndex, 0, length, 0, 0);
-        } else {
-            return false;
         }
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
@@ -1294,7 +1297,7 @@ public class NewCameraVideoActivity extends BaseActivity {
             mCodec.releaseOutputBuffer(outputBufferIndex, true);
             outputBufferIndex = mCodec.dequeueOutputBuffer(bufferInfo, 0);
         }
-        return true;
+        return inputBufferIndex >= 0;
     }
 
     private UpdatePwdCallBack updatePwdCallBack = new UpdatePwdCallBack() {
