@@ -362,7 +362,7 @@ public class AddCameraDeviceQrActivity extends BaseActivity {
             @Override
             public void onSuccess(String url, Object obj) {
                 BaseVo<Integer> baseVo = (BaseVo<Integer>) obj;
-                if (baseVo.getResult() == 0) {
+                if (baseVo.getResult() != null && baseVo.getResult() == 0) {
                     if (wCountDownTimer != null) {
                         wCountDownTimer.cancel();
                     }
