@@ -199,7 +199,7 @@ public class PwdResetActivity extends BaseActivity {
             // Any device language other than "zh" starts in email mode. The country picker and the
             // phone tips are hidden there.
             isEmailRegister = true;
-            etAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             etAccount.setHint(R.string.str_email);
             tvRight.setText(R.string.str_reset_by_phone);
             tvCountry.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class PwdResetActivity extends BaseActivity {
         // together, so the two modes never mix.
         isEmailRegister = !isEmailRegister;
         if (isEmailRegister) {
-            etAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             etAccount.setHint(R.string.str_email);
             tvRight.setText(R.string.str_reset_by_phone);
             tvCountry.setVisibility(View.GONE);
@@ -389,9 +389,9 @@ public class PwdResetActivity extends BaseActivity {
                     && etPwd.getText().toString().replace(" ", "").length() >= 6 && etCode.getText().length() > 0;
             tvSubmit.setEnabled(res);
 
-            // The send button follows only the account field and is enabled whenever that field
-            // holds a non-space character.
-            tvCode.setEnabled(etAccount.getText().toString().replace(" ", "").trim().length() > 0);
+            // The send button follows the account field and is enabled whenever that field holds
+            // a non-space character and no countdown is running.
+            tvCode.setEnabled(etAccount.getText().toString().replace(" ", "").trim().length() > 0 && sendPhoneCodeTimer == null);
         }
     };
 
@@ -415,6 +415,7 @@ public class PwdResetActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
+            sendPhoneCodeTimer = null;
             tvCode.setEnabled(true);
             tvCode.setText(getString(R.string.str_resend));
         }
