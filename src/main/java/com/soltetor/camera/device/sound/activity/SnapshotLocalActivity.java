@@ -37,6 +37,7 @@ import com.syveren.common.util.http.HttpUtil;
 import com.syveren.common.view.dialog.DialogMaker;
 import com.syveren.common.vo.BaseVo;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.belvetec.dao.SnapshotTableImpl;
 
@@ -290,11 +291,18 @@ public class SnapshotLocalActivity  extends BaseActivity {
     private void setTvText(int position){
         // The null check reads mPosition, but the parse below reads position. The two are equal at
         // both call sites.
+        MotionDetectionImageContextBean motionDetectionImageContextBean = null;
         if(infos.get(mPosition).getRemark()!=null) {
             Gson gson = new Gson();
             // The remark is a JSON object that supplies a person count and a gender for the
-            // caption.
-            MotionDetectionImageContextBean motionDetectionImageContextBean=gson.fromJson(infos.get(position).getRemark(), MotionDetectionImageContextBean.class);
+            // caption. An empty or broken remark gives no caption, as no remark does.
+            try {
+                motionDetectionImageContextBean=gson.fromJson(infos.get(position).getRemark(), MotionDetectionImageContextBean.class);
+            } catch (JsonParseException e) {
+                motionDetectionImageContextBean = null;
+            }
+        }
+        if(motionDetectionImageContextBean!=null) {
             wTvTime.setVisibility(View.VISIBLE);
             wTvContext.setVisibility(View.VISIBLE);
             // The timestamp is shown in the "yyyy/MM/dd HH:mm" format.
