@@ -33,7 +33,7 @@ import java.util.Scanner;
 
 import standin.server.StandInServer;
 
-/** Test set-up for issue 10: backend state made through the stand-in server's API, log-ins, lists. */
+/** Test set-up: backend state made through the stand-in server's API, log-ins, lists. */
 public final class HomeFixtures {
 
     private HomeFixtures() {

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.camera.SimulatedCamera;
 import standin.server.StandInServer;
 
-/** Adding devices from the main tab: device types (D11), the AP camera (D9, K1) and sound box (D10) wizards. */
+/** Adding devices from the main tab: device types, the AP camera and sound box wizards. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAddJobsTest {
     private AppHost host;

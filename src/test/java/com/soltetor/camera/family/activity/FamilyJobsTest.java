@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.TimeZone;
 
 
-/** Issue 10: families (C3, C14, C15: FamilyManage, Family, FamilyNew, InviteMember, FamilyMember) and rooms (C13). */
+/** Families (FamilyManage, Family, FamilyNew, InviteMember, FamilyMember) and rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyJobsTest {
     private static final String GUEST = "guest@standin.example";

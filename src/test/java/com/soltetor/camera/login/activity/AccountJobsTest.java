@@ -37,7 +37,7 @@ import java.util.TimeZone;
 
 import standin.server.StandInServer;
 
-/** Account jobs: privacy dialog, login ways, register, reset, bind phone, agreement pages, deletion (B1-B12, B16-B18). */
+/** Account jobs: privacy dialog, login ways, register, reset, bind phone, agreement pages, deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AccountSteps {
     private static final String WRONG_CODE = "Wrong verification code";

@@ -62,7 +62,7 @@ import java.util.TimeZone;
 
 import standin.server.StandInServer;
 
-/** Jobs of the main screen's shell (A5-A7) and of the "My" tab (B13-B16, B19-B23), logged in as the seed user. */
+/** Jobs of the main screen's shell and of the "My" tab, logged in as the seed user. */
 @RunWith(RobolectricTestRunner.class)
 public class MyJobsTest extends AccountSteps {
     private static final String CLOSED = "http://127.0.0.1:1";

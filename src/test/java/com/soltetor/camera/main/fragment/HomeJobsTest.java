@@ -71,7 +71,7 @@ import java.util.TimeZone;
 import standin.camera.SimulatedCamera;
 import standin.server.StandInServer;
 
-/** Issue 10: the home tab (C1-C12), the scene and linkage tabs (A8). */
+/** The home tab, the scene and linkage tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private AppHost host;

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.StandInServer;
 
-/** The scanner (D3, D4): a device QR from the album, then connect, bind or the fail screen (D8). */
+/** The scanner: a device QR from the album, then connect, bind or the fail screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanAddJobsTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.camera.SimulatedCamera;
 import standin.server.StandInServer;
 
-/** Cloud camera provisioning: setout guide (D1), 4G guide (D2), serial entry (D5), SmartConfig (D6), Wi-Fi QR (D7), fail screen (D8). */
+/** Cloud camera provisioning: setout guide, 4G guide, serial entry, SmartConfig, Wi-Fi QR, fail screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudCameraAddJobsTest {

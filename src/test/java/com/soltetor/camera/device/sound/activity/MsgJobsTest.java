@@ -32,7 +32,7 @@ import java.util.TimeZone;
 
 import standin.server.StandInServer;
 
-/** Issue 10: messages from the home tab's icon (C7, C16): a list per type, paging, delete, read marking. */
+/** Messages from the home tab's icon: a list per type, paging, delete, read marking. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgJobsTest {
     private AppHost host;
