@@ -991,14 +991,6 @@ public class CloudCameraVideoActivity extends BaseActivity {
             //enqueue
             //入队
             mCodec.queueInputBuffer(inputBufferIndex, 0, length, 0, 0);
-        } else {
-            MediaCodec.BufferInfo drainInfo = new MediaCodec.BufferInfo();
-            int drainIndex = mCodec.dequeueOutputBuffer(drainInfo, 0);
-            while (drainIndex >= 0) {
-                mCodec.releaseOutputBuffer(drainIndex, true);
-                drainIndex = mCodec.dequeueOutputBuffer(drainInfo, 0);
-            }
-            return false;
         }
 
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
@@ -1008,7 +1000,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
             mCodec.releaseOutputBuffer(outputBufferIndex, true);
             outputBufferIndex = mCodec.dequeueOutputBuffer(bufferInfo, 0);
         }
-        return true;
+        return inputBufferIndex >= 0;
 
     }
 
