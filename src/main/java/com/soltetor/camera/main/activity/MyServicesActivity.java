@@ -326,12 +326,8 @@ public class MyServicesActivity extends BaseActivity {
                 if (200 == baseVo.getCode()) {
                     // Code 200 reloads the services whether or not a result is present, and that
                     // reload's own callbacks close the dialog.
-                    if (baseVo.getResult() == null) {
-                        //解绑成功
-                        requestUserAllServciesList();
-                    } else {
-                        requestUserAllServciesList();
-                    }
+                    //解绑成功
+                    requestUserAllServciesList();
                 } else {
                     DialogMaker.dismissProgressDialog();
                     ToastUtil.showToast(MyServicesActivity.this, baseVo.getMessage());
@@ -371,14 +367,9 @@ public class MyServicesActivity extends BaseActivity {
                 if (200 == baseVo.getCode()) {
                     // As with unbind, code 200 closes the popup and reloads whether or not a
                     // result is present.
-                    if (baseVo.getResult() == null) {
-                        //绑定成功
-                        lowerPopupGone();
-                        requestUserAllServciesList();
-                    } else {
-                        lowerPopupGone();
-                        requestUserAllServciesList();
-                    }
+                    //绑定成功
+                    lowerPopupGone();
+                    requestUserAllServciesList();
                 } else {
                     DialogMaker.dismissProgressDialog();
                     ToastUtil.showToast(MyServicesActivity.this, baseVo.getMessage());
