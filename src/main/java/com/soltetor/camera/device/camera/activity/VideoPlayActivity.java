@@ -2271,7 +2271,7 @@ public class VideoPlayActivity extends BaseActivity {
      * set. It can be paused and resumed from the UI.
      */
     public class VideoThread extends Thread {
-        private boolean pause = false;
+        private volatile boolean pause = false;
         private final Object lock = new Object();
 
         /**
