@@ -58,6 +58,8 @@ public final class SimulatedCamera {
     private int infrared = 15, nightMode = 1, infraredArg3, infraredArg4, cloudSwitch = 1, lensClosed;
     /** The pan/tilt motor: the move running (PTZ control 1 up, 2 down, 3 left, 6 right; 0 stopped), recalibrations (35). */
     private int ptzMotion, ptzCalibrations;
+    /** The IOCTRL type whose next request the camera refuses (0 none). */
+    private int refused;
     /** Talk audio frames the camera's speaker played. */
     int talkFrames;
     /** The SD card: its size (0 = no card) and whether it holds a file system the camera can use. */
@@ -204,6 +206,13 @@ public final class SimulatedCamera {
         }
     }
 
+    /** The camera refuses the next request of this IOCTRL type: it changes nothing and answers type + 1 with -1 in every byte. */
+    public void refuseNext(int type) {
+        synchronized (Network.class) {
+            refused = type;
+        }
+    }
+
     /** Puts in an SD card of totalMb (0 takes it out), formatted for the camera or not. */
     public void setSdCard(int totalMb, boolean formatted) {
         synchronized (Network.class) {
@@ -270,6 +279,13 @@ public final class SimulatedCamera {
         synchronized (Network.class) {
             d = Arrays.copyOf(d, Math.max(d.length, 96));
             long now = System.currentTimeMillis();
+            if (type == refused) {
+                refused = 0;
+                byte[] no = new byte[8];
+                Arrays.fill(no, (byte) -1);
+                c.reply(type + 1, no);
+                return;
+            }
             switch (type) {
                 case 511:
                     // A live stream starts at a key frame.

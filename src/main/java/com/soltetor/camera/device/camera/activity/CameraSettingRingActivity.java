@@ -191,7 +191,6 @@ public class CameraSettingRingActivity extends BaseActivity {
                         Message message = myHandle.obtainMessage();
                         message.what = 1;
                         message.arg1 = i;
-                        // The result code i is not checked, so any reply is treated as success.
                         message.sendToTarget();
                         Log.e("ttt","设置铃声结果"+i);
                     }
@@ -213,9 +212,13 @@ public class CameraSettingRingActivity extends BaseActivity {
             int what = msg.what;
             switch (what) {
                 // Returns the changed device detail with RESULT_OK so the caller refreshes the
-                // ring row.
+                // ring row; a negative result is the device refusing the change.
                 case 1:
                     DialogMaker.dismissProgressDialog();
+                    if (msg.arg1 < 0) {
+                        ToastUtil.showToast(CameraSettingRingActivity.this, R.string.set_fail);
+                        break;
+                    }
                     Intent intent = new Intent();
                     intent.putExtra("EXTRA_DATA", deviceDetailVo);
                     setResult(RESULT_OK, intent);

@@ -242,10 +242,14 @@ public class CameraSettingVideoLengthActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // An AP device is directly connected, so the device's acknowledgement is
-                    // enough. Other devices also need the new length recorded on the server before
-                    // the screen closes with RESULT_OK.
-                    if (deviceDetailVo.isAp()) {
+                    // A negative result is the device refusing the change. An AP device is
+                    // directly connected, so the device's acknowledgement is enough. Other devices
+                    // also need the new length recorded on the server before the screen closes
+                    // with RESULT_OK.
+                    if (msg.arg1 < 0) {
+                        DialogMaker.dismissProgressDialog();
+                        ToastUtil.showToast(CameraSettingVideoLengthActivity.this, R.string.set_fail);
+                    } else if (deviceDetailVo.isAp()) {
                         DialogMaker.dismissProgressDialog();
                         Intent intent = new Intent();
                         intent.putExtra("EXTRA_DATA", deviceDetailVo);

@@ -97,7 +97,13 @@ public class CameraJobsTest extends CameraKit {
         assertFalse(info.findViewById(R.id.tv_submit).isShown());
         close(hub);
         // The hub took the version from the camera: the alarm settings can read it.
-        row(hub, str(R.string.str_device_alert_setting), CameraSettingAlarmActivity.class);
+        CameraSettingAlarmActivity alarm = row(hub, str(R.string.str_device_alert_setting), CameraSettingAlarmActivity.class);
+        // The ring is set on the camera itself: a refusal keeps the screen open for another try.
+        pass(300);
+        Activity ring = row(alarm, str(R.string.str_device_ring), CameraSettingRingActivity.class);
+        ap.refuseNext(61464);
+        click(ring, R.id.rly_model2);
+        saveRefusedThenTaken(ring);
 
         // Off the camera's hotspot the AP screen refuses to play.
         closeAbove(1);
@@ -151,6 +157,15 @@ public class CameraJobsTest extends CameraKit {
             assertEquals(((Class<?>) b[1]).getName(), started.getComponent().getClassName());
             if (b[3] != null) assertEquals(b[3], started.getStringExtra((String) b[2]));
         }
+    }
+
+    /** Saves a setting the camera refuses once: the screen stays open, and the second save is taken. */
+    private static void saveRefusedThenTaken(Activity editor) throws Exception {
+        click(editor, R.id.tv_right);
+        idleUntil(() -> str(R.string.set_fail).equals(toast()));
+        assertFalse(editor.isFinishing());
+        click(editor, R.id.tv_right);
+        idleUntil(editor::isFinishing);
     }
 
     /** The settings hub reached from VideoPlayActivity, with the device reloaded. */
@@ -243,9 +258,9 @@ public class CameraJobsTest extends CameraKit {
         close(video);
         String length = str(R.string.str_x_devices_video_length);
         Activity minutes = row(video, String.format(length, 5), CameraSettingVideoLengthActivity.class);
+        SimulatedCamera.get(card.uid).refuseNext(61472);
         click(minutes, R.id.rly_model2);
-        click(minutes, R.id.tv_right);
-        idleUntil(minutes::isFinishing);
+        saveRefusedThenTaken(minutes);
         close(video);
         tap(video.getWindow(), String.format(length, 10));
         assertEquals(600, (int) ask(cb -> P2PUtil.p2PTool.getVideoLengthReq(cb::accept)));
