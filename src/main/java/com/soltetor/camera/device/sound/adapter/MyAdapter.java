@@ -146,9 +146,6 @@ public class MyAdapter extends BaseAdapter {
                 viewHolder.tvDuring.setVisibility(View.GONE);
             }else {
                 viewHolder.ivPlayer.setVisibility(View.VISIBLE);
-                // The duration is overwritten with 100 before the check, so non-image rows always
-                // show 1:40 (100/60 = 1, 100%60 = 40).
-                msgVo.setDuring(100);
                 if (msgVo.getDuring()>0){
                     viewHolder.tvDuring.setVisibility(View.VISIBLE);
                     viewHolder.tvDuring.setText(String.format(mContext.getString(R.string.str_time_format),msgVo.getDuring()/60,msgVo.getDuring()%60));
