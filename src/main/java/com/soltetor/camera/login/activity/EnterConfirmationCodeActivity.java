@@ -59,6 +59,14 @@ public class EnterConfirmationCodeActivity extends BaseActivity {
         initData();
     }
 
+    /** start() reuses an instance already in the task: its new extras replace the old ones. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        initData();
+    }
+
     @Override
     public void initView() {
         findView(R.id.im_finish).setOnClickListener(onClickListener);

@@ -57,6 +57,14 @@ public class NewSettingPasswordActivity extends BaseActivity {
         initView();
     }
 
+    /** start() reuses an instance already in the task: its new extras replace the old ones. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        initData();
+    }
+
     @Override
     public void initView() {
 
