@@ -138,8 +138,7 @@ public class MyAdapter extends BaseAdapter {
             viewHolder.tvTime.setText(DateUtil.getFormatYMD(msgVo.getCreateDate(),"yyyy-MM-dd HH:mm:ss"));
         }
         if (msgType == 3){
-            // Log.d throws on a null message, so a null attach crashes here.
-            Log.d("ivIcon",msgVo.getAttach());
+            Log.d("ivIcon",StrUtil.nullToStr(msgVo.getAttach()));
             Glide.with(mContext).setDefaultRequestOptions(new RequestOptions().placeholder(R.mipmap.im_loading)).load(msgVo.getAttach()).into(viewHolder.ivIcon);
             if ("image".equals(msgVo.getAttachType())){
                 viewHolder.ivPlayer.setVisibility(View.GONE);
